@@ -1,0 +1,5 @@
+package com.dorratra.EasyN;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

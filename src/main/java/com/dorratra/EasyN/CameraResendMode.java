@@ -1,0 +1,8 @@
+package com.dorratra.EasyN;
+
+/**
+ * Has no members.
+ */
+public class CameraResendMode
+{
+}

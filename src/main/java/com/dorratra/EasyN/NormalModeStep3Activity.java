@@ -1,0 +1,269 @@
+package com.dorratra.EasyN;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorratra.interfaces.Task;
+import com.dorratra.utils.Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Step 3 screen: while shown, it polls the camera for snapshots and shows each one as it arrives.
+ */
+public class NormalModeStep3Activity extends Activity implements View.OnClickListener, Task{
+    private static final String TAG = "NormalModeStep3Activity";
+    protected static final int MESSAGE_EXCEPTION = 0;
+    protected static final int MESSAGE_READ_IMAGE = 1;
+    private ImageView imgSnapShot;
+    
+    Bitmap bmp;
+    /**
+     * Loop flag for the polling thread. It is set here and read on another thread without
+     * volatile, so the thread may not see a change right away.
+     */
+    private boolean index = true;
+    private boolean bIsIOException = false;
+    private int disConnectIndex = 0;
+    
+    private TextView txtStep3;
+    private TextView txtStepContent3;
+    private Button btnNext3;
+    private long preTime = 0;
+    
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Util.addActivity(this);
+        setupViewComponent();
+        
+        // Requires CameraListActivity to be registered with Util already, or this call throws.
+        Util.getActivityByName("CameraListActivity").onRefresh(5, null);
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A new polling thread starts on every resume. An old thread that has not seen the false
+        // flag yet may run alongside it.
+        index = true; 
+        new Thread(downloadRun).start();
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        index = false;
+    }
+
+    public void setupViewComponent() {
+        setContentView(R.layout.setting_step_snaphot);
+        
+        imgSnapShot = (ImageView) findViewById(R.id.imgSnapshot3);
+        txtStep3 = (TextView) findViewById(R.id.txtStep3);
+        txtStepContent3 = (TextView) findViewById(R.id.txtStepContent3);
+        txtStep3.setText(getText(R.string.step_3));
+        txtStepContent3.setText(getText(R.string.step_3_info));
+        
+        btnNext3 = (Button) findViewById(R.id.btnNext3);
+        btnNext3.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        
+        // ignore clicks that follow the previous one within 500 ms
+        if(preTime == 0)
+            preTime = System.currentTimeMillis();
+        else {
+            if ((System.currentTimeMillis() - preTime) < 500)
+                return;
+            else 
+                preTime = System.currentTimeMillis();
+        }
+        
+        switch (v.getId()) {
+            case R.id.btnNext3:
+                
+                // Stops polling before going to the next step.
+                index = false;
+                final TabGroupActivity parentActivity = ((TabGroupActivity)getParent());
+                final Intent intent = new Intent();
+                intent.setClass(this, CameraConnectListActivity.class);
+                final Bundle bundle = new Bundle();
+                bundle.putBoolean("stepLaunch", true);
+                intent.putExtras(bundle);
+                parentActivity.startChildActivity("CameraConnectListActivity_1_5", intent);
+                break;          
+        }
+    }
+    
+    Runnable downloadRun = new Runnable() {
+        @Override
+        public void run() {
+            // One request every 100 ms plus the request time, until onPause, onDestroy, the Next
+            // button or 10 failures clear the flag.
+            while(index) {
+                getSnapshot();
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+    
+    public void getSnapshot() {        
+        Log.d(TAG,"getSnapshot().....");
+        byte[] buf = new byte[1024];
+        String cmdGetLedStatus = "http://192.168.11.1/?action=tutk_snapshot";
+        try {
+            URL url = null;
+            url = new URL (cmdGetLedStatus);
+            HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+            // Connect and read each time out after 5 s, so a dead camera gives about one failure
+            // every 5 s.
+            ucon.setConnectTimeout(5000); //设置连接主机超时（单位：毫秒）
+            ucon.setReadTimeout(5000); //设置从主机读取数据超时（单位：毫秒）
+            ucon.connect();
+            InputStream is = ucon.getInputStream();
+
+            
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            // read the whole response body.
+            int readBytes = -1;
+            while((readBytes = is.read(buf)) != -1) {
+                outputStream.write(buf, 0, readBytes);
+            }
+            byte[] dataBuf = outputStream.toByteArray();
+            Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
+            // decodeByteArray returns null if the bytes are not an image. The null is still posted
+            // and cleared from the view.
+            bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
+            
+            Message msgFile = mHandler.obtainMessage(MESSAGE_READ_IMAGE);
+            // The bitmap is handed over through the bmp field, so a fast next poll can replace it
+            // before the handler runs.
+            mHandler.sendMessage(msgFile);
+
+            // The streams are closed only on success; if an exception happens they stay open.
+            outputStream.close();
+            is.close();
+            ucon.disconnect();
+            
+        
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                Log.d(TAG,e.toString());
+                // Only IOExceptions count toward the reconnect prompt; other exceptions are logged
+                // and polling goes on.
+                Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
+                mHandler.sendMessage(msgFile);
+            }catch (Exception e) {
+                Log.d(TAG,e.toString());
+            }
+        }
+    
+    /**
+     * Runs on the main thread, so view updates and the counter are changed only there.
+     */
+    private final Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MESSAGE_EXCEPTION: {
+                    
+                    // after 10 consecutive failures, stop polling and ask the user to reconnect
+                    disConnectIndex = disConnectIndex + 1;
+                    if(disConnectIndex >= 10)
+                    {
+                        showMsgDialog();
+                        index = false;
+                    }
+                    
+                }
+                break;
+                case MESSAGE_READ_IMAGE: {
+                    // Any good snapshot resets the failure count, so only failures in a row reach
+                    // 10.
+                    disConnectIndex = 0;
+                    imgSnapShot.setImageBitmap(bmp);
+                }
+                break;
+            }
+        }
+        };
+        
+    public void showMsgDialog() {
+        // The dialog appears at most once for this activity, even after later failures.
+        if(!bIsIOException) {
+            showAlert(getText(R.string.step_3_reconnect_msg), getText(R.string.step_3_reconnect_cam));
+        }
+        bIsIOException = true;
+    }
+    
+    public void showAlert(CharSequence message, CharSequence btnTitle) {
+        // Built on the parent TabGroupActivity, because this activity lives inside a tab group.
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getParent());
+        dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        dlgBuilder.setMessage(message);
+
+        dlgBuilder.setPositiveButton(btnTitle,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog,
+                            int which) {
+                        final TabGroupActivity parentActivity = ((TabGroupActivity)getParent());
+                        // Two goBack calls leave this step and the one before it.
+                        parentActivity.goBack();
+                        parentActivity.goBack();
+                    }
+                })             
+        .show();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        index = false;
+        Log.d(TAG, "onDestroy....");
+    }
+    
+    @Override
+    public void onRefresh(int page, HashMap<String, Object> map) {
+        switch (page) {
+        case 1:
+            // Page 1 from other screens stops the polling loop.
+            index = false;
+            Log.d(TAG, "111");
+            break;
+        case 2:
+            break;
+        default:
+            break;
+        }
+        
+    }
+}
