@@ -1,0 +1,6 @@
+package com.dorratra.EasyN;
+
+import android.app.Activity;
+
+public class EventListActivity extends Activity {
+}
