@@ -1,6 +1,7 @@
 // Stand-in for one camera (a device): it keeps its own state, starting from its entry in the
 // settings file (see Cameras), answers each request N with reply N+1 from that state, changes the
-// state on each set request, drops its sessions while it reboots and can raise an event (8191).
+// state on each set request, sends its pictures to the sessions that show its video, drops its
+// sessions while it reboots and can raise an event (8191).
 // Fields of an entry camera.<n>.<field> and their defaults:
 //   uid (required), account (admin), password (view password, admin), model (0107V1),
 //   admin, adminPassword (the settings sign-in, admin/admin), mode (session mode: 0 P2P, 1 relay,
@@ -11,6 +12,11 @@
 //   ssid, wifiPassword (the router it is linked to), record, image, emailAlarm, phoneAlarm (flag
 //   words), email, timeZone (index), dst, noticeName, sensitivity, rebootMillis.
 package standin.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
@@ -26,14 +32,18 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInCamera {
     public static final int SD_REMOVED = 0, SD_INSERTED = 1, SD_FULL = 2, SD_DAMAGED = 4;
     public static final int PAGE = 1000;
+    public static final int AUDIO_OFF = 0, AUDIO_LISTEN = 1, AUDIO_TALK = 2;
+    public static final int FRAME_MILLIS = 200;
 
     private static final Timer timer = new Timer("StandInCamera", true);
 
@@ -56,6 +66,11 @@ public class StandInCamera {
     private final List<Camera> sessions = new CopyOnWriteArrayList<Camera>();
     private volatile boolean running = true;
     private volatile Camera signedIn;
+    /** The sessions that show its video, and the audio mode of each session that has one. */
+    public final Map<Camera, Integer> viewers = new ConcurrentHashMap<Camera, Integer>();
+    public final Map<Camera, Integer> audio = new ConcurrentHashMap<Camera, Integer>();
+    private TimerTask video;
+    private int frameIndex;
     private volatile byte[] clock;
     private volatile long clockSetAt;
 
@@ -124,6 +139,8 @@ public class StandInCamera {
 
     public void detach(Camera session) {
         sessions.remove(session);
+        stopVideo(session);
+        audio.remove(session);
         if (signedIn == session)
             signedIn = null;
     }
@@ -147,6 +164,8 @@ public class StandInCamera {
     public void reboot() {
         running = false;
         signedIn = null;
+        viewers.clear();
+        audio.clear();
         for (Camera session : sessions)
             session.deliverDisconnected();
         sessions.clear();
@@ -155,6 +174,51 @@ public class StandInCamera {
                 running = true;
             }
         }, rebootMillis);
+    }
+
+    /** Sends the session a picture of what it sees every FRAME_MILLIS until stopVideo. */
+    public synchronized void startVideo(Camera session, int channel) {
+        viewers.put(session, channel);
+        if (video != null)
+            return;
+        video = new TimerTask() {
+            public void run() {
+                Bitmap frame = picture();
+                for (Map.Entry<Camera, Integer> viewer : viewers.entrySet())
+                    viewer.getKey().deliverFrame(viewer.getValue(), frame, frameIndex);
+                frameIndex++;
+            }
+        };
+        timer.schedule(video, 0, FRAME_MILLIS);
+    }
+
+    public synchronized void stopVideo(Camera session) {
+        viewers.remove(session);
+        if (viewers.isEmpty() && video != null) {
+            video.cancel();
+            video = null;
+        }
+    }
+
+    public void setAudio(Camera session, int mode) {
+        if (mode == AUDIO_OFF)
+            audio.remove(session);
+        else
+            audio.put(session, mode);
+    }
+
+    // what the camera sees: its own colour, with its name, the time and the frame's number
+    private Bitmap picture() {
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(0xFF000000 | (uid.hashCode() & 0x7F7F7F));
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(20);
+        canvas.drawText(noticeName, 12, 32, paint);
+        canvas.drawText(new SimpleDateFormat("HH:mm:ss").format(new Date()), 12, 60, paint);
+        canvas.drawText("#" + frameIndex, 12, 88, paint);
+        return frame;
     }
 
     public void request(Camera session, int channel, int type, byte[] data) {

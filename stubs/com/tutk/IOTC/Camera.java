@@ -4,6 +4,8 @@
 // is queued and runs in order on the camera's own thread, and the listeners are called on it.
 package com.tutk.IOTC;
 
+import android.graphics.Bitmap;
+
 import standin.camera.Cameras;
 import standin.camera.StandInCamera;
 
@@ -127,6 +129,53 @@ public class Camera {
         });
     }
 
+    // the camera pushes its pictures to the listeners while video is shown
+    public void startShow(final int avChannel) {
+        post(new Runnable() {
+            public void run() {
+                StandInCamera device = mDevice;
+                if (device != null && mChannelConnected)
+                    device.startVideo(Camera.this, avChannel);
+            }
+        });
+    }
+
+    public void stopShow(final int avChannel) {
+        post(new Runnable() {
+            public void run() {
+                StandInCamera device = mDevice;
+                if (device != null)
+                    device.stopVideo(Camera.this);
+            }
+        });
+    }
+
+    public void startListening(int avChannel) {
+        audio(StandInCamera.AUDIO_LISTEN);
+    }
+
+    public void stopListening(int avChannel) {
+        audio(StandInCamera.AUDIO_OFF);
+    }
+
+    public void startSpeaking(int avChannel) {
+        audio(StandInCamera.AUDIO_TALK);
+    }
+
+    public void stopSpeaking(int avChannel) {
+        audio(StandInCamera.AUDIO_OFF);
+    }
+
+    private void audio(final int mode) {
+        post(new Runnable() {
+            public void run() {
+                StandInCamera device = mDevice;
+                if (device != null && mChannelConnected)
+                    device.setAudio(Camera.this, mode);
+            }
+        });
+    }
+
     public boolean isSessionConnected() {
         return mDevice != null;
     }
@@ -151,6 +200,16 @@ public class Camera {
             public void run() {
                 for (IRegisterIOTCListener listener : mIOTCListeners)
                     listener.receiveIOCtrlData(Camera.this, avChannel, type, data);
+            }
+        });
+    }
+
+    /** Called by the stand-in camera: a picture of its video. */
+    public void deliverFrame(final int avChannel, final Bitmap frame, final int index) {
+        post(new Runnable() {
+            public void run() {
+                for (IRegisterIOTCListener listener : mIOTCListeners)
+                    listener.receiveFrameData(Camera.this, avChannel, frame, index);
             }
         });
     }
