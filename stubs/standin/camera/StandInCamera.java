@@ -62,7 +62,7 @@ public class StandInCamera {
     /** Each event raised: 8 bytes of time, channel, type, as sent in 8191. */
     public final List<byte[]> events = new CopyOnWriteArrayList<byte[]>();
 
-    private final long rebootMillis;
+    public volatile long rebootMillis;
     private final List<Camera> sessions = new CopyOnWriteArrayList<Camera>();
     private volatile boolean running = true;
     private volatile Camera signedIn;

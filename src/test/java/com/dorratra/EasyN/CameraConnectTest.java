@@ -70,6 +70,7 @@ public class CameraConnectTest {
     @Test
     public void aCameraThatDoesNotAnswerShowsDisconnected() {
         app.store("Front", FRONT, "12345678");
+        Cameras.find(FRONT).rebootMillis = 60000;
         Cameras.find(FRONT).reboot();
         app.start();
         app.waitFor("timeout", () -> status(0).equals(text(R.string.connstus_disconnect)));
