@@ -368,6 +368,8 @@ public class StandInCamera {
         case 1322:
             noticeName = text(data, 0, AVIOCTRLDEFs.NOTICE_NAME_LEN);
             return ints(0);
+        case 1324: // the events it has raised
+            return EventLog.answer(events, data);
         case 1342: {
             byte[] reply = new byte[16];
             put(reply, 0, model, 16);

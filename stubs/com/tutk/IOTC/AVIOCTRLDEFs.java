@@ -8,6 +8,8 @@ import java.util.Calendar;
 public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ = 808;
     public static final int IOTYPE_USER_IPCAM_DEVINFO_REQ = 816;
+    public static final int IOTYPE_USER_IPCAM_LISTEVENT_REQ = 1324;
+    public static final int IOTYPE_USER_IPCAM_LISTEVENT_RESP = 1325;
 
     // the sizes of the text fields
     public static final int PASSWORD_LEN = 32;
@@ -184,6 +186,13 @@ public class AVIOCTRLDEFs {
         // 0 asks whether someone is signed in, 1 signs in, 2 signs out
         public static byte[] parseContent(int mode) {
             return new Payload(4).putInt(mode).get();
+        }
+    }
+
+    public static class SMsgAVIoctrlListEventReq {
+        // the events of a channel, from the given index of the camera's list (newest first)
+        public static byte[] parseContent(int channel, int from) {
+            return new Payload(8).putInt(channel).putInt(from).get();
         }
     }
 
