@@ -245,7 +245,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
     Log.d(TAG, getAVAPis());
   }
 
-  private String getIOTCAPis() {
+  static String getIOTCAPis() {
     Log.d(TAG, "getIOTCAPis");
     byte[] bytVer = new byte[4];
     long[] lVer = new long[1];
@@ -264,7 +264,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
   /**
    * Same byte-by-byte formatting for the AV library version.
    */
-  private String getAVAPis() {
+  static String getAVAPis() {
     Log.d(TAG, "getAVAPis");
     byte[] bytVer = new byte[4];
     int ver = AVAPIs.avGetAVApiVer();

@@ -124,6 +124,8 @@ public class PlayPhotoListActivity extends Activity {
 				// suffix, open anything; other listed files are ignored on click.
 				if (strFile.startsWith("VID_") && strFile.endsWith(".avi")) {
 					Intent intent = new Intent();
+					intent.putExtra("strDir", strDir + "/");
+					intent.putExtra("strFile", strFile);
 					intent.setClass(PlayPhotoListActivity.this, WFMjpegPlayerActivity.class);
 					startActivity(intent);
 				}
