@@ -1,6 +1,7 @@
 // Stand-in for the cameras themselves (devices): the cameras the phone can reach, read from a
 // settings file named by the system property "standin.cameras" (default stubs/cameras.properties).
 // Each entry camera.<n>.<field>=<value> describes one camera; see StandInCamera for the fields.
+// A camera in access-point mode (lan=false) also serves its setup page (AccessPoint).
 package standin.camera;
 
 import java.io.FileInputStream;
@@ -30,6 +31,7 @@ public class Cameras {
             loaded.put(camera.uid, camera);
         }
         cameras = loaded;
+        AccessPoint.serve();
     }
 
     public static synchronized List<StandInCamera> all() {

@@ -208,7 +208,7 @@ public class StandInCamera {
     }
 
     // what the camera sees: its own colour, with its name, the time and the frame's number
-    private Bitmap picture() {
+    Bitmap picture() {
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(0xFF000000 | (uid.hashCode() & 0x7F7F7F));

@@ -129,6 +129,8 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 	public void showAlert(CharSequence title, CharSequence message,
 			CharSequence btnTitle, final int handlemessage) {
 		Log.v(TAG, "====showAlert()====");
+		// A failed check starts no flow, so the header OK is let through again.
+		MainFrameworkActivity.bBtnOkPressed = false;
 		// Dialogs are built on the parent activity's context because this activity runs embedded
 		// inside another activity.
 		AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this.getParent());
@@ -163,7 +165,7 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 			break;
 
 		case MESSAGE_PASSWORD_FAIL:
-			strCAMPWD = "";
+			strCustomPWD = "";
 			MyMultiTextInputAdapter.setText(2, "");
 			checkSpaceAdapter.notifyDataSetChanged();
 			break;

@@ -679,7 +679,7 @@ public class CameraConnectListActivity extends Activity implements
 
 	public void getCameraInfo() {
 		byte[] buf = new byte[100];
-		String cmdGetLedStatus = "http://192.168.11.1/?action=tutk_getcaminfo";
+		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_getcaminfo";
 
 		try {
 			URL url = new URL(cmdGetLedStatus);
@@ -729,12 +729,12 @@ public class CameraConnectListActivity extends Activity implements
 
 		if (str.length() > 255) {
 			strUrl = String
-					.format("http://192.168.11.1/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
+					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
 							sendSSID, sendPWD);
 		} else {
 
 			strUrl = String
-					.format("http://192.168.11.1/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
+					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
 							sendSSID, sendPWD, str);
 		}
 
@@ -826,12 +826,12 @@ public class CameraConnectListActivity extends Activity implements
 
 		if (str.length() > 255) {
 			strUrl = String
-					.format("http://192.168.11.1/?action=tutk_camlinkto&SSID%s&appass%s&",
+					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&",
 							str1SSID, str1PWD);
 		} else {
 
 			strUrl = String
-					.format("http://192.168.11.1/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
+					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
 							str1SSID, str1PWD, str1Auth, str1TimeZone);
 		}
 
@@ -1263,7 +1263,7 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d(TAG, "getSnapshot().....");
 
 		byte[] buf = new byte[1024];
-		String cmdGetLedStatus = "http://192.168.11.1/?action=tutk_snapshot";
+		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 
 		try {
 			URL url = new URL(cmdGetLedStatus);

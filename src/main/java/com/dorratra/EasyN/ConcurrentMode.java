@@ -16,6 +16,12 @@ public class ConcurrentMode
 	 */
 	private String Mode = "noinfo";
 	
+	/** The camera's address on its own access point, from the system property camera.ap.address. */
+	public static String cameraAddress()
+	{
+		return System.getProperty("camera.ap.address", "192.168.11.1");
+	}
+	
 	public String getConnMode() 
 	{
 		return Mode;
@@ -49,7 +55,7 @@ public class ConcurrentMode
 		  // ask the camera for its connection mode over HTTP
 		  byte[] buf = new byte[100];
 		  String cmdGetLedStatus;
-		  cmdGetLedStatus = "http://" + "192.168.11.1" + "/?action=getcamconnectstatus";
+		  cmdGetLedStatus = "http://" + cameraAddress() + "/?action=getcamconnectstatus";
 		  Log.i("DevLog", "cmdGetLedStatus: " + cmdGetLedStatus);
 
 		  try

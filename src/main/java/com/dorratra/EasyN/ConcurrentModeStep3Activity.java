@@ -159,7 +159,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		byte[] buf = new byte[1024];
 		InputStream is;
 		ByteArrayOutputStream outputStream;
-		String cmdGetLedStatus = "http://192.168.11.1/?action=tutk_snapshot";
+		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 		URL url;
 		HttpURLConnection ucon;
 		

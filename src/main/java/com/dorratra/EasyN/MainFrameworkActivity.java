@@ -171,9 +171,8 @@ public class MainFrameworkActivity extends Activity implements
 						Util.getActivityByName("WarningNotifyMailSettingActivity")
 								.onRefresh(1, null);
 						break;						
-					// bBtnOkPressed is public and static and is set here but never cleared in this
-					// class. After the first tap, OK on the Wi-Fi page does nothing until other
-					// code resets the flag.
+					// bBtnOkPressed is public and static: set here, and cleared when the password flow
+					// ends or when the Wi-Fi page shows a failed-check alert, so OK works again.
 					case WIFI_SETTING:
 						if (!bBtnOkPressed) 
 						{

@@ -663,10 +663,10 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		str1Auth += getAsciiStr(str);
 
 		if( str.length() > 255){
-			strUrl = String.format("http://192.168.11.1/?action=tutk_camlinkto&SSID%s&appass%s&",
+			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&",
 					str1SSID, str1PWD);
 		}else{
-			strUrl = String.format("http://192.168.11.1/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
+			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
 					str1SSID, str1PWD, str1Auth, str1TimeZone);
 		}
 		Log.d(TAG, "auth =" + str);	
@@ -732,10 +732,10 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		String str = scanRet.capabilities.trim();
 		String strUrl;		
 		if( str.length() > 255){
-			strUrl = String.format("http://192.168.11.1/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
+			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
 					sendSSID, sendPWD);
 		}else{
-			strUrl = String.format("http://192.168.11.1/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
+			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
 					sendSSID, sendPWD, str);
 		}
 		Log.d(TAG, "auth =" + str);		

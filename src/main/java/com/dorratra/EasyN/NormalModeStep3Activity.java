@@ -137,7 +137,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     public void getSnapshot() {        
         Log.d(TAG,"getSnapshot().....");
         byte[] buf = new byte[1024];
-        String cmdGetLedStatus = "http://192.168.11.1/?action=tutk_snapshot";
+        String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
         try {
             URL url = null;
             url = new URL (cmdGetLedStatus);

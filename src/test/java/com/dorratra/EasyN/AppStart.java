@@ -27,7 +27,8 @@ public class AppStart {
     public void start() throws Exception {
         AppHarness app = new AppHarness();
         for (StandInCamera camera : Cameras.all())
-            app.store(camera.noticeName, camera.uid, camera.password);
+            if (camera.onLan) // a camera in access-point mode is not added yet
+                app.store(camera.noticeName, camera.uid, camera.password);
         app.start();
         app.run(Long.getLong("start.seconds", 6) * 1000);
 
