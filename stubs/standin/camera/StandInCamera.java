@@ -69,6 +69,8 @@ public class StandInCamera {
     /** The sessions that show its video, and the audio mode of each session that has one. */
     public final Map<Camera, Integer> viewers = new ConcurrentHashMap<Camera, Integer>();
     public final Map<Camera, Integer> audio = new ConcurrentHashMap<Camera, Integer>();
+    /** The recording each session plays (1304): its video shows the file's pictures instead. */
+    private final Map<Camera, SdPlayback> playing = new ConcurrentHashMap<Camera, SdPlayback>();
     private TimerTask video;
     private int frameIndex;
     private volatile byte[] clock;
@@ -166,6 +168,7 @@ public class StandInCamera {
         signedIn = null;
         viewers.clear();
         audio.clear();
+        playing.clear();
         for (Camera session : sessions)
             session.deliverDisconnected();
         sessions.clear();
@@ -184,8 +187,12 @@ public class StandInCamera {
         video = new TimerTask() {
             public void run() {
                 Bitmap frame = picture();
-                for (Map.Entry<Camera, Integer> viewer : viewers.entrySet())
-                    viewer.getKey().deliverFrame(viewer.getValue(), frame, frameIndex);
+                for (Map.Entry<Camera, Integer> viewer : viewers.entrySet()) {
+                    SdPlayback playback = playing.get(viewer.getKey());
+                    Bitmap shown = playback == null ? frame : playback.next();
+                    if (shown != null)
+                        viewer.getKey().deliverFrame(viewer.getValue(), shown, frameIndex);
+                }
                 frameIndex++;
             }
         };
@@ -194,6 +201,7 @@ public class StandInCamera {
 
     public synchronized void stopVideo(Camera session) {
         viewers.remove(session);
+        playing.remove(session);
         if (viewers.isEmpty() && video != null) {
             video.cancel();
             video = null;
@@ -271,7 +279,7 @@ public class StandInCamera {
         case 1280: { // camera information page: IP, MAC, model, firmware
             byte[] reply = new byte[47];
             put(reply, 0, ip, 16);
-            put(reply, 16, mac, 13);
+            put(reply, 16, mac.replace(":", ""), 13);
             put(reply, 29, model, 9);
             put(reply, 38, firmware, 9);
             return reply;
@@ -318,18 +326,21 @@ public class StandInCamera {
             timeZone = data[6];
             dst = data[7];
             return ints(0);
-        case 1302: { // SD card: mode 2 lists it, mode 3 sends one file
+        case 1302: { // SD card: mode 2 lists it, mode 3 sends one file; total -1 without a card
+            if (sdState != SD_INSERTED && sdState != SD_FULL)
+                return ints(-1, 0);
             int mode = intAt(data, 4);
             byte[] content = mode == 2 ? listing()
                     : file(text(data, 8, AVIOCTRLDEFs.FILE_NAME_LEN));
             return page(content, intAt(data, 0));
         }
-        case 1304: { // play a recording: status (0 plays), the file's last index at byte 45
-            File file = sdFile(text(data, 8, AVIOCTRLDEFs.FILE_NAME_LEN));
+        case 1304: { // play a recording: status (0 plays), the index of its last picture at 45
+            SdPlayback playback = playback(text(data, 8, AVIOCTRLDEFs.FILE_NAME_LEN));
             byte[] reply = new byte[49];
-            boolean ok = file != null && file.getName().endsWith(".avi");
-            putInt(reply, 0, ok ? 0 : -1);
-            putInt(reply, 45, ok ? (int) (file.length() / PAGE) : 0);
+            putInt(reply, 0, playback != null ? 0 : -1);
+            putInt(reply, 45, playback != null ? playback.frames() - 1 : 0);
+            if (playback != null)
+                playing.put(session, playback);
             return reply;
         }
         case 1306: { // admin name and password
@@ -338,11 +349,16 @@ public class StandInCamera {
             put(reply, AVIOCTRLDEFs.NAME_LEN, adminPassword, AVIOCTRLDEFs.NAME_LEN);
             return reply;
         }
-        case 1308: { // the routers it sees, as ESSID:"name" lines
-            StringBuilder list = new StringBuilder();
-            for (String router : routers)
-                list.append("ESSID:\"").append(router).append("\"\n");
-            return page(list.toString().getBytes(), intAt(data, 0));
+        case 1308: { // the routers it sees, as ESSID:"name" lines; the app reads each page on its
+            // own, so a line that would cross a page's end starts the next page after spaces
+            ByteArrayOutputStream list = new ByteArrayOutputStream();
+            for (String router : routers) {
+                byte[] line = ("ESSID:\"" + router + "\"\n").getBytes();
+                for (int room = PAGE - list.size() % PAGE; line.length > room && room > 0; room--)
+                    list.write(' ');
+                list.write(line, 0, line.length);
+            }
+            return page(list.toByteArray(), intAt(data, 0));
         }
         case 1312: // reboot, after the reply
             return ints(1);
@@ -420,6 +436,17 @@ public class StandInCamera {
             if (file.getName().equals(name))
                 return file;
         return null;
+    }
+
+    // the named recording of the card, when it is an AVI with pictures
+    private SdPlayback playback(String name) {
+        File file = sdFile(name);
+        try {
+            SdPlayback playback = file == null || !name.endsWith(".avi") ? null : new SdPlayback(file);
+            return playback != null && playback.frames() > 0 ? playback : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private byte[] file(String name) {

@@ -254,15 +254,16 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 						bundle.putString("dev_uid", mDevUID);
 						bundle.putString("strFile", strFileName);
 						
+						// The listener is dropped while the child activity owns the camera, before
+						// the child's first request; bCanRegisterFlag makes onResume register it
+						// again on return.
+						bCanRegisterFlag = true;
+						mCamera.unregisterIOTCListener(SDCardListActivity.this);
 						TabGroupActivity parentActivity = (TabGroupActivity)SDCardListActivity.this.getParent();
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
 						intent.setClass(SDCardListActivity.this, SDPhotoViewActivity.class);
 						parentActivity.startChildActivity("SDPhotoViewActivity", intent);
-						// The listener is dropped while the child activity owns the camera;
-						// bCanRegisterFlag makes onResume register it again on return.
-						bCanRegisterFlag = true;
-						mCamera.unregisterIOTCListener(SDCardListActivity.this);
 					}
 				}
 			}

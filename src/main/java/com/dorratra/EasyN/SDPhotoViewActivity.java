@@ -183,12 +183,13 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
 		}
 	};
 	private void handleSDData(){
-		bCanShowNoConnect = false;
         BitmapFactory.Options bfo = new BitmapFactory.Options(); 
  
         ImageView iv = new ImageView(getApplicationContext());   
  
         Bitmap bm = BitmapFactory.decodeFile(filePath, bfo);   
+        // the dialog's dismiss listener runs after this and shows sd_no_photo when no picture came
+        bCanShowNoConnect = bm == null;
         
         iv.setImageBitmap(bm);   
         setContentView(iv);   

@@ -1,0 +1,196 @@
+package com.dorratra.EasyN;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tutk.IOTC.AVIOCTRLDEFs;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.camera.Cameras;
+import standin.camera.StandInCamera;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SettingsTab tab;
+
+    @After
+    public void tearDown() {
+        tab.close();
+    }
+
+    @Test
+    public void signingInOpensTheMenuAndLeavingTheTabSignsOut() throws Exception {
+        tab = new SettingsTab(tmp.getRoot());
+        tab.signIn(0, "admin", "admin");
+        MainSettingActivity menu = tab.await(MainSettingActivity.class);
+        assertEquals(tab.text(R.string.dialog_login_success), tab.toast());
+        assertEquals(8, ((ListView) menu.findViewById(R.id.mainlistview)).getAdapter().getCount());
+        assertTrue(tab.shown().contains(tab.text(R.string.date_time)));
+
+        tab.selectTab(R.id.activity_group_radioButton0);
+        tab.app.waitFor("signed out", () -> tab.text(R.string.dialog_logout_success).equals(tab.toast()));
+    }
+
+    @Test
+    public void aWrongPasswordAnotherSignedInUserOrAnOfflineCameraKeepTheMenuClosed() throws Exception {
+        tab = new SettingsTab(tmp.getRoot());
+        tab.signIn(0, "admin", "guess");
+        tab.app.waitFor("the refusal", () -> tab.dialog().isShowing()
+                && tab.message().equals(tab.text(R.string.dialog_login_fail)));
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        MyCamera other = new MyCamera("Other phone", SettingsTab.FRONT, "admin", "12345678");
+        other.connect(SettingsTab.FRONT);
+        other.start(0, "admin", "12345678");
+        other.sendIOCtrl(0, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(1));
+        tab.signIn(0, "admin", "admin");
+        tab.app.waitFor("someone else signed in", () -> tab.dialog().isShowing()
+                && tab.message().equals(tab.text(R.string.dialog_one_in_login)));
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        other.disconnect();
+
+        Cameras.find(SettingsTab.FRONT).reboot();
+        tab.app.waitFor("offline", () -> tab.status(0).equals(tab.text(R.string.connstus_disconnect)));
+        AlertDialog last = tab.dialog();
+        tab.signIn(0, "admin", "admin");
+        assertSame(last, tab.dialog());
+        assertTrue(tab.screen() instanceof SettingListActivity);
+    }
+
+    @Test
+    public void cameraInformationShowsWhatTheCameraSends() throws Exception {
+        tab = new SettingsTab(tmp.getRoot(), "camera.1.ip=10.0.0.7", "camera.1.mac=00:11:22:33:44:01",
+                "camera.1.model=0101V1", "camera.1.firmware=2.1.4");
+        tab.open(0, 0, CamInfoActivity.class);
+        tab.app.waitFor("the information", () -> tab.shown().contains("2.1.4"));
+        assertTrue(tab.shown().containsAll(Arrays.asList("10.0.0.7", "001122334401", "0101V1")));
+    }
+
+    @Test
+    public void rebootReturnsToTheCameraListWhileTheCameraRestarts() throws Exception {
+        tab = new SettingsTab(tmp.getRoot());
+        tab.signIn(0, "admin", "admin");
+        tab.await(MainSettingActivity.class).findViewById(R.id.btnReboot).performClick();
+        tab.await(SettingListActivity.class);
+        tab.app.waitFor("the camera drops", () -> tab.status(0).equals(tab.text(R.string.connstus_disconnect)));
+        tab.app.waitFor("the camera is back", () -> com.tutk.IOTC.Camera.SearchLAN().length == 1);
+    }
+
+    @Test
+    public void theCameraMovesToTheRouterChosenFromItsPagedList() throws Exception {
+        StringBuilder routers = new StringBuilder("camera.1.routers=HomeRouter");
+        for (int i = 1; i < 60; i++)
+            routers.append(",Neighbour-router-number-").append(i);
+        tab = new SettingsTab(tmp.getRoot(), routers.toString());
+        ChangeWifiRouterActivity page = tab.open(0, 1, ChangeWifiRouterActivity.class);
+        tab.app.waitFor("the routers", () -> page.findViewById(R.id.WifilistView2) != null);
+        ListView list = (ListView) page.findViewById(R.id.WifilistView2);
+        assertEquals(60, list.getAdapter().getCount());
+        assertTrue(tab.shown().contains("Neighbour-router-number-59"));
+
+        SettingsTab.tap(list, 42);
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(tab.text(R.string.dialog_Password_CanNotEmpty), tab.toast());
+        SettingsTab.tap(list, 42);
+        ((EditText) tab.dialog().findViewById(R.id.etnpassword)).setText("secret42");
+        ((EditText) tab.dialog().findViewById(R.id.etnpassword2)).setText("secret42");
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        tab.await(SettingListActivity.class);
+        assertEquals(tab.text(R.string.connstus_disconnect), tab.status(0));
+        assertEquals("Neighbour-router-number-42", Cameras.find(SettingsTab.FRONT).ssid);
+        assertEquals("secret42", Cameras.find(SettingsTab.FRONT).wifiPassword);
+    }
+
+    @Test
+    public void newPasswordsPassTheLengthChecksAndTheAppReconnectsWithTheNewViewPassword()
+            throws Exception {
+        tab = new SettingsTab(tmp.getRoot());
+        ManagementPasswordActivity page = tab.open(0, 6, ManagementPasswordActivity.class);
+        tab.app.waitFor("the passwords", () -> tab.shown().contains("12345678"));
+        ListView admin = (ListView) page.findViewById(R.id.listviewitem2_1);
+        ListView view = (ListView) page.findViewById(R.id.listviewitem2_2);
+        edit(admin, 0, "a");
+        assertEquals(tab.text(R.string.tips_mag_name_too_short_or_long), ok());
+        edit(admin, 0, "boss");
+        edit(admin, 1, "bosspass");
+        edit(view, 0, "short");
+        assertEquals(tab.text(R.string.dialog_Change_CamPW), shadowOf(tab.dialog()).getTitle().toString());
+        edit(view, 0, "sixteen-letters!");
+        assertEquals(tab.text(R.string.tips_password_too_long), ok());
+
+        edit(view, 0, "newview99");
+        ok();
+        tab.await(SettingListActivity.class);
+        tab.app.waitFor("reconnected", () -> tab.status(0).equals(tab.text(R.string.connstus_connected)));
+        StandInCamera camera = Cameras.find(SettingsTab.FRONT);
+        assertEquals("boss", camera.admin);
+        assertEquals("bosspass", camera.adminPassword);
+        assertTrue(camera.checkViewPassword("admin", "newview99"));
+        assertEquals("newview99", CameraListActivity.DeviceList.get(0).View_Password);
+        SQLiteDatabase db = new DatabaseManager(tab.app.main).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT view_pwd FROM device", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("newview99", c.getString(0));
+        }
+    }
+
+    private void edit(ListView list, int row, String value) {
+        SettingsTab.tap(list, row);
+        ((EditText) tab.dialog().findViewById(R.id.etnpushmessage)).setText(value);
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    // presses the title bar's OK and gives back the alert it shows
+    private String ok() {
+        tab.app.main.findViewById(R.id.btnSettingOK).performClick();
+        tab.app.idle();
+        return tab.dialog().isShowing() ? tab.message() : null;
+    }
+
+    @Test
+    public void aPageOfACameraOfflineOrNotAnsweringAsksToReconnect() throws Exception {
+        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=EASYNTESTCAM00000003",
+                "camera.2.password=87654321");
+        tab.signIn(0, "admin", "admin");
+        ListView menu = (ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview);
+        Cameras.find(SettingsTab.FRONT).reboot();
+        tab.app.waitFor("offline", () -> tab.status(0).equals(tab.text(R.string.connstus_disconnect)));
+        SettingsTab.tap(menu, 6);
+        tab.app.idle();
+        assertEquals(tab.text(R.string.dialog_reconnect_msg), tab.message());
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        tab.await(SettingListActivity.class);
+
+        tab.signIn(1, "admin", "admin");
+        menu = (ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview);
+        Cameras.find("EASYNTESTCAM00000003").reboot();
+        SettingsTab.tap(menu, 0);
+        tab.app.idle();
+        assertTrue(tab.screen() instanceof CamInfoActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(tab.text(R.string.dialog_reconnect_msg), tab.message());
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        tab.await(SettingListActivity.class);
+    }
+}
