@@ -31,6 +31,10 @@ import java.util.function.BooleanSupplier;
  * state in static fields, so each start puts them back to their first values.
  */
 public class AppHarness {
+    /** The stand-in cameras of stubs/cameras.properties. */
+    public static final String FRONT = "EASYNTESTCAM00000001";
+    public static final String GARDEN = "EASYNTESTCAM00000002";
+
     public ActivityController<MainFrameworkActivity> controller;
     public MainFrameworkActivity main;
 

@@ -1,5 +1,7 @@
 package com.dorratra.EasyN;
 
+import static com.dorratra.EasyN.AppHarness.FRONT;
+import static com.dorratra.EasyN.AppHarness.GARDEN;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
@@ -18,8 +20,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraConnectTest {
-    private static final String FRONT = "EASYNTESTCAM00000001";
-    private static final String GARDEN = "EASYNTESTCAM00000002";
     private AppHarness app;
 
     @Before

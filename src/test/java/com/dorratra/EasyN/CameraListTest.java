@@ -1,5 +1,7 @@
 package com.dorratra.EasyN;
 
+import static com.dorratra.EasyN.AppHarness.FRONT;
+import static com.dorratra.EasyN.AppHarness.GARDEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,8 +35,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
-    static final String FRONT = "EASYNTESTCAM00000001";
-    static final String GARDEN = "EASYNTESTCAM00000002";
     private AppHarness app;
 
     @Before

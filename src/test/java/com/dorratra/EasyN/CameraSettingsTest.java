@@ -60,8 +60,8 @@ public class CameraSettingsTest {
                 && tab.message().equals(tab.text(R.string.dialog_login_fail)));
         tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
 
-        MyCamera other = new MyCamera("Other phone", SettingsTab.FRONT, "admin", "12345678");
-        other.connect(SettingsTab.FRONT);
+        MyCamera other = new MyCamera("Other phone", AppHarness.FRONT, "admin", "12345678");
+        other.connect(AppHarness.FRONT);
         other.start(0, "admin", "12345678");
         other.sendIOCtrl(0, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(1));
         tab.signIn(0, "admin", "admin");
@@ -70,7 +70,7 @@ public class CameraSettingsTest {
         tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
         other.disconnect();
 
-        Cameras.find(SettingsTab.FRONT).reboot();
+        Cameras.find(AppHarness.FRONT).reboot();
         tab.app.waitFor("offline", () -> tab.status(0).equals(tab.text(R.string.connstus_disconnect)));
         AlertDialog last = tab.dialog();
         tab.signIn(0, "admin", "admin");
@@ -118,8 +118,8 @@ public class CameraSettingsTest {
         tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
         tab.await(SettingListActivity.class);
         assertEquals(tab.text(R.string.connstus_disconnect), tab.status(0));
-        assertEquals("Neighbour-router-number-42", Cameras.find(SettingsTab.FRONT).ssid);
-        assertEquals("secret42", Cameras.find(SettingsTab.FRONT).wifiPassword);
+        assertEquals("Neighbour-router-number-42", Cameras.find(AppHarness.FRONT).ssid);
+        assertEquals("secret42", Cameras.find(AppHarness.FRONT).wifiPassword);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class CameraSettingsTest {
         ok();
         tab.await(SettingListActivity.class);
         tab.app.waitFor("reconnected", () -> tab.status(0).equals(tab.text(R.string.connstus_connected)));
-        StandInCamera camera = Cameras.find(SettingsTab.FRONT);
+        StandInCamera camera = Cameras.find(AppHarness.FRONT);
         assertEquals("boss", camera.admin);
         assertEquals("bosspass", camera.adminPassword);
         assertTrue(camera.checkViewPassword("admin", "newview99"));
@@ -174,7 +174,7 @@ public class CameraSettingsTest {
                 "camera.2.password=87654321");
         tab.signIn(0, "admin", "admin");
         ListView menu = (ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview);
-        Cameras.find(SettingsTab.FRONT).reboot();
+        Cameras.find(AppHarness.FRONT).reboot();
         tab.app.waitFor("offline", () -> tab.status(0).equals(tab.text(R.string.connstus_disconnect)));
         SettingsTab.tap(menu, 6);
         tab.app.idle();

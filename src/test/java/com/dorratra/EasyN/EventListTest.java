@@ -1,5 +1,6 @@
 package com.dorratra.EasyN;
 
+import static com.dorratra.EasyN.AppHarness.FRONT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
-    private static final String FRONT = "EASYNTESTCAM00000001";
     private AppHarness app;
 
     @Before

@@ -1,6 +1,6 @@
 package com.dorratra.EasyN;
 
-import static com.dorratra.EasyN.CameraListTest.FRONT;
+import static com.dorratra.EasyN.AppHarness.FRONT;
 import static com.dorratra.EasyN.CameraListTest.click;
 import static com.dorratra.EasyN.CameraListTest.menu;
 import static com.dorratra.EasyN.CameraListTest.openAddScreen;

@@ -133,13 +133,13 @@ public class SDCardTest {
 
         tab.back();
         tab.await(SDCardListActivity.class);
-        tab.app.waitFor("playing stopped", () -> Cameras.find(SettingsTab.FRONT).viewers.isEmpty());
+        tab.app.waitFor("playing stopped", () -> Cameras.find(AppHarness.FRONT).viewers.isEmpty());
 
         SettingsTab.tap(files, 0);
         tab.await(SDCardPlayViewActivity.class);
-        tab.app.waitFor("playing", () -> !Cameras.find(SettingsTab.FRONT).viewers.isEmpty());
+        tab.app.waitFor("playing", () -> !Cameras.find(AppHarness.FRONT).viewers.isEmpty());
         tab.selectTab(R.id.activity_group_radioButton0);
-        tab.app.waitFor("playing stopped", () -> Cameras.find(SettingsTab.FRONT).viewers.isEmpty());
+        tab.app.waitFor("playing stopped", () -> Cameras.find(AppHarness.FRONT).viewers.isEmpty());
         tab.selectTab(R.id.activity_group_radioButton3);
         tab.selectTab(R.id.activity_group_radioButton0);
     }

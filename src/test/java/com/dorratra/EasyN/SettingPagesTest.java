@@ -1,5 +1,6 @@
 package com.dorratra.EasyN;
 
+import static com.dorratra.EasyN.AppHarness.FRONT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,6 @@ import java.util.TimeZone;
 /** The settings pages of issue 6, reached as a user does: setting tab, camera, sign-in, menu row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
-    private static final String FRONT = "EASYNTESTCAM00000001";
     private AppHarness app;
     private StandInCamera cam;
 

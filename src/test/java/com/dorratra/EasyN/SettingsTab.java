@@ -1,5 +1,6 @@
 package com.dorratra.EasyN;
 
+import static com.dorratra.EasyN.AppHarness.FRONT;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,6 @@ import java.util.List;
  * settings file: each is stored and connected; camera 1 is Front, its SD card a temp folder.
  */
 class SettingsTab {
-    static final String FRONT = "EASYNTESTCAM00000001";
     final AppHarness app;
     final File sdCard;
 
