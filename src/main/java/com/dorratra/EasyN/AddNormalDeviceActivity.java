@@ -165,7 +165,7 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 			break;
 
 		case MESSAGE_PASSWORD_FAIL:
-			strCustomPWD = "";
+			strCustomPWD = strCAMPWD;
 			MyMultiTextInputAdapter.setText(2, "");
 			checkSpaceAdapter.notifyDataSetChanged();
 			break;

@@ -829,13 +829,13 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
                       }
                     }
 
-                    // If the startup pass is connecting this very camera, the cursor steps back
-                    // and CheckThread is flagged. The next step then lands on the same index,
-                    // which now holds the following camera. Example: removing index 2 while
-                    // connecting it sets the cursor to 1, and handleCamConnect advances it back to
-                    // 2.
-                    if (intNowCamIndex == intTmpFocusIndex && !bCanReconnect) {
-                      bCheckThreadReconnect = true;
+                    // During the startup pass, removing the camera being connected or one above
+                    // it shifts the list under the cursor, so the cursor steps back; for the very
+                    // camera being connected CheckThread is flagged too. The next step then lands
+                    // on the camera that follows. Example: removing index 2 while connecting it
+                    // sets the cursor to 1, and handleCamConnect advances it back to 2.
+                    if (intTmpFocusIndex <= intNowCamIndex && !bCanReconnect) {
+                      if (intNowCamIndex == intTmpFocusIndex) bCheckThreadReconnect = true;
                       intNowCamIndex--;
                     }
 

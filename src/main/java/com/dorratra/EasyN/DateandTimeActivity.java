@@ -419,6 +419,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("title", getString(R.string.date_time));
 		Util.getActivityByName("MainFrameworkActivity").onRefresh(33, map);
+		Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 	}
 
 	private SimpleAdapter getSimpleAdapter() {		

@@ -1046,6 +1046,7 @@ public class MainFrameworkActivity extends Activity implements
 				String strDestPath = Environment.getExternalStorageDirectory().getPath() + "/dcim/" + strSplit[strSplit.length - 1];
 				final File srcFile = new File(strSourcePath);
 				final File destFile = new File(strDestPath);
+				if (menuId == CTX_MENU_ITEM_MOVE_SAVE || menuId == CTX_MENU_ITEM_COPY) destFile.getParentFile().mkdirs();
 				switch (menuId) 
 				{
 					case CTX_MENU_ITEM_DELETE:

@@ -174,12 +174,13 @@ public class MainSettingActivity extends Activity implements
 
 		obj.put("title", getString(R.string.setting));
 
-		// Both refresh calls target MainFrameworkActivity: code 33 passes the screen title in the
-		// "title" entry, code 7 passes no data.
+		// The refresh calls target MainFrameworkActivity: code 33 passes the screen title in the
+		// "title" entry, codes 7 and 5 pass no data.
 		Util.getActivityByName("MainFrameworkActivity")
 				.onRefresh(33, obj);
 		Util.getActivityByName("MainFrameworkActivity").onRefresh(
 				7, null);
+		Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class PlayListActivity extends Activity {
 	                            })
 		                .show();
 			}
-			return false;
+			return true;
 		}
 	};
 

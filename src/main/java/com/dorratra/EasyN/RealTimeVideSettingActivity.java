@@ -292,6 +292,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 		titlemap.put("title", getString(R.string.realtime_video_setting));
 		Util.getActivityByName("MainFrameworkActivity")
 		.onRefresh(33, titlemap);
+		Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
         HashMap<String, Object> data = new HashMap<String, Object>();
     	data.put("title", strFileName);
     	//显示顶部标题
-    	Util.getActivityByName("MainFrameworkActivity").onRefresh(32, data);
+    	Util.getActivityByName("MainFrameworkActivity").onRefresh(33, data);
 	}
 	@Override
 	protected void onDestroy() {

@@ -4,6 +4,7 @@ import static com.dorratra.EasyN.AppHarness.FRONT;
 import static com.dorratra.EasyN.AppHarness.GARDEN;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -55,6 +56,23 @@ public class CameraConnectTest {
         assertEquals(1, java.util.Collections.frequency(shown, text(R.string.tips_mode_Wifi)));
         app.waitFor("the model name", () -> "0107V1".equals(storedModel(FRONT)));
         assertEquals("0107V1", CameraListActivity.ModuleNameList.get(2));
+    }
+
+    @Test
+    public void removingACameraAboveTheOneConnectingSkipsNoOtherCamera() {
+        app.store("Nobody", "EASYNTESTCAM00000099", "12345678");
+        app.store("Front", FRONT, "12345678");
+        app.store("Garden", GARDEN, "garden88");
+        app.store("New", "EASYNTESTCAM00000003", "setup123");
+        app.start();
+        app.waitFor("the second camera to connect",
+                () -> status(1).equals(text(R.string.connstus_connected)));
+        CameraListTest.menu(app, 0, 3); // remove the first while the pass goes on
+        CameraListTest.latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertEquals(3, CameraListActivity.DeviceList.size());
+        for (int i = 0; i < 3; i++)
+            CameraListTest.waitForStatus(app, i, R.string.connstus_connected);
     }
 
     @Test

@@ -123,7 +123,7 @@ public class PlayListTest {
         for (int i = 1; i <= 3; i++)
             write("IMG_" + i + ".jpg", jpeg(8 * i));
         File dcim = new File(Environment.getExternalStorageDirectory(), "dcim");
-        dcim.mkdirs(); // as a phone has it
+        assertFalse(dcim.exists()); // copy makes the folder
         openCamera();
         List<String> names = rows();
         tapRow(0);
@@ -156,7 +156,14 @@ public class PlayListTest {
         app.main.findViewById(R.id.activity_group_radioButton2).performClick();
         app.idle();
         ListView cameras = list();
-        cameras.getOnItemLongClickListener().onItemLongClick(cameras, cameras.getChildAt(0), 0, 0);
+        View row = cameras.getChildAt(0); // a real long press: held, then lifted
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        cameras.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 0; i < 8; i++)
+            app.idle();
+        cameras.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 20, y, 0));
+        app.idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.main.getString(R.string.tips_remove_camera_avis_photos_message),
                 shadowOf(confirm).getMessage().toString());
@@ -168,6 +175,7 @@ public class PlayListTest {
         assertTrue(done.isShowing());
         app.run(1300);
         assertFalse(done.isShowing());
+        assertTrue(app.screen() instanceof PlayListActivity);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -73,6 +74,7 @@ public class SDCardTest {
         SettingsTab.tap(files, 0);
         tab.app.waitFor("the photo", () -> picture(tab.screen().getWindow().getDecorView()) != null);
         assertEquals(64, picture(tab.screen().getWindow().getDecorView()).getWidth());
+        assertEquals("IMG_0001.jpg", ((TextView) tab.app.main.findViewById(R.id.txtTitle)).getText().toString());
 
         tab.back();
         new File(tab.sdCard, "IMG_0002.jpg").delete();

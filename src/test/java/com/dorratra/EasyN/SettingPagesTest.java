@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Adapter;
@@ -250,6 +251,13 @@ public class SettingPagesTest {
         click(time, R.id.timeitem3_2, 0);
         app.waitFor("daylight saved", () -> cam.dst == 1);
         assertEquals(39, cam.timeZone);
+
+        click(time, R.id.timeitem3_1, 0);
+        page(R.id.listview1_1);
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) // Back, no OK
+            app.group().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        app.waitFor("the page again", () -> app.screen() == time);
+        assertEquals(View.GONE, app.main.findViewById(R.id.btnSettingOK).getVisibility());
 
         click(time, R.id.timeitem3_1, 0);
         Activity select = page(R.id.listview1_1);

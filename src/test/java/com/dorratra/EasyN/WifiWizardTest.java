@@ -222,12 +222,6 @@ public class WifiWizardTest {
         assertEquals("\"HomeRouter\"", PhoneWifi.joined.getSSID());
         assertTrue(AppHarness.texts(screen().getWindow().getDecorView()).contains(NEW));
 
-        // a code over 15 characters is refused; the user corrects it and presses OK again
-        typeSecurityCode("0123456789abcdef");
-        pressHeaderOk();
-        assertEquals(text(R.string.tips_dev_security_code),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         typeSecurityCode("porch-8888");
         pressHeaderOk();
 
@@ -249,6 +243,22 @@ public class WifiWizardTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void okAgainAfterATooLongCodeKeepsTheCameraCode() {
+        toRouterStep();
+        typeRouterPassword("home-pass", "home-pass");
+        waitForScreen(AddNormalDeviceActivity.class);
+        typeSecurityCode("0123456789abcdef");
+        pressHeaderOk();
+        assertEquals(text(R.string.tips_dev_security_code),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        pressHeaderOk();
+        app.waitFor("the code request answered",
+                () -> ShadowToast.showedToast(text(R.string.dialog_Change_PasswordSucceed)));
+        assertEquals("setup123", Cameras.find(NEW).password);
     }
 
     @Test
