@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -34,6 +35,8 @@ public class AppHarness {
     /** The stand-in cameras of stubs/cameras.properties. */
     public static final String FRONT = "EASYNTESTCAM00000001";
     public static final String GARDEN = "EASYNTESTCAM00000002";
+    /** The one in access-point mode, not yet on a router. */
+    public static final String NEW = "EASYNTESTCAM00000003";
 
     public ActivityController<MainFrameworkActivity> controller;
     public MainFrameworkActivity main;
@@ -80,6 +83,13 @@ public class AppHarness {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Back, as the tab group gets it. */
+    public void back() {
+        group().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        group().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     /** The group activity of the current tab. */

@@ -63,7 +63,7 @@ public class CameraConnectTest {
         app.store("Nobody", "EASYNTESTCAM00000099", "12345678");
         app.store("Front", FRONT, "12345678");
         app.store("Garden", GARDEN, "garden88");
-        app.store("New", "EASYNTESTCAM00000003", "setup123");
+        app.store("New", AppHarness.NEW, "setup123");
         app.start();
         app.waitFor("the second camera to connect",
                 () -> status(1).equals(text(R.string.connstus_connected)));

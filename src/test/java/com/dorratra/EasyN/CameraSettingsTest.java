@@ -170,7 +170,7 @@ public class CameraSettingsTest {
 
     @Test
     public void aPageOfACameraOfflineOrNotAnsweringAsksToReconnect() throws Exception {
-        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=EASYNTESTCAM00000003",
+        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=" + AppHarness.NEW,
                 "camera.2.password=87654321");
         tab.signIn(0, "admin", "admin");
         ListView menu = (ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview);
@@ -184,7 +184,7 @@ public class CameraSettingsTest {
 
         tab.signIn(1, "admin", "admin");
         menu = (ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview);
-        Cameras.find("EASYNTESTCAM00000003").reboot();
+        Cameras.find(AppHarness.NEW).reboot();
         SettingsTab.tap(menu, 0);
         tab.app.idle();
         assertTrue(tab.screen() instanceof CamInfoActivity);

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,9 +96,7 @@ public class EventListTest {
         assertEquals("Front", ((TextView) app.main.findViewById(R.id.txtTitle)).getText().toString());
         assertFalse(CameraListActivity.DeviceList.get(0).bCanViewMessage);
 
-        app.group().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.group().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        app.idle();
+        app.back();
         assertTrue(app.screen() instanceof CameraListActivity);
         waitForText(viewEvents(1), text(R.string.tips_search_event_no_result));
     }

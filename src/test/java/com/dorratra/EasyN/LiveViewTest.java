@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -140,9 +139,7 @@ public class LiveViewTest {
         live.onRefresh(3, null);
         app.waitFor("video and sound", () -> !device.viewers.isEmpty() && !device.audio.isEmpty());
 
-        app.group().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.group().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        app.idle();
+        app.back();
         assertTrue(app.screen() instanceof CameraListActivity);
         assertEquals(View.INVISIBLE, header(R.id.btnCameraPhoto).getVisibility());
         assertEquals(View.INVISIBLE, header(R.id.btnCameraSpeaker).getVisibility());

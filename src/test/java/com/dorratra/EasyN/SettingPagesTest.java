@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Adapter;
@@ -254,8 +253,7 @@ public class SettingPagesTest {
 
         click(time, R.id.timeitem3_1, 0);
         page(R.id.listview1_1);
-        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) // Back, no OK
-            app.group().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        app.back(); // no OK
         app.waitFor("the page again", () -> app.screen() == time);
         assertEquals(View.GONE, app.main.findViewById(R.id.btnSettingOK).getVisibility());
 

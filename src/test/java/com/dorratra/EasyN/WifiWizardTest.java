@@ -1,5 +1,6 @@
 package com.dorratra.EasyN;
 
+import static com.dorratra.EasyN.AppHarness.NEW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WifiWizardTest.PhoneWifi.class)
 public class WifiWizardTest {
-    private static final String NEW = "EASYNTESTCAM00000003";
     private AppHarness app;
 
     /**
