@@ -20,7 +20,7 @@ public class AviProcessingService {
     /**
      * Starts at -1 and moves only on a successful getAudio.
      */
-    private int AudioIndex = -1; //Operating audio index, advanced by the requested index on each audio read
+    private int AudioIndex = -1; //Operating audio index, the index of the last audio read
 
     private int totalSize; //frame number in total
 
@@ -130,9 +130,7 @@ public class AviProcessingService {
                 return null;
             }
 
-            // Adds the requested index rather than 1, so the running value depends on the sequence
-            // of calls.
-            AudioIndex += index;
+            AudioIndex = index;
             return bos.toByteArray();
         } else {
             return null;
@@ -163,8 +161,7 @@ public class AviProcessingService {
         int length;
         byte[] data = new byte[4];
 
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 
             // Skips chunk by chunk: each step reads a 4-byte size and moves past a 4-byte id, the
             // data and 4 more bytes. Any read error leaves the offsets at 0 and totalSize at 0.
@@ -225,9 +222,8 @@ public class AviProcessingService {
             raf.read(data);
             length = byteAryToInt(data, 0);
             // 16000 divided by the per-entry audio value gives the audio entries per second. For
-            // example, 640 gives 25. A value of 0 throws here, and that exception is not caught.
-            audioSize = 16000 / length;
-            raf.close();
+            // example, 640 gives 25. A value of 0 leaves audioSize at 0, as a file that can't be read.
+            audioSize = length == 0 ? 0 : 16000 / length;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -171,6 +171,13 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 		if (mCamera != null) {
 			mCamera.unregisterIOTCListener(this);
 		}
+		try {
+			if (fos != null) {
+				fos.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -264,6 +271,9 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 						intent.putExtras(bundle);
 						intent.setClass(SDCardListActivity.this, SDPhotoViewActivity.class);
 						parentActivity.startChildActivity("SDPhotoViewActivity", intent);
+					}
+					else {
+						bCanClick = false;
 					}
 				}
 			}
@@ -542,9 +552,8 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 			setContentView(R.layout.sd_no_content);
 			return;
 		}
-		BufferedReader br = new BufferedReader(fr);
         String line=null;
-		try {
+		try (BufferedReader br = new BufferedReader(fr)) {
 			while((line=br.readLine())!=null){
 
 				// the file name is the last path part of the 7th non-empty column

@@ -96,7 +96,15 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCamera.unregisterIOTCListener(this);
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+		try {
+			if(fos != null)
+				fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	private boolean connectTimeout = false;
 	private Handler handler = new Handler() {
@@ -134,6 +142,7 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
 							fos.write(byteListData);
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete(); // the end then shows sd_no_photo, not part of a picture
 					}
                 }
                 else{
@@ -147,6 +156,7 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
 							fos.write(copy);
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
 					}
                 }
                 

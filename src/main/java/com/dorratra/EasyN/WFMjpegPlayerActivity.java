@@ -107,13 +107,13 @@ public class WFMjpegPlayerActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Shows the frames from intIndex on, one every 1000 / getAudioIndexPerSeconds() ms, and
-	 * writes each frame's sound after it.
+	 * writes each frame's sound after it. A file whose rate is 0 (unread, or no sound) shows none.
 	 */
 	@Override
 	public void run() {
 		int intPerSecond = mAvi.getAudioIndexPerSeconds();
 		long next = System.currentTimeMillis();
-		while (bPlaying && intIndex < mAvi.getTotalSize()) {
+		while (bPlaying && intPerSecond != 0 && intIndex < mAvi.getTotalSize()) {
 			byte[] image = mAvi.getImage(intIndex);
 			final Bitmap bm = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
 			runOnUiThread(new Runnable() {

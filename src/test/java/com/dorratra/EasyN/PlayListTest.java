@@ -223,6 +223,19 @@ public class PlayListTest {
         assertEquals(AudioFormat.CHANNEL_OUT_MONO, formats.get(0).getChannelMask());
     }
 
+    @Test
+    public void aVideoWithNoSoundInItsFirstEntryOpensAndStopsAtOnce() throws IOException {
+        write("VID_1.avi", avi(2, 0));
+        openCamera();
+        tapRow(0);
+        ActivityController<WFMjpegPlayerActivity> player = Robolectric.buildActivity(
+                WFMjpegPlayerActivity.class, shadowOf(app.main).getNextStartedActivity()).setup();
+        View button = player.get().findViewById(R.id.Pause_Resume_but);
+        app.waitFor("the play button",
+                () -> shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.player_play);
+        player.pause().stop().destroy();
+    }
+
     private void openCamera() {
         app.main.findViewById(R.id.activity_group_radioButton2).performClick();
         app.idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -81,6 +83,10 @@ public class SDCardTest {
         SettingsTab.tap(files(tab.await(SDCardListActivity.class)), 1);
         tab.app.waitFor("no photo", () -> tab.screen() instanceof SDPhotoViewActivity
                 && tab.shown().contains(tab.text(R.string.txtSdLoadFail)));
+
+        // a camera no longer in the list: the page opens and closes without it
+        Intent gone = new Intent().putExtra("dev_uid", "EASYNTESTCAM00000099").putExtra("strFile", "IMG_0001.jpg");
+        Robolectric.buildActivity(SDPhotoViewActivity.class, gone).setup().pause().stop().destroy();
     }
 
     @Test
