@@ -70,8 +70,9 @@ public class MySwitchAdapter extends BaseAdapter {
             holder = (ViewSwitchHolder) convertView.getTag();
         }
         holder.title.setText(mData.get(position).get("text"));
-        // Unboxing throws if a position has no entry, for example after setIsSelected with a
-        // smaller map or when rows are added after construction.
+        // A row added after construction has no entry yet; it is seeded from its "content" value.
+        if (!getIsSelected().containsKey(position))
+            getIsSelected().put(position, !"false".equals(mData.get(position).get("content")));
         holder.mSwitch.setChecked(getIsSelected().get(position));
         return convertView;
     }

@@ -149,7 +149,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 
 		Util.addActivity(this);
 		// Listener registration happens here and is undone in onDestroy. If no camera matches
-		// dev_uid, onDestroy will throw.
+		// dev_uid, mCamera stays null.
 		for (MyCamera tempCamera : CameraListActivity.CameraList) {
 			if (mDevUID.equalsIgnoreCase(tempCamera.getUID())) {
 				mCamera = tempCamera;
@@ -239,8 +239,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 
 	/**
 	 * The OK button disconnects the camera, tells other screens to refresh for this UID, and pops
-	 * two levels of the tab stack. mCamera.getUID() is called even when mCamera is null, which the
-	 * null check above doesn't cover.
+	 * two levels of the tab stack. The UID comes from the extras, so it holds when mCamera is null.
 	 */
 	public void showAlert(CharSequence message) {
 
@@ -264,7 +263,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 										null);
 
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
-						hashMap.put("dev_uid", mCamera.getUID());
+						hashMap.put("dev_uid", mDevUID);
 
 						Util.getActivityByName("CameraListActivity")
 								.onRefresh(16, hashMap);
@@ -312,7 +311,8 @@ public class RealTimeVideSettingActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCamera.unregisterIOTCListener(this);
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 	}
 
 	public void setupViewMainComponent() {

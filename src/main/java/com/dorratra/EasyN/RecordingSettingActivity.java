@@ -131,7 +131,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 					mCamera.disconnect();
 				Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 				HashMap<String, Object> map=new HashMap<String, Object>();
-				map.put("dev_uid", mCamera.getUID());
+				map.put("dev_uid", mDevUID);
 				Util.getActivityByName("CameraListActivity").onRefresh(16, map);
 				Util.getActivityByName("SettingListActivity").onRefresh(16, map);
 				// Goes back twice, leaving both this page and the one before it.
@@ -153,7 +153,8 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestroyed=true;
-		mCamera.unregisterIOTCListener(this);
+		if(mCamera!=null)
+			mCamera.unregisterIOTCListener(this);
 	}
 	
 	// Polls the SD card status every 5 seconds until the activity is destroyed
@@ -212,6 +213,10 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 					}
 					
 					SDCLocalRec_Bit_SDCInOrOut = total_sdstatus_command;
+					// A reply after the timeout finds the dialog gone and the reconnect alert up, so
+					// no page is built and no poll starts.
+					if(connectCamDialog==null)
+						break;
 					// Dismissing the dialog triggers its listener, which builds the views from the
 					// fields set above. The fields must therefore be filled in before this call.
 					connectCamDialog.dismiss();
@@ -280,6 +285,8 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 					MySwitchAdapter.getIsSelected().put(position, holder.mSwitch.isChecked());
 					if(holder.mSwitch.isChecked()){
 						SDCLocalRec_Bit_Switch = 1L;
+						// Turning recording on again takes space recycling from its check box.
+						SDCLocalRec_SpaceRecyle = MyMultiChoiceAdapter.getIsSelected().get(0) ? 2L : 0L;
 						mSpaceRecyleLV.setVisibility(View.VISIBLE);
 						mRecordingLV.setVisibility(View.VISIBLE);
 					}else{

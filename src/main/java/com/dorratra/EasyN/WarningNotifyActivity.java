@@ -164,7 +164,8 @@ public class WarningNotifyActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Every path through onCreate that finds the camera registers this listener.
-		mCamera.unregisterIOTCListener(this);
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 	}
 
 	public void showAlert(CharSequence message) {
@@ -174,14 +175,14 @@ public class WarningNotifyActivity extends Activity implements
 		dlgBuilder.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// mCamera may be null here; the UID lookup below still dereferences it.
+						// mCamera may be null here, so the UID below comes from the extras.
 						if ( mCamera != null)
 							mCamera.disconnect();
 						
 						Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 						
 						HashMap<String, Object> data = new HashMap<String, Object>();
-						data.put("dev_uid", mCamera.getUID());
+						data.put("dev_uid", mDevUID);
 						
 						Util.getActivityByName("CameraListActivity").onRefresh(16, data);
 						Util.getActivityByName("SettingListActivity").onRefresh(16, data);
@@ -309,7 +310,9 @@ public class WarningNotifyActivity extends Activity implements
 				dialog2 = ProgressDialog.show(WarningNotifyActivity.this.getParent(), "", WarningNotifyActivity.this.getText(R.string.txtPleaseWait));
 				Message msg = new Message();
 				msg.what = HANDLE_DIALOG_DISMISS2;
-				// A 10 second limit on the wait dialog, in case no reply comes back.
+				// A 10 second limit on the wait dialog, in case no reply comes back. An earlier
+				// rename's limit is dropped so it cannot close this wait.
+				handler.removeMessages(HANDLE_DIALOG_DISMISS2);
 				handler.sendMessageDelayed(msg, 10000);
 				
 				String message = diaInput.getText().toString();

@@ -146,7 +146,8 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
             			parentActivity.goBack();
                 	} 
 					else if (StatusAlarm_MotionDetection == 0x40000000 || StatusAlarm_Vox == 0x20000000 ||StatusAlarm_SDCDetection == 0x04000000
-							|| StatusAlarm_SDCFULL == 0x02000000 )
+							|| StatusAlarm_SDCFULL == 0x02000000 || StatusAlarm_PowerDetection == 0x10000000
+							|| StatusAlarm_CamMoveDetection == 0x08000000)
                 	{
     					Util.getActivityByName("MainFrameworkActivity").onRefresh(42, null);
 						TabGroupActivity parentActivity = (TabGroupActivity)getParent();
@@ -264,7 +265,7 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
 						mCamera.disconnect();
 					Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("dev_uid", mCamera.getUID());
+					map.put("dev_uid", mDevUID);
 					
 					Util.getActivityByName("CameraListActivity").onRefresh(16, map);
 					
@@ -301,7 +302,8 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
     protected void onDestroy() {
         super.onDestroy();
         // Stops IOTC callbacks from reaching this activity once it is destroyed.
-        mCamera.unregisterIOTCListener(this);
+        if (mCamera != null)
+        	mCamera.unregisterIOTCListener(this);
     }
     // Email alert page: notice switch, trigger list and address field
     public void setupViewEmailWarningComponent() {
@@ -423,6 +425,9 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
         mEmailAddressLV = (MyListView)findViewById(R.id.listviewitem3_3);
         MyEditTextAdapter mEditTextAdapter = new MyEditTextAdapter(this, getEmailData());
         mEmailAddressLV.setAdapter(mEditTextAdapter);
+        // Like the trigger rows, the address shows only while notification is on.
+        if(StatusAlarm_Switch == 0)
+        	mEmailAddressLV.setVisibility(View.GONE);
         MyListView.setListViewHeightBasedOnChildren(mEmailAddressLV);
     }    
     
@@ -638,7 +643,7 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
     
 	/**
 	 * Single-row adapter for the email address. Edits are written straight to email_address, which
-	 * the save request sends.
+	 * the save request sends and a redrawn row shows.
 	 */
 	public class MyEditTextAdapter extends BaseAdapter {
 	        private LayoutInflater mInflater = null;
@@ -670,33 +675,33 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
 	            	  holder.et.setHint(R.string.email_address_tip);
 	            	  // Input is capped at D_MaxInput_EmailTo characters.
 	            	  holder.et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(InputStringLenDef.D_MaxInput_EmailTo)});
+	            	  // One watcher per row view, added when the view is made. It writes the whole
+	            	  // current text to email_address.
+	            	  holder.et.addTextChangedListener(new TextWatcher(){
+
+						public void afterTextChanged(Editable s) {
+							email_address=s.toString();
+							Log.d(TAG, " email_address = "+ email_address);
+
+						}
+
+						public void beforeTextChanged(CharSequence s, int start,
+								int count, int after) {
+					
+						}
+
+						public void onTextChanged(CharSequence s, int start,
+								int before, int count) {
+							
+						}
+	            	  
+	            	  });
 	                  convertView.setTag(holder);
 	              } else {
 	                  holder = (ViewEditHolder) convertView.getTag();
 	              }
 	              holder.tv.setText(mData.get(position).get("text"));
-	              holder.et.setText(mData.get(position).get("email"));	              
-	              // A new watcher is added on every getView, including for recycled rows. Each one
-	              // writes the whole current text to email_address.
-	              holder.et.addTextChangedListener(new TextWatcher(){
-
-					public void afterTextChanged(Editable s) {
-						email_address=s.toString();
-						Log.d(TAG, " email_address = "+ email_address);
-
-					}
-
-					public void beforeTextChanged(CharSequence s, int start,
-							int count, int after) {
-					
-					}
-
-					public void onTextChanged(CharSequence s, int start,
-							int before, int count) {
-							
-					}
-	            	  
-	              });
+	              holder.et.setText(email_address);
 	              return convertView;
 	        }
 	      public class ViewEditHolder {

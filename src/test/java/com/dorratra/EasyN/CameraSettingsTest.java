@@ -193,4 +193,56 @@ public class CameraSettingsTest {
         tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
         tab.await(SettingListActivity.class);
     }
+
+    @Test
+    public void pagesOfACameraMissingFromTheCameraListCloseOnBackAndOnTheReconnectAlert()
+            throws Exception {
+        String[] uids = { AppHarness.FRONT, AppHarness.GARDEN, AppHarness.NEW };
+        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=" + uids[1], "camera.2.password=87654321",
+                "camera.3.uid=" + uids[2], "camera.3.password=87654321");
+        int[] rows = { 3, 2, 4 }; // video, phone alerts, SD recording
+        tab.signIn(0, "admin", "admin");
+        for (int row : rows) {
+            openWithoutItsCamera(0, row);
+            tab.back();
+        }
+        for (int i = 0; i < 3; i++) {
+            final int camera = i;
+            if (i > 0)
+                tab.signIn(i, "admin", "admin");
+            tab.await(MainSettingActivity.class);
+            Cameras.find(uids[i]).reboot();
+            tab.app.waitFor("offline", () -> tab.status(camera).equals(tab.text(R.string.connstus_disconnect)));
+            openWithoutItsCamera(i, rows[i]);
+            assertEquals(tab.text(R.string.dialog_reconnect_msg), tab.message());
+            tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+            tab.await(SettingListActivity.class);
+        }
+    }
+
+    // opens a row of the camera's menu while the camera is not in the app's camera list
+    private void openWithoutItsCamera(int camera, int row) {
+        MyCamera taken = CameraListActivity.CameraList.remove(camera);
+        SettingsTab.tap((ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview), row);
+        CameraListActivity.CameraList.add(camera, taken);
+        tab.app.idle();
+    }
+
+    @Test
+    public void aFirstCardReplyAfterTheWaitRanOutLeavesTheReconnectAlert() throws Exception {
+        tab = new SettingsTab(tmp.getRoot());
+        tab.signIn(0, "admin", "admin");
+        ListView menu = (ListView) tab.await(MainSettingActivity.class).findViewById(R.id.mainlistview);
+        Cameras.find(AppHarness.FRONT).reboot();
+        SettingsTab.tap(menu, 4);
+        tab.app.idle();
+        assertTrue(tab.screen() instanceof RecordingSettingActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(tab.text(R.string.dialog_reconnect_msg), tab.message());
+        // the camera's first answer comes only now
+        Cameras.find(AppHarness.FRONT).request(CameraListActivity.CameraList.get(0), 0, 1290, new byte[0]);
+        tab.app.run(500);
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        tab.await(SettingListActivity.class);
+    }
 }

@@ -137,18 +137,22 @@ public class SettingPagesTest {
     }
 
     @Test
-    public void phoneAlertsOnWithOnlyPowerTickedWarnsAfterSaving() {
+    public void phoneAlertsOnWithNoTriggerWarnsAfterSavingAndWithOnlyPowerLeave() {
         cam.phoneAlarm = 0;
         Activity alerts = open(2, R.id.listviewitem2_1);
         click(alerts, R.id.listviewitem2_1, 0);
         Activity phone = page(R.id.listviewitem2_2);
         assertEquals(View.GONE, phone.findViewById(R.id.listviewitem2_2).getVisibility());
         click(phone, R.id.listviewitem2_1, 0);
-        click(phone, R.id.listviewitem2_2, 2);
         ok();
         app.waitFor("the warning", () -> latestAlert().equals(text(R.string.dialog_Set_Alarm)));
-        assertEquals(0x90000000, cam.phoneAlarm);
+        assertEquals(0x80000000, cam.phoneAlarm);
         assertTrue(app.screen() instanceof WarningNotifyNextPageActivity);
+
+        click(phone, R.id.listviewitem2_2, 2);
+        ok();
+        app.waitFor("the alert page again", () -> app.screen() instanceof WarningNotifyActivity);
+        assertEquals(0x90000000, cam.phoneAlarm);
     }
 
     @Test
@@ -173,6 +177,20 @@ public class SettingPagesTest {
         app.waitFor("the camera's switches",
                 () -> checked(again, R.id.listviewitem2_2, 2) && checked(again, R.id.listviewitem2_2, 0)
                         && !checked(again, R.id.listviewitem2_2, 1));
+    }
+
+    @Test
+    public void aSwitchRowAddedAfterTheAdapterIsMadeIsDrawnFromItsContent() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        java.util.ArrayList<java.util.HashMap<String, String>> rows = new java.util.ArrayList<>();
+        MySwitchAdapter adapter = new MySwitchAdapter(context, rows);
+        java.util.HashMap<String, String> row = new java.util.HashMap<>();
+        row.put("text", "Flip");
+        row.put("content", "true");
+        rows.add(row);
+        adapter.notifyDataSetChanged();
+        View view = adapter.getView(0, null, new ListView(context));
+        assertTrue(((android.widget.Checkable) view.findViewById(R.id.itemswitch)).isChecked());
     }
 
     @Test
@@ -212,6 +230,19 @@ public class SettingPagesTest {
         ok();
         app.waitFor("saved", () -> cam.recordMask == 1 + 2 + 16);
         app.waitFor("the menu", () -> app.screen() instanceof MainSettingActivity);
+    }
+
+    @Test
+    public void recyclingTickedThenRecordingOffAndOnAgainIsSaved() {
+        cam.recordMask = 1;
+        Activity rec = open(4, R.id.listviewitem4_4);
+        click(rec, R.id.listviewitem4_2, 0);
+        click(rec, R.id.listviewitem4_1, 0);
+        click(rec, R.id.listviewitem4_1, 0);
+        assertTrue(checked(rec, R.id.listviewitem4_2, 0));
+        ok();
+        app.waitFor("the menu", () -> app.screen() instanceof MainSettingActivity);
+        assertEquals(1 + 2, cam.recordMask);
     }
 
     @Test
