@@ -247,8 +247,7 @@ public class CamInfoActivity  extends Activity implements IRegisterIOTCListener 
 		    			}
 						Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
     					HashMap<String, Object> data = new HashMap<String, Object>();
-						// mCamera is read here without the null check used above.
-						data.put("dev_uid", mCamera.getUID());
+						data.put("dev_uid", mDevUID);
 						Util.getActivityByName("CameraListActivity").onRefresh(16, data);
 						Util.getActivityByName("SettingListActivity").onRefresh(16, data);
 						TabGroupActivity parentActivity = (TabGroupActivity)CamInfoActivity.this.getParent();
@@ -263,8 +262,9 @@ public class CamInfoActivity  extends Activity implements IRegisterIOTCListener 
 	{
 		super.onDestroy();
 		
-		// mCamera is null when no camera matched the UID, and this call then throws.
-		mCamera.unregisterIOTCListener(this);
+		// mCamera is null when no camera matched the UID.
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 		
 	}
 	

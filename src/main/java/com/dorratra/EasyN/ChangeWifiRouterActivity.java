@@ -157,7 +157,8 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
                     	  Log.d(TAG, "===== ===== over");
                     	  // Dismissing before the timeout leaves connectTimeout false, so the
                     	  // dismiss listener builds the list view.
-                    	  connectCamDialog.dismiss();
+                    	  if (connectCamDialog != null)
+                    	  	connectCamDialog.dismiss();
                       }
                       break;
                    
@@ -321,9 +322,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
             	  	.onRefresh(5, null);
 
 	    			HashMap<String, Object> map = new HashMap<String, Object>();
-					// mCamera is dereferenced here even though the disconnect above checks it for
-					// null.
-					map.put("dev_uid", mCamera.getUID());
+					map.put("dev_uid", mDevUID);
 
 					Util.getActivityByName("CameraListActivity")
 						.onRefresh(16, map);
@@ -461,8 +460,9 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
      protected void onDestroy()
      {
      		super.onDestroy();
-     		// Throws if no camera matched the UID in onCreate.
-     		mCamera.unregisterIOTCListener(this);
+     		// mCamera is null if no camera matched the UID in onCreate.
+     		if (mCamera != null)
+     			mCamera.unregisterIOTCListener(this);
      }
 	  
 	@Override

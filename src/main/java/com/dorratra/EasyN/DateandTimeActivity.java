@@ -280,15 +280,15 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 						mMonth = 1;
 					}				
 					if (mMonth == 2){
-						if (mYear % 4 == 0 && mDate == 29) {//閏年
+						if (mYear % 4 == 0 && mDate == 30) {//閏年
 							mMonth += 1;
 							mDate = 1;
-						} else if (mDate == 28) {
+						} else if (mYear % 4 != 0 && mDate == 29) {
 							mMonth += 1;
 							mDate = 1;
 						}
 					} else if (mMonth == 1 || mMonth == 3 || mMonth == 5 || mMonth == 7 || mMonth == 8 || mMonth == 10 || mMonth == 12) {
-						if (mDate == 31) {
+						if (mDate == 32) {
 							mMonth += 1;
 							mDate = 1;
 						}
@@ -299,10 +299,10 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 						}
 					}
 					
-					// The even months up to July (February, April and June) end after the 30th.
-					// This rolls the 30th over to the first of the next month.
+					// April and June end with the 30th, so this rolls a 31st over to the first of
+					// the next month. February is carried above.
 					if (mMonth <= 7 && mMonth % 2 == 0) {
-						if (mDate == 30) {
+						if (mDate == 31) {
 							mMonth += 1;
 							mDate = 1;
 						}
@@ -355,15 +355,15 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 						mMonth = 1;
 					}				
 					if (mMonth == 2){
-						if (mYear % 4 == 0 && mDate == 29) {//閏年
+						if (mYear % 4 == 0 && mDate == 30) {//閏年
 							mMonth += 1;
 							mDate = 1;
-						} else if (mDate == 28) {
+						} else if (mYear % 4 != 0 && mDate == 29) {
 							mMonth += 1;
 							mDate = 1;
 						}
 					} else if (mMonth == 1 || mMonth == 3 || mMonth == 5 || mMonth == 7 || mMonth == 8 || mMonth == 10 || mMonth == 12) {
-						if (mDate == 31) {
+						if (mDate == 32) {
 							mMonth += 1;
 							mDate = 1;
 						}
@@ -375,7 +375,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 					}
 					
 					if (mMonth <= 7 && mMonth % 2 == 0) {
-						if (mDate == 30) {
+						if (mDate == 31) {
 							mMonth += 1;
 							mDate = 1;
 						}
@@ -449,7 +449,8 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 			mThread.interrupt();
 			mThread = null;			
 		}			
-		mCamera.unregisterIOTCListener(this);
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 	}	
 	
 	@Override
@@ -492,14 +493,13 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 		dlgBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// mCamera is checked here, but the UID lookup below uses it without that check.
 				if (mCamera != null) {
 					mCamera.disconnect();
 				}
 				
 				Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("dev_uid", mCamera.getUID());
+				map.put("dev_uid", mDevUID);
 				Util.getActivityByName("CameraListActivity").onRefresh(16, map);
 				Util.getActivityByName("SettingListActivity").onRefresh(16, map);
 				

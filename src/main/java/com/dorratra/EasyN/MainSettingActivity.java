@@ -311,8 +311,9 @@ public class MainSettingActivity extends Activity implements
 					.startChildActivity("RecordingSettingActivity", _intent);
 			break;
 		case 5:
-			// Unlike the other rows, this one dereferences mCamera without a null check, so it
-			// throws if no camera matched the UID.
+			// Like the reboot button, this row does nothing if no camera matched the UID.
+			if (mCamera == null)
+				break;
 			int intMode = mCamera.getSessionMode();
 			// session modes other than 0 and 2 get the relay warning instead
 			if (intMode == 0 || intMode == 2) {

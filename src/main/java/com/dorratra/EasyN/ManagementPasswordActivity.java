@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dorratra.interfaces.Task;
 import com.dorratra.utils.ByteTranform;
@@ -85,8 +86,8 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
             }
         }
         
-        // Registering here pairs with the unregister in onDestroy, which assumes a camera was
-        // found.
+        // Registering here pairs with the unregister in onDestroy, which skips it when no camera
+        // was found.
         for (MyCamera cam : CameraListActivity.CameraList) {  
         	if(mDevUID.equalsIgnoreCase(cam.getUID())){
         		this.mCamera = cam;
@@ -174,7 +175,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
 				Util.getActivityByName("MainFrameworkActivity").onRefresh(5, null);
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("dev_uid", mCamera.getUID());
+				map.put("dev_uid", mDevUID);
 				Util.getActivityByName("CameraListActivity").onRefresh(16, map);
 				Util.getActivityByName("SettingListActivity").onRefresh(16, map);
 				
@@ -188,7 +189,8 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCamera.unregisterIOTCListener(this);
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 	}
 	
 	/**
@@ -481,14 +483,18 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
             if (connectCamDialog != null)
             	connectCamDialog.dismiss();
 			break;
-			// Reply to the 1296 write from onRefresh. The status is only logged; the stored device
-			// record, the in-memory device and the camera password are updated from ViewPassword
-			// whatever its value.
+			// Reply to the 1296 write from onRefresh. A status other than 0 means the camera kept its
+			// old passwords, so nothing is saved; otherwise the stored device record, the in-memory
+			// device and the camera password are updated from ViewPassword.
 			case 1297:
 			{
 				if (data != null && data.length >= 4) {
 					int status = ByteTranform.byteAryToInt(data, 0);
 					Log.d(TAG, "========= ===== status =" + status);
+					if (status != 0) {
+						Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), 1).show();
+						break;
+					}
 				}
 				DatabaseManager databaseMgr = new DatabaseManager(ManagementPasswordActivity.this);
 				databaseMgr.updateDeviceInfoByDBID(mDbId, mDevUID, mDevNickName, "","" , mAcc, ViewPassword, mEvent_notification, mSelectedChannel);

@@ -14,17 +14,13 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Same row layout and rules as MyMultiTextInputAdapter, with its own static data list.
+ * Same row layout and rules as MyMultiTextInputAdapter, with its own data list.
  */
 public class MyMultiTextInputManagementAdapter extends BaseAdapter {
     protected static final String TAG = "MyMultiTextInputManagementAdapter";
     private LayoutInflater mInflater = null;
     private static HashMap<Integer, Boolean> isSelected;
-    /**
-     * Static, so the data list is shared by all instances, and setText always edits the list from
-     * the last one constructed.
-     */
-    private static ArrayList<HashMap<String, String>> mData;
+    private ArrayList<HashMap<String, String>> mData;
     private List<Integer> list = new ArrayList<Integer>();
     
     public MyMultiTextInputManagementAdapter(Context c, List<?> data) {
@@ -113,7 +109,7 @@ public class MyMultiTextInputManagementAdapter extends BaseAdapter {
 	 * Builds a new map holding only "text" and "text2" for this row. An empty string goes back to
 	 * the "Please Input" placeholder. Refresh the view afterward.
 	 */
-	public static void setText(int index, String text) {
+	public void setText(int index, String text) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("text", mData.get(index).get("text"));
 		if (text.equals(""))

@@ -155,7 +155,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
     			return;
     		DeviceInfo dev = CameraListActivity.DeviceList.get(position);
     		selectCamera = CameraListActivity.CameraList.get(position);
-    		if(dev.Status != getText(R.string.connstus_connected))
+    		if(!dev.Status.equals(getText(R.string.connstus_connected).toString()))
     			return;
     		
     		if(!isItemClick)
@@ -245,15 +245,16 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
             
             if(holder != null)
             {
+            	holder.mode.setText("");
             	if (intFocusIndex == position)
             	{
-            		if(dev.Status == getText(R.string.connstus_connected).toString())
+            		if(dev.Status.equals(getText(R.string.connstus_connected).toString()))
 		        	{
 		        		holder.img.setBackgroundResource(R.drawable.g_settingicon);
 		        		holder.status.setText(dev.Status);
 		        		holder.mode.setText(getString(R.string.tips_mode_Wifi));
 		        	}
-		        	else if(dev.Status == getText(R.string.connstus_wrong_password).toString())
+		        	else if(dev.Status.equals(getText(R.string.connstus_wrong_password).toString()))
 		        	{
 		        		holder.img.setBackgroundResource(R.drawable.y_settingicon);
 		        		holder.status.setText(dev.Status);
@@ -266,13 +267,13 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
             	}
             	else
             	{
-            		if(dev.Status == getText(R.string.connstus_connected).toString())
+            		if(dev.Status.equals(getText(R.string.connstus_connected).toString()))
 		        	{
 		        		holder.img.setBackgroundResource(R.drawable.g_settingicon);
 		        		holder.status.setText(dev.Status);
 		        		holder.mode.setText(getString(R.string.tips_mode_Wifi));
 		        	}
-		        	else if(dev.Status == getText(R.string.connstus_wrong_password).toString())
+		        	else if(dev.Status.equals(getText(R.string.connstus_wrong_password).toString()))
 		        	{
 		        		holder.img.setBackgroundResource(R.drawable.y_settingicon);
 		        		holder.status.setText(dev.Status);

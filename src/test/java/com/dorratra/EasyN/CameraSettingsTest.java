@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.IRegisterIOTCListener;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import standin.camera.Cameras;
 import standin.camera.StandInCamera;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -50,6 +54,15 @@ public class CameraSettingsTest {
 
         tab.selectTab(R.id.activity_group_radioButton0);
         tab.app.waitFor("signed out", () -> tab.text(R.string.dialog_logout_success).equals(tab.toast()));
+    }
+
+    @Test
+    public void aConnectedStatusHeldAsItsOwnCopyOfTheTextStillOpensTheSignIn() throws Exception {
+        tab = new SettingsTab(tmp.getRoot());
+        String connected = tab.text(R.string.connstus_connected);
+        CameraListActivity.DeviceList.get(0).Status = new String(connected);
+        tab.signIn(0, "admin", "admin");
+        tab.await(MainSettingActivity.class);
     }
 
     @Test
@@ -123,6 +136,27 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void aRouterListArrivingAfterTheTimeoutLeavesTheReconnectAlert() throws Exception {
+        tab = new SettingsTab(tmp.getRoot(), "camera.1.routers=HomeRouter");
+        CountDownLatch late = new CountDownLatch(1);
+        // a listener before the page's: the camera's list reaches the page only when it is let go
+        Object slow = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IRegisterIOTCListener.class }, (self, call, args) -> {
+                    if (call.getName().equals("receiveIOCtrlData") && (int) args[2] == 1309)
+                        late.await(60, TimeUnit.SECONDS);
+                    return call.getName().equals("equals") ? self == args[0] : null;
+                });
+        CameraListActivity.CameraList.get(0).registerIOTCListener((IRegisterIOTCListener) slow);
+        tab.open(0, 1, ChangeWifiRouterActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(tab.text(R.string.dialog_reconnect_msg), tab.message());
+        late.countDown();
+        tab.app.run(1000);
+        tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
+        tab.await(SettingListActivity.class);
+    }
+
+    @Test
     public void newPasswordsPassTheLengthChecksAndTheAppReconnectsWithTheNewViewPassword()
             throws Exception {
         tab = new SettingsTab(tmp.getRoot());
@@ -138,6 +172,14 @@ public class CameraSettingsTest {
         assertEquals(tab.text(R.string.dialog_Change_CamPW), shadowOf(tab.dialog()).getTitle().toString());
         edit(view, 0, "sixteen-letters!");
         assertEquals(tab.text(R.string.tips_password_too_long), ok());
+
+        edit(view, 0, "refused99");
+        // the camera's answer to a password write, with a failure status
+        CameraListActivity.CameraList.get(0).deliverIOCtrl(0, 1297, new byte[] { 1, 0, 0, 0 });
+        tab.app.waitFor("the refusal",
+                () -> tab.text(R.string.dialog_Change_PasswordFail).equals(tab.toast()));
+        assertEquals("12345678", CameraListActivity.DeviceList.get(0).View_Password);
+        assertTrue(tab.screen() instanceof ManagementPasswordActivity);
 
         edit(view, 0, "newview99");
         ok();

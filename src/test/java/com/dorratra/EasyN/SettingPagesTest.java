@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Adapter;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -266,5 +268,26 @@ public class SettingPagesTest {
         assertEquals(1, cam.dst);
         app.waitFor("the page again", () -> app.screen() == time);
         assertEquals(zones[68], field(time, R.id.timeitem3_1, "text"));
+    }
+
+    /** Noon of the day in the zone (GMT+02:00) Helsinki, as the phone's clock gives it. */
+    private static long noon(String day) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));
+        return format.parse(day + " 12:00").getTime();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.dorratra.EasyN") // the app then reads Robolectric's clock
+    public void theDateShowsTheLastDayOfAMonthAsItIs() throws Exception {
+        cam.timeZone = 39;
+        SystemClock.setCurrentTimeMillis(noon("2023-01-31"));
+        Activity time = open(7, R.id.timeitem3_2);
+        for (String day : new String[] { "2023-01-31", "2023-02-28", "2023-04-30", "2024-02-29",
+                "2024-12-31" }) {
+            SystemClock.setCurrentTimeMillis(noon(day));
+            app.waitFor(day, () -> ((TextView) time.findViewById(R.id.txtDate)).getText().toString()
+                    .equals(day.replace('-', '/')));
+        }
     }
 }
