@@ -445,7 +445,7 @@ public class AddDeviceActivity extends Activity implements Task {
 		// recently. The handler shows the keyboard for whichever field that is.
 		diaInput = null;
 		diaInput = (EditText) viewDia.findViewById(R.id.etnpushmessage);
-		diaInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		diaInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		// This limit matches the 20-character UID length that btnOK and the OK button of this
 		// dialog require. Capital letters are only suggested to the keyboard and are not enforced.
 		diaInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});

@@ -179,7 +179,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
 
     /**
      * Clears the field that failed validation so the user re-enters it. Index 1 is the name row
-     * and 2 the old code row. A UID failure hands the map to the main framework with code 6.
+     * and 3 the new code row. A UID failure hands the map to the main framework with code 6.
      */
     protected void HandleMessage(int handlemessage) {
         switch (handlemessage) {
@@ -189,8 +189,8 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
                 checkSpaceAdapter.notifyDataSetChanged();
                 break;
             case MESSAGE_PASSWORD_FAIL:
-                strCode = "";
-                MyMultiTextInputAdapter.setText(2, "");
+                strCode2 = "";
+                MyMultiTextInputAdapter.setText(3, "");
                 checkSpaceAdapter.notifyDataSetChanged();
                 break;
             case MESSAGE_UID_FAIL:

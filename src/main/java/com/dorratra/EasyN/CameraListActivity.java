@@ -168,6 +168,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
   private Thread checkThread = null;
   private WifiManager mWifiManager;
   private IntentFilter mIntentFilter;
+  private boolean bReceiverUnregistered = false;
 
   /**
    * Sets bP2PCamDetect when a scan finds an access point named wifi-cam-p2p, compared without
@@ -218,7 +219,8 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
     // Focused row index, restored from preferences; -1 means no row is focused.
     intFocusIndex = settings.getInt("intFocusIndex", -1);
 
-    // Started for every created activity; the loop ends only when bAnotherTabPress is set.
+    // Started for every created activity; the loop ends when bAnotherTabPress is set or when quit
+    // interrupts it on destroy.
     checkThread = new Thread(new CheckThread());
     checkThread.start();
 
@@ -336,11 +338,13 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
   }
 
   /**
-   * Camera connections stay open; only this activity's receiver and listeners are detached.
+   * Camera connections stay open; only this activity's receiver (unless step 15 has already
+   * detached it), listeners and CheckThread are detached.
    */
   private void quit() {
     Log.d(TAG, "=== quit");
-    unregisterReceiver(mReceiver);
+    if (!bReceiverUnregistered) unregisterReceiver(mReceiver);
+    checkThread.interrupt();
     for (MyCamera camera : CameraList) {
       camera.unregisterIOTCListener(this);
     }
@@ -902,6 +906,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           Thread.sleep(1000);
         } catch (InterruptedException e) {
           e.printStackTrace();
+          return;
         }
 
         if (bEnterActivity) {
@@ -952,7 +957,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           // check all status
           boolean canReconnectFlag = true;
 
-          for (DeviceInfo dev : DeviceList) {
+          for (DeviceInfo dev : DeviceList.toArray(new DeviceInfo[0])) {
             if (dev.Status == getText(R.string.connstus_connecting).toString()) {
               canReconnectFlag = false;
               break;
@@ -1662,7 +1667,8 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Message msg1 = new Message();
         msg1.what = HANDLE_DIALOG_DISMISS;
         // The timeout message and preTime together bound the flow: retries stop after 35 s, and
-        // cleanup happens at 45 s.
+        // cleanup happens at 45 s. A timeout left from an earlier flow is dropped first.
+        handler.removeMessages(HANDLE_DIALOG_DISMISS);
         handler.sendMessageDelayed(msg1, 45000);
 
         preTime = System.currentTimeMillis();
@@ -1731,6 +1737,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, "=== case 2");
         Message msg2 = new Message();
         msg2.what = HANDLE_DIALOG_DISMISS;
+        handler.removeMessages(HANDLE_DIALOG_DISMISS);
         handler.sendMessageDelayed(msg2, 45000);
 
         preTime = System.currentTimeMillis();
@@ -1804,9 +1811,9 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         newAddDevice=dev1;
         wifiSeteditAdd=true;
         
-        // Nothing else changed (nickname, UID and password, compared ignoring case), so the list
-        // and the database are left as they are.
-        if (str11.equalsIgnoreCase(dev1.NickName)  && str22.equalsIgnoreCase(dev1.UID) && str77.equalsIgnoreCase(dev1.View_Password)) break;
+        // Nothing else changed (nickname and password compared exactly, UID ignoring case), so the
+        // list and the database are left as they are.
+        if (str11.equals(dev1.NickName)  && str22.equalsIgnoreCase(dev1.UID) && str77.equals(dev1.View_Password)) break;
 
       
         String strNicknameSrcPath = strPath + dev1.NickName;
@@ -1833,6 +1840,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       case 3:
         Message msg3 = new Message();
         msg3.what = HANDLE_DIALOG_DISMISS;
+        handler.removeMessages(HANDLE_DIALOG_DISMISS);
         handler.sendMessageDelayed(msg3, 45000);
 
         preTime = System.currentTimeMillis();
@@ -2010,6 +2018,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, "=== case 6");
         Message msg4 = new Message();
         msg4.what = HANDLE_DIALOG_DISMISS;
+        handler.removeMessages(HANDLE_DIALOG_DISMISS);
         handler.sendMessageDelayed(msg4, 45000);
 
         preTime = System.currentTimeMillis();
@@ -2160,6 +2169,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         // After MyCamera.uninit, the cameras in CameraList cannot be used until init runs again,
         // which only happens while bFirstEnter is false.
         unregisterReceiver(mReceiver);
+        bReceiverUnregistered = true;
         stopOnGoingNotification();
 
         for (MyCamera camera4 : CameraList) {
@@ -2429,8 +2439,12 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         intNowCamIndex = -1;
       } else {
         DeviceInfo dev = DeviceList.get(intNowCamIndex);
-        // A camera that is already connected is skipped without connecting.
-        if (dev.Status == getText(R.string.connstus_connected)) return;
+        // A camera that is already connected is skipped without connecting, and CheckThread is
+        // flagged so the pass moves on to the next one.
+        if (dev.Status == getText(R.string.connstus_connected)) {
+          bCheckThreadReconnect = true;
+          return;
+        }
 
         MyCamera camera = CameraList.get(intNowCamIndex);
 

@@ -311,20 +311,20 @@ public class EditDeviceActivity extends Activity {
 					// --------- Check duplication --------------------------------			
 					boolean nickname_duplicated = false;
 					for(DeviceInfo dev: CameraListActivity.DeviceList) {
-						if(nickname.equalsIgnoreCase(dev.NickName)) {
+						if(dev != mDevice && nickname.equalsIgnoreCase(dev.NickName)) {
 							nickname_duplicated = true;
 							break;
 						}	
 					}
 					
-					if(view_pwd.equals(mDevice.View_Password) && nickname_duplicated == true) {
+					if(nickname_duplicated == true) {
 						CameraListActivity.showAlert(this.getParent(), this.getText(R.string.tips_warning), this.getText(R.string.tips_add_camera_nickname_duplicated), this.getText(R.string.ok));
 						invokeAlertVoice();
 						return;
 					}
 					
 					if(mCamera != null) {
-						if(uid.equalsIgnoreCase(mDevice.UID) != true || view_acc.equalsIgnoreCase(mDevice.View_Account) != true || view_pwd.equalsIgnoreCase(mDevice.View_Password) != true) {
+						if(uid.equalsIgnoreCase(mDevice.UID) != true || view_acc.equalsIgnoreCase(mDevice.View_Account) != true || view_pwd.equals(mDevice.View_Password) != true) {
 							// call camera disconnect / connect
 							mCamera.setPassword(view_pwd);
 					        mCamera.stop(0);
@@ -337,8 +337,8 @@ public class EditDeviceActivity extends Activity {
 						}
 					}
 										
-					if(nickname.equalsIgnoreCase(mDevice.NickName) != true || uid.equalsIgnoreCase(mDevice.UID) != true || 
-							view_acc.equalsIgnoreCase(mDevice.View_Account) != true || view_pwd.equalsIgnoreCase(mDevice.View_Password) != true) {
+					if(nickname.equals(mDevice.NickName) != true || uid.equalsIgnoreCase(mDevice.UID) != true || 
+							view_acc.equalsIgnoreCase(mDevice.View_Account) != true || view_pwd.equals(mDevice.View_Password) != true) {
 						
 						String strNicknameSrcPath = CameraListActivity.strPath + mDevice.NickName;
 						String strNicknameDstPath = CameraListActivity.strPath + nickname;
@@ -347,7 +347,8 @@ public class EditDeviceActivity extends Activity {
 							File fileSrc= new File(strNicknameSrcPath);
 							File fileDst= new File(strNicknameDstPath);
 							
-							if(fileDst.exists()) {
+							// On storage that ignores case, a case-only rename finds the camera's own folder here.
+							if(fileDst.exists() && !nickname.equalsIgnoreCase(mDevice.NickName)) {
 								try {
 									CameraListActivity.deltree(fileDst);
 								} catch (FileNotFoundException e) {

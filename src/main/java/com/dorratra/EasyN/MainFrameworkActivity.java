@@ -90,8 +90,8 @@ public class MainFrameworkActivity extends Activity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.framework);
-		// Hosts each tab's activity group inside this activity. Pause, resume and create are
-		// forwarded to it by hand, so the tabs follow this activity's lifecycle.
+		// Hosts each tab's activity group inside this activity. Create, pause, resume and destroy
+		// are forwarded to it by hand, so the tabs follow this activity's lifecycle.
 		mLocalActivityManager = new LocalActivityManager(this, false);
 		mLocalActivityManager.dispatchCreate(savedInstanceState);
 		mPowerManager = (PowerManager) (this.getSystemService(Context.POWER_SERVICE));
@@ -267,13 +267,14 @@ public class MainFrameworkActivity extends Activity implements
 		// it is finishing.
 		mLocalActivityManager.dispatchPause(isFinishing());
 		super.onPause();
+		mWakeLock.release();
 	}
 
 	@Override
 	protected void onResume() 
 	{
 		// The child activities resume before this one. The bright-screen wake lock is acquired on
-		// every resume.
+		// every resume and released on every pause.
 		mLocalActivityManager.dispatchResume();
 		super.onResume();
 		mWakeLock.acquire();
@@ -918,6 +919,7 @@ public class MainFrameworkActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocalActivityManager.dispatchDestroy(isFinishing());
 	}
 
 	public void searchLan() {
@@ -997,7 +999,7 @@ public class MainFrameworkActivity extends Activity implements
 		else 
 		{
 			// Keys other than Back are passed to the superclass handler.
-			bRet = super.onKeyDown(keyCode, event);
+			bRet = super.onKeyUp(keyCode, event);
 		}
 
 		return bRet;
@@ -1092,12 +1094,11 @@ public class MainFrameworkActivity extends Activity implements
 						if (srcFile.exists()) 
 						{
 							Log.d(TAG, "=== exists");
-							try 
-							{
-								BufferedInputStream bis = new BufferedInputStream(
+							try (BufferedInputStream bis = new BufferedInputStream(
 										new FileInputStream(srcFile));
 								BufferedOutputStream bos = new BufferedOutputStream(
-										new FileOutputStream(destFile));
+										new FileOutputStream(destFile)))
+							{
 								// The file is copied in 1 KB chunks through buffered streams. The
 								// destination is created or overwritten.
 								byte[] buf = new byte[1024];
@@ -1110,8 +1111,6 @@ public class MainFrameworkActivity extends Activity implements
 									}
 									bos.write(buf, 0, len);
 								}
-								bis.close();
-								bos.close();
 							} 
 							catch (FileNotFoundException e) 
 							{

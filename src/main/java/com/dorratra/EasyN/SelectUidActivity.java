@@ -112,10 +112,16 @@ public class SelectUidActivity extends Activity {
 	    }
 	 
 	 public void Research(){
+	    	// SearchLAN blocks while it waits for the cameras' answers, so it runs on its own thread
+	    	// and the list is refilled on the UI thread once it returns.
+	    	new Thread(new Runnable() {
+	    	public void run() {
+	    		final st_LanSearchInfo[] arrResp = Camera.SearchLAN();
+	    		runOnUiThread(new Runnable() {
+	    		public void run() {
 
 	     		uidlist.clear();
 
-	    		st_LanSearchInfo[] arrResp = Camera.SearchLAN();
 	    		if ( arrResp != null && arrResp.length >0 ) {
 
 	    			for ( st_LanSearchInfo resp : arrResp ) {
@@ -132,7 +138,7 @@ public class SelectUidActivity extends Activity {
 	       
 	        	lstSearchResult = (MyListView) findViewById(R.id.uidlistView);
 				lstSearchResult.setAdapter(uidAdapter);
-	        	uidAdapter = new SearchResultListAdapter(this, mUidDevicesData);      	
+	        	uidAdapter = new SearchResultListAdapter(SelectUidActivity.this, mUidDevicesData);      	
 	        	MyListView.setListViewHeightBasedOnChildren(lstSearchResult);
 				lstSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -151,6 +157,10 @@ public class SelectUidActivity extends Activity {
 				        .onRefresh(62, null);	
 			        }
 			    });
+	    		}
+	    		});
+	    	}
+	    	}).start();
 			}
 	
 	 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.camera.Cameras;
 
@@ -150,6 +151,35 @@ public class CameraListTest {
         click(app, R.id.btnOK);
         waitForStatus(app, 0, R.string.connstus_wrong_password);
         assertEquals("bad-code", stored("view_pwd", FRONT));
+    }
+
+    @Test
+    public void editTakesACodeThatDiffersOnlyInCaseAndRefusesAnotherCamerasName() {
+        app.store("Front", FRONT, "12345678");
+        app.store("Garden", GARDEN, "GARDEN88");
+        app.start();
+        waitForStatus(app, 1, R.string.connstus_wrong_password);
+        menu(app, 1, 1);
+        type(app, R.id.listview_edit_device, 1, "Front");
+        type(app, R.id.listview_edit_device, 2, "garden88");
+        click(app, R.id.btnOK);
+        assertEquals(text(R.string.tips_add_camera_nickname_duplicated), message());
+        assertEquals("Garden", stored("dev_nickname", GARDEN));
+
+        type(app, R.id.listview_edit_device, 1, "Garden");
+        click(app, R.id.btnOK);
+        waitForStatus(app, 1, R.string.connstus_connected);
+        assertEquals("garden88", stored("view_pwd", GARDEN));
+    }
+
+    @Test
+    public void aRecreatedAppLeavesNoCheckThreadOfTheOldList() {
+        app.start();
+        Thread old = ReflectionHelpers.getField(app.screen(), "checkThread");
+        app.controller.recreate();
+        app.main = app.controller.get();
+        app.waitFor("the old list's check thread to end", () -> !old.isAlive());
+        assertTrue(app.screen() instanceof CameraListActivity);
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.dorratra.EasyN;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,19 @@ public class StartTest {
         app.idle();
         assertTrue(app.main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        // the finished screens are then destroyed, as they are when the kill comes late
+        app.controller.pause().stop().destroy();
+        app.controller = null;
+    }
+
+    @Test
+    public void theScreenIsKeptOnOnlyWhileTheAppIsInFront() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        app.controller.pause();
+        assertFalse(lock.isHeld());
+        app.controller.resume();
+        assertTrue(lock.isHeld());
     }
 
     @Test
