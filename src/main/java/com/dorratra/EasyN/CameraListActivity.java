@@ -558,7 +558,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         _module_name = (String) ModuleNameList.get(intPositoin);
 
         // Only a connected camera opens live view. Tapping any other camera just moves the focus.
-        if (dev.Status == getText(R.string.connstus_connected)) {
+        if (dev.Status.equals(getText(R.string.connstus_connected).toString())) {
           if (intFocusIndex != intPositoin) {
             intFocusIndex = intPositoin;
             adapter.notifyDataSetChanged();
@@ -958,7 +958,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           boolean canReconnectFlag = true;
 
           for (DeviceInfo dev : DeviceList.toArray(new DeviceInfo[0])) {
-            if (dev.Status == getText(R.string.connstus_connecting).toString()) {
+            if (dev.Status.equals(getText(R.string.connstus_connecting).toString())) {
               canReconnectFlag = false;
               break;
             }
@@ -1038,13 +1038,13 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       // The focused row draws from a separate icon set. Each set has one icon for connected, one
       // for wrong password and one for any other state.
       if (intFocusIndex == position) {
-        if (dev.Status == getText(R.string.connstus_connected).toString()) {
+        if (dev.Status.equals(getText(R.string.connstus_connected).toString())) {
           holder.img.setBackgroundResource(R.drawable.gr30_30);
 
           holder.status.setText(dev.Status);
 
           holder.mode.setText(getString(R.string.tips_mode_Wifi));
-        } else if (dev.Status == getText(R.string.connstus_wrong_password).toString()) {
+        } else if (dev.Status.equals(getText(R.string.connstus_wrong_password).toString())) {
           holder.img.setBackgroundResource(R.drawable.yr30_30);
           holder.status.setText(dev.Status);
         } else {
@@ -1053,13 +1053,13 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           holder.status.setText(dev.Status);
         }
       } else {
-        if (dev.Status == getText(R.string.connstus_connected).toString()) {
+        if (dev.Status.equals(getText(R.string.connstus_connected).toString())) {
           holder.img.setBackgroundResource(R.drawable.g30_30);
 
           holder.status.setText(dev.Status);
 
           holder.mode.setText(getString(R.string.tips_mode_Wifi));
-        } else if (dev.Status == getText(R.string.connstus_wrong_password).toString()) {
+        } else if (dev.Status.equals(getText(R.string.connstus_wrong_password).toString())) {
           holder.img.setBackgroundResource(R.drawable.y30_30);
 
           holder.status.setText(dev.Status);
@@ -2293,9 +2293,9 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
             MyCamera cam = CameraList.get(i);
             DeviceInfo dev = DeviceList.get(i);
 
-            if (dev.Status == getText(R.string.connstus_disconnect).toString()
-                || dev.Status == getText(R.string.connstus_connecting)
-                || dev.Status == getText(R.string.connstus_connection_failed)) {
+            if (dev.Status.equals(getText(R.string.connstus_disconnect).toString())
+                || dev.Status.equals(getText(R.string.connstus_connecting).toString())
+                || dev.Status.equals(getText(R.string.connstus_connection_failed).toString())) {
 
               cam.disconnect();
               try {
@@ -2441,7 +2441,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         DeviceInfo dev = DeviceList.get(intNowCamIndex);
         // A camera that is already connected is skipped without connecting, and CheckThread is
         // flagged so the pass moves on to the next one.
-        if (dev.Status == getText(R.string.connstus_connected)) {
+        if (dev.Status.equals(getText(R.string.connstus_connected).toString())) {
           bCheckThreadReconnect = true;
           return;
         }
@@ -2480,9 +2480,9 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       camera = (MyCamera) CameraList.get(intNowCamIndex);
 
       dev = (DeviceInfo) DeviceList.get(intNowCamIndex);
-      if (dev.Status == getText(R.string.connstus_connecting)
-          || dev.Status == getText(R.string.connstus_connected)
-          || dev.Status == getText(R.string.connstus_wrong_password)) {
+      if (dev.Status.equals(getText(R.string.connstus_connecting).toString())
+          || dev.Status.equals(getText(R.string.connstus_connected).toString())
+          || dev.Status.equals(getText(R.string.connstus_wrong_password).toString())) {
         Log.i(TAG, "=== connecting || connected || wrong_password");
         return;
       }
