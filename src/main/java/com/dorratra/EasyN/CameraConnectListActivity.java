@@ -137,7 +137,7 @@ public class CameraConnectListActivity extends Activity implements
 		mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		mIntentFilter
-				.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+				.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		registerReceiver(mReceiver, mIntentFilter);
 		OpenWifi();
 		scanWifi();
@@ -449,9 +449,9 @@ public class CameraConnectListActivity extends Activity implements
 					showbackDailog();
 
 			} else if (action
-					.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
+					.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 				SupplicantState aSupState = (SupplicantState) intent
-						.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED);
+						.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 				NetworkInfo.DetailedState aState = WifiInfo
 						.getDetailedStateOf(aSupState);
 
@@ -564,7 +564,8 @@ public class CameraConnectListActivity extends Activity implements
 	Runnable progressBar = new Runnable() {
 
 		public void run() {
-			while (connectTime <= 60) {
+			// until the time is up or the dialog closes (its dismissal drops the timer)
+			while (connectTime <= 60 && mConnectCamTimer != null) {
 
 				try {
 					Thread.sleep(1000);
@@ -579,7 +580,7 @@ public class CameraConnectListActivity extends Activity implements
 				});
 			}
 
-			if (connectTime > 60) {
+			if (bisStepWrong) {
 				bisConnectedTimeRun = true;
 				bisStepWrong = true;
 				if (bisStepWrong) {
@@ -680,10 +681,11 @@ public class CameraConnectListActivity extends Activity implements
 	public void getCameraInfo() {
 		byte[] buf = new byte[100];
 		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_getcaminfo";
+		HttpURLConnection ucon = null;
 
 		try {
 			URL url = new URL(cmdGetLedStatus);
-			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+			ucon = (HttpURLConnection) url.openConnection();
 
 			ucon.setConnectTimeout(5000);
 			ucon.setRequestMethod("POST");
@@ -717,6 +719,9 @@ public class CameraConnectListActivity extends Activity implements
 			Log.d(TAG, e.toString());
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
+		} finally {
+			if (ucon != null)
+				ucon.disconnect();
 		}
 	}
 
@@ -888,14 +893,14 @@ public class CameraConnectListActivity extends Activity implements
 
 	}
 
-	// Encode every character as %<hex code>
+	// Encode every character as %<hex code>, of two digits at least
 	private String getAsciiStr(String vData) {
 
 		int vDataLen = vData.length();
 		String str = "";
 		for (int j = 0; j < vDataLen; j++) {
 			str = str + "%";
-			str = str + String.valueOf(Integer.toHexString(vData.charAt(j)));
+			str = str + String.format("%02x", (int) vData.charAt(j));
 		}
 		return str;
 	}
@@ -1107,7 +1112,7 @@ public class CameraConnectListActivity extends Activity implements
 				bisConnectedTimeRun = searchLan(strUID);
 
 				Log.d(TAG, "=== ConnectTimeTask:" + connectTime);
-				if (connectTime >= 60) {
+				if (!bisConnectedTimeRun && connectTime >= 60) {
 					bisConnectedTimeRun = true;
 					bisStepWrong = true;
 				}
@@ -1264,10 +1269,11 @@ public class CameraConnectListActivity extends Activity implements
 
 		byte[] buf = new byte[1024];
 		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+		HttpURLConnection ucon = null;
 
 		try {
 			URL url = new URL(cmdGetLedStatus);
-			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+			ucon = (HttpURLConnection) url.openConnection();
 
 			ucon.setConnectTimeout(5000);
 			ucon.setReadTimeout(5000);
@@ -1283,7 +1289,7 @@ public class CameraConnectListActivity extends Activity implements
 			Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
 
 			bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
-			Message msgFile = mHandler2.obtainMessage(1);
+			Message msgFile = mHandler2.obtainMessage(bmp == null ? 0 : 1); // no image: a failure
 			mHandler2.sendMessage(msgFile);
 
 			outputStream.close();
@@ -1301,6 +1307,9 @@ public class CameraConnectListActivity extends Activity implements
 			mHandler2.sendMessage(msgFile);
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
+		} finally {
+			if (ucon != null)
+				ucon.disconnect();
 		}
 
 	}

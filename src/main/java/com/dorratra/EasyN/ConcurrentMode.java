@@ -57,10 +57,11 @@ public class ConcurrentMode
 		  String cmdGetLedStatus;
 		  cmdGetLedStatus = "http://" + cameraAddress() + "/?action=getcamconnectstatus";
 		  Log.i("DevLog", "cmdGetLedStatus: " + cmdGetLedStatus);
+		  HttpURLConnection ucon = null;
 
 		  try
 		  {				
-			 HttpURLConnection ucon = (HttpURLConnection) new URL(cmdGetLedStatus)
+			 ucon = (HttpURLConnection) new URL(cmdGetLedStatus)
 					.openConnection();
 			ucon.setConnectTimeout(5000);
 			ucon.setRequestMethod("POST");
@@ -92,6 +93,11 @@ public class ConcurrentMode
 		  catch (Exception e)
 		  {
 			e.printStackTrace();
-		  }		  
+		  }
+		  finally
+		  {
+			if (ucon != null)
+				ucon.disconnect();
+		  }
 	  }	
 }

@@ -37,7 +37,8 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 	private TextView txtStepContent3;
 	private Button btnNext3;
 	private ImageView imgSnapShot;
-	private boolean index = true;
+	private volatile boolean index = true;
+	private volatile Thread downloadThread;
 	
 	private boolean bIsIOException = false;
 	private int disConnectIndex = 0;
@@ -71,7 +72,8 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		super.onResume();
 		
 		index = true;
-		new Thread(downloadRun).start();
+		downloadThread = new Thread(downloadRun);
+		downloadThread.start();
 	}
 
 	@Override
@@ -89,8 +91,8 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		public void run() {
 			// Polling runs only while the activity is in the foreground; onPause, the Next button,
 			// a refresh with page 1 and the tenth consecutive failure all clear index, and
-			// onResume sets it again and starts a new thread.
-			while(index){
+			// onResume sets it again and starts a new thread, which ends the older one.
+			while(index && downloadThread == Thread.currentThread()){
 			getSnapshot();
 			
 			try {
@@ -161,7 +163,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		ByteArrayOutputStream outputStream;
 		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 		URL url;
-		HttpURLConnection ucon;
+		HttpURLConnection ucon = null;
 		
 		try{
 			url = new URL (cmdGetLedStatus);
@@ -179,12 +181,11 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 			byte[] dataBuf = outputStream.toByteArray();
 			
 			Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
-			// decodeByteArray returns null when the bytes are not an image, so the view may be
-			// cleared rather than kept on the last frame.
+			// decodeByteArray returns null when the bytes are not an image; that counts as a failure.
 			bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
 			// The bitmap is handed over through the shared field and shown on the UI thread by the
 			// handler, so a later fetch can replace it before it is drawn.
-			Message msgFile = mHandler.obtainMessage(MESSAGE_READ_IMAGE);
+			Message msgFile = mHandler.obtainMessage(bmp == null ? MESSAGE_EXCEPTION : MESSAGE_READ_IMAGE);
 			mHandler.sendMessage(msgFile);
 			
 			outputStream.close();
@@ -197,12 +198,15 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 			e.printStackTrace();
 		}catch(IOException e){
 			Log.d(TAG, e.toString());
-			// Only I/O failures count toward the reconnect prompt; other exceptions are logged and
-			// polling simply continues.
+			// Only I/O failures and answers that are no image count toward the reconnect prompt;
+			// other exceptions are logged and polling simply continues.
 			Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
 			mHandler.sendMessage(msgFile);
 		}catch(Exception e) { 
 				Log.d(TAG, e.toString());
+		}finally{
+			if(ucon != null)
+				ucon.disconnect();
 		}
 			
 	}

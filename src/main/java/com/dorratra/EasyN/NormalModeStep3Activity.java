@@ -37,10 +37,10 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     
     Bitmap bmp;
     /**
-     * Loop flag for the polling thread. It is set here and read on another thread without
-     * volatile, so the thread may not see a change right away.
+     * Loop flag for the polling threads; of these only the newest, downloadThread, keeps polling.
      */
-    private boolean index = true;
+    private volatile boolean index = true;
+    private volatile Thread downloadThread;
     private boolean bIsIOException = false;
     private int disConnectIndex = 0;
     
@@ -64,10 +64,10 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // A new polling thread starts on every resume. An old thread that has not seen the false
-        // flag yet may run alongside it.
+        // A new polling thread starts on every resume; an older one ends at its next check.
         index = true; 
-        new Thread(downloadRun).start();
+        downloadThread = new Thread(downloadRun);
+        downloadThread.start();
     }
     
     @Override
@@ -123,7 +123,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
         public void run() {
             // One request every 100 ms plus the request time, until onPause, onDestroy, the Next
             // button or 10 failures clear the flag.
-            while(index) {
+            while(index && downloadThread == Thread.currentThread()) {
                 getSnapshot();
                 try {
                     Thread.sleep(100);
@@ -138,10 +138,11 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
         Log.d(TAG,"getSnapshot().....");
         byte[] buf = new byte[1024];
         String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+        HttpURLConnection ucon = null;
         try {
             URL url = null;
             url = new URL (cmdGetLedStatus);
-            HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+            ucon = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 5 s, so a dead camera gives about one failure
             // every 5 s.
             ucon.setConnectTimeout(5000); //设置连接主机超时（单位：毫秒）
@@ -158,16 +159,15 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
             }
             byte[] dataBuf = outputStream.toByteArray();
             Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
-            // decodeByteArray returns null if the bytes are not an image. The null is still posted
-            // and cleared from the view.
+            // decodeByteArray returns null if the bytes are not an image; that counts as a failure.
             bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
             
-            Message msgFile = mHandler.obtainMessage(MESSAGE_READ_IMAGE);
+            Message msgFile = mHandler.obtainMessage(bmp == null ? MESSAGE_EXCEPTION : MESSAGE_READ_IMAGE);
             // The bitmap is handed over through the bmp field, so a fast next poll can replace it
             // before the handler runs.
             mHandler.sendMessage(msgFile);
 
-            // The streams are closed only on success; if an exception happens they stay open.
+            // On an exception the finally below still disconnects.
             outputStream.close();
             is.close();
             ucon.disconnect();
@@ -177,12 +177,15 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
                 e.printStackTrace();
             } catch (IOException e) {
                 Log.d(TAG,e.toString());
-                // Only IOExceptions count toward the reconnect prompt; other exceptions are logged
-                // and polling goes on.
+                // Only IOExceptions and answers that are no image count toward the reconnect
+                // prompt; other exceptions are logged and polling goes on.
                 Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
                 mHandler.sendMessage(msgFile);
             }catch (Exception e) {
                 Log.d(TAG,e.toString());
+            } finally {
+                if (ucon != null)
+                    ucon.disconnect();
             }
         }
     

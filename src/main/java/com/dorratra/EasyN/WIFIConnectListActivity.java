@@ -119,7 +119,7 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 		mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		mIntentFilter
-				.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+				.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		registerReceiver(mReceiver, mIntentFilter);
 		
 		OpenWifi();
@@ -223,8 +223,12 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 	protected void onResume() {
 
 		Log.d(TAG, "onResume()");
-		// Only one scan is triggered here. Setting the flag does not by itself restart the
-		// periodic scanRunnable.
+		// One scan is triggered here. After a pause the periodic scanRunnable is posted again,
+		// in place of any run still pending from before the pause.
+		if (!bisTimerRun) {
+			mHandler.removeCallbacks(scanRunnable);
+			mHandler.postDelayed(scanRunnable, 10000);
+		}
 		bisTimerRun = true;
 		mWifiListView = (MyListView) this.findViewById(R.id.WifilistView2);
 		mWifiListView.setAdapter(lvAdapter);
@@ -507,9 +511,10 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 
 		Log.d(TAG, "directConnectWIFI()");
 
-		// When already on this network, only the list is redrawn. Otherwise the stored entry is
-		// enabled, and passing true disconnects from the other networks.
-		if (scanRet.SSID.equals(mWifiManager.getConnectionInfo().getSSID())) {
+		// When already on this network (whose name the connection info gives in double quotes),
+		// only the list is redrawn. Otherwise the stored entry is enabled, and passing true
+		// disconnects from the other networks.
+		if (("\"" + scanRet.SSID + "\"").equals(mWifiManager.getConnectionInfo().getSSID())) {
 			lvAdapter.notifyDataSetChanged();
 		} else {
 			WifiConfiguration tempConfig = IsExsits(scanRet.SSID);
@@ -795,10 +800,10 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 				Log.d(TAG, "+++++++wifiStateReceiver+++++++");
 				checkState(iTemp);
 			} else if (action
-					.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
+					.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 				DetailedState state = WifiInfo
 						.getDetailedStateOf((SupplicantState) intent
-								.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED));
+								.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
 				changeState(state);
 				Log.d(TAG, "--->>>>SUPPLICANT_STATE_CHANGED_ACTION<<<<<<---");
 			} else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {

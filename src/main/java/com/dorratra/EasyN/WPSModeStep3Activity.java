@@ -222,8 +222,9 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 			{
 				intUid = searchLan();
 				Log.d(TAG, "intUid:"+String.valueOf(intUid));
-				// At 30 the fail alert is sent on every pass until the dialog is dismissed.
-				if(connectTime >= 30){
+				// At 30 with no camera found the fail alert is sent on every pass until the dialog
+				// is dismissed.
+				if(intUid < 1 && connectTime >= 30){
 					Message msgFile =  mHandler.obtainMessage(MESSAGE_SHOW_ALERT);
 					mHandler.sendMessage(msgFile);
 					

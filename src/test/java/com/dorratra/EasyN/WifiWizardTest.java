@@ -206,9 +206,25 @@ public class WifiWizardTest {
         app.idle();
     }
 
+    /** The live threads that are running code of the given screen. */
+    private static int threadsIn(Class<?> type) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(type.getName())) {
+                    count++;
+                    break;
+                }
+        return count;
+    }
+
     @Test
     public void wizardLinksTheCameraToTheRouterAndAddsItWithANewCode() {
         ListView routers = toRouterStep();
+        // step 2's list of the networks named like the joined one shows the camera's network
+        ListView joined = (ListView) app.group().getLocalActivityManager()
+                .getActivity("NomalModeStep2Activity_1-2").findViewById(R.id.concurlistView);
+        assertEquals(1, joined.getCount());
         List<String> listed = new ArrayList<String>();
         for (int i = 0; i < routers.getAdapter().getCount(); i++)
             listed.add(AppHarness.texts(routers.getAdapter().getView(i, null, routers)).get(0));
@@ -216,6 +232,8 @@ public class WifiWizardTest {
 
         typeRouterPassword("home-pass", "home-pass");
         waitForScreen(AddNormalDeviceActivity.class);
+        app.waitFor("the connect dialog's threads to end",
+                () -> threadsIn(CameraConnectListActivity.class) == 0);
         StandInCamera camera = Cameras.find(NEW);
         assertEquals("HomeRouter", camera.ssid);
         assertEquals("home-pass", camera.wifiPassword);
@@ -294,5 +312,20 @@ public class WifiWizardTest {
         assertEquals(text(R.string.uid_exist), shadowOf(notice).getTitle().toString());
         press(notice, AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen() instanceof WIFISettingFirstStepActivity);
+    }
+
+    @Test
+    public void theConcurrentStepPollsWithOneThreadAfterAPauseAndResume() {
+        app.main.findViewById(R.id.activity_group_radioButton1).performClick();
+        app.idle();
+        app.group().startChildActivity("ConcurrentModeStep3Activity",
+                new Intent(app.main, ConcurrentModeStep3Activity.class));
+        app.waitFor("the camera's picture", () -> ((ImageView) screen()
+                .findViewById(R.id.imgSnapshot3)).getDrawable() instanceof BitmapDrawable);
+        // the tab group pauses and resumes the step, as when the phone's screen goes off and on
+        app.group().getLocalActivityManager().dispatchPause(false);
+        app.group().getLocalActivityManager().dispatchResume();
+        app.waitFor("the older poller to end",
+                () -> threadsIn(ConcurrentModeStep3Activity.class) == 1);
     }
 }
