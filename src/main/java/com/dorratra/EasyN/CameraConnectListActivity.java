@@ -137,7 +137,7 @@ public class CameraConnectListActivity extends Activity implements
 		mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		mIntentFilter
-				.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+				.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 		registerReceiver(mReceiver, mIntentFilter);
 		OpenWifi();
 		scanWifi();
@@ -449,9 +449,9 @@ public class CameraConnectListActivity extends Activity implements
 					showbackDailog();
 
 			} else if (action
-					.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
+					.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
 				SupplicantState aSupState = (SupplicantState) intent
-						.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+						.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED);
 				NetworkInfo.DetailedState aState = WifiInfo
 						.getDetailedStateOf(aSupState);
 

@@ -105,7 +105,7 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		 mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		 mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		 mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		 mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		 mIntentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 		 
 		 OpenWifi();
 	}
@@ -189,10 +189,10 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 				Log.d(TAG, " wifi State Receiver, wifi state change action and wifi state unknown");
 				checkState(iTemp);
 			}
-			// The supplicant state has changed.
-			else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
+			// The supplicant connection has changed.
+			else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
 				Log.d(TAG, "  supplicant state change action  " );
-				NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf((SupplicantState)intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));   
+				NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf((SupplicantState)intent.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED));   
 				changeState(state);
 			}
 			// Broadcast intent action indicating that Wi-Fi connectivity has been established or lost.
