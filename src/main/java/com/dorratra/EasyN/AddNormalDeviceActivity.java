@@ -223,8 +223,8 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 
 		} else {
 			DatabaseManager dbm = new DatabaseManager(this);
-			// The value 3 is passed where the local video_quality is 0. The map below still
-			// reports video_quality as 0.
+			// 3 is the event notification stored with the device, as the other add screens store it;
+			// the table keeps no video quality, which only the map below reports.
 			long db_id = dbm.addDevice(dev_nickname, dev_uid, dev_name,
 					dev_pwd, view_acc, view_pwd, 3,
 					channel);
