@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +30,9 @@ import standin.camera.Cameras;
 import standin.camera.StandInCamera;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -183,16 +188,16 @@ public class SettingPagesTest {
 
     @Test
     public void aSwitchRowAddedAfterTheAdapterIsMadeIsDrawnFromItsContent() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        java.util.ArrayList<java.util.HashMap<String, String>> rows = new java.util.ArrayList<>();
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         MySwitchAdapter adapter = new MySwitchAdapter(context, rows);
-        java.util.HashMap<String, String> row = new java.util.HashMap<>();
+        HashMap<String, String> row = new HashMap<>();
         row.put("text", "Flip");
         row.put("content", "true");
         rows.add(row);
         adapter.notifyDataSetChanged();
         View view = adapter.getView(0, null, new ListView(context));
-        assertTrue(((android.widget.Checkable) view.findViewById(R.id.itemswitch)).isChecked());
+        assertTrue(((Checkable) view.findViewById(R.id.itemswitch)).isChecked());
     }
 
     @Test
