@@ -1675,19 +1675,19 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         connectDialog =
             ProgressDialog.show(getParent(), "", getText(R.string.dialog_connectcamera_reboot));
 
-        long db_id1 = new Long((data.get("db_id").toString())).longValue();
+        long wifiAddDbId = new Long((data.get("db_id").toString())).longValue();
 
-        String str = data.get("dev_nickname").toString();
-        String str2 = data.get("dev_uid").toString();
-        String str5 = data.get("view_acc").toString();
-        String str6 = data.get("view_pwd").toString();
-        String str7 = data.get("view_custompwd").toString();
-        int int_2 = (new Integer(data.get("camera_channel").toString()))
+        String wifiAddNickname = data.get("dev_nickname").toString();
+        String wifiAddUid = data.get("dev_uid").toString();
+        String wifiAddAccount = data.get("view_acc").toString();
+        String wifiAddPassword = data.get("view_pwd").toString();
+        String wifiAddNewPassword = data.get("view_custompwd").toString();
+        int wifiAddChannel = (new Integer(data.get("camera_channel").toString()))
             .intValue();
 
-        _view_acc = str5;
-        _view_pwd = str6;
-        _view_custompwd = str7;
+        _view_acc = wifiAddAccount;
+        _view_pwd = wifiAddPassword;
+        _view_custompwd = wifiAddNewPassword;
         intTryReconnectCounter = 0;
 
         Log.d(TAG, data.get("db_id").toString());
@@ -1696,41 +1696,41 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, data.get("view_acc").toString());
         Log.d(TAG, data.get("camera_channel").toString());
 
-        // The camera object and the list entry get the new password str7, while the first start
-        // uses the current password str6. The change request below moves the camera from str6 to
-        // str7.
-        MyCamera camera1 = new MyCamera(str, str2, str5, str7);
-        String uuid1 = camera1.getUUID();
-        DeviceInfo dev1 = new DeviceInfo(db_id1, uuid1, str, str2, str5, str7, "", 3, int_2, null);
-        DeviceList.add(dev1);
-        camera1.registerIOTCListener(this);
-        camera1.connect(str2);
-        camera1.start(0, str5, str6);
+        // The camera object and the list entry get the new password wifiAddNewPassword, while the
+        // first start uses the current password wifiAddPassword. The change request below moves the
+        // camera from wifiAddPassword to wifiAddNewPassword.
+        MyCamera wifiAddCamera = new MyCamera(wifiAddNickname, wifiAddUid, wifiAddAccount, wifiAddNewPassword);
+        DeviceInfo wifiAddDevice = new DeviceInfo(wifiAddDbId, wifiAddCamera.getUUID(), wifiAddNickname,
+            wifiAddUid, wifiAddAccount, wifiAddNewPassword, "", 3, wifiAddChannel, null);
+        DeviceList.add(wifiAddDevice);
+        wifiAddCamera.registerIOTCListener(this);
+        wifiAddCamera.connect(wifiAddUid);
+        wifiAddCamera.start(0, wifiAddAccount, wifiAddPassword);
         
-        Log.d(TAG, "pat_test1:"+str5);
+        Log.d(TAG, "pat_test1:"+wifiAddAccount);
 
-        camera1.sendIOCtrl(0, 1342,
+        wifiAddCamera.sendIOCtrl(0, 1342,
             AVIOCTRLDEFs.SMsgAVIoctrlGetCamModelInfoReq.parseContent());
-        camera1.sendIOCtrl(0, 816,
+        wifiAddCamera.sendIOCtrl(0, 816,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        camera1.sendIOCtrl(0, 808,
+        wifiAddCamera.sendIOCtrl(0, 808,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        camera1.LastAudioMode = 1;
-        CameraList.add(camera1);
+        wifiAddCamera.LastAudioMode = 1;
+        CameraList.add(wifiAddCamera);
         ModuleNameList.add("null");
         
         
-        newAddCamera=camera1;
-        newAddDevice=dev1;
+        newAddCamera=wifiAddCamera;
+        newAddDevice=wifiAddDevice;
         wifiSetAdd=true;
         DatabaseManager manager = new DatabaseManager(CameraListActivity.this);
         // Saved with notification mode 3 and channel 0 before the change is confirmed, so the
         // database already holds the new password.
-        manager.updateDeviceInfoByDBID(dev1.DBID, dev1.UID, dev1.NickName, "", "", dev1.View_Account, dev1.View_Password, 3, 0);
+        manager.updateDeviceInfoByDBID(wifiAddDevice.DBID, wifiAddDevice.UID, wifiAddDevice.NickName, "", "", wifiAddDevice.View_Account, wifiAddDevice.View_Password, 3, 0);
         // While wifiSetAdd is set, failed connections of this camera go through
         // tryToConnectModifyPassword.
-        camera1.sendIOCtrl(0, 818,
-                AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(str6,str7));
+        wifiAddCamera.sendIOCtrl(0, 818,
+                AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(wifiAddPassword,wifiAddNewPassword));
       break;
 
       case 2:
@@ -1744,16 +1744,16 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         connectDialog =
             ProgressDialog.show(getParent(), "", getText(R.string.dialog_connectcamera_reboot));
 
-        String str11 = data.get("dev_nickname").toString();
-        String str22 = data.get("dev_uid").toString();
-        String str55 = data.get("view_acc").toString();
-        String str66 = data.get("view_pwd").toString();
-        String str77 = data.get("view_custompwd").toString();
-        int int_22 = (new Integer(data.get("camera_channel").toString())).intValue();
+        String editNickname = data.get("dev_nickname").toString();
+        String editUid = data.get("dev_uid").toString();
+        String editAccount = data.get("view_acc").toString();
+        String editPassword = data.get("view_pwd").toString();
+        String editNewPassword = data.get("view_custompwd").toString();
+        int editChannel = (new Integer(data.get("camera_channel").toString())).intValue();
 
-        _view_acc = str55;
-        _view_pwd = str66;
-        _view_custompwd = str77;
+        _view_acc = editAccount;
+        _view_pwd = editPassword;
+        _view_custompwd = editNewPassword;
         intTryReconnectCounter = 0;
 
         Log.d(TAG, data.get("dev_nickname").toString());
@@ -1761,15 +1761,15 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, data.get("view_acc").toString());
         Log.d(TAG, data.get("camera_channel").toString());
 
-        dev1 = null;
-        camera1 = null;
+        DeviceInfo editDevice = null;
+        MyCamera editCamera = null;
 
-        // Edits an existing camera, found by UID ignoring case. camera1 is used without a null
+        // Edits an existing camera, found by UID ignoring case. editCamera is used without a null
         // check, so the camera must already be in CameraList.
         for(DeviceInfo deviceInfo : DeviceList)
          {
-        	 if (str22.equalsIgnoreCase(deviceInfo.UID)) {
-        		 dev1=deviceInfo;
+        	 if (editUid.equalsIgnoreCase(deviceInfo.UID)) {
+        		 editDevice=deviceInfo;
         		 break; 		 
         	 }
          }
@@ -1777,63 +1777,63 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
     
         for(MyCamera recamera : CameraList)
          {
-        	 if (str22.equalsIgnoreCase(recamera.getUID())) {
-        		 camera1=recamera;
-        		 camera1.registerIOTCListener(this);
+        	 if (editUid.equalsIgnoreCase(recamera.getUID())) {
+        		 editCamera=recamera;
+        		 editCamera.registerIOTCListener(this);
         		 break; 		 
         	 }
          }
         
-        camera1.disconnect();
+        editCamera.disconnect();
         try {
           Thread.sleep(200);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        camera1.connect(str22);
-        camera1.start(0, str55, str66);
+        editCamera.connect(editUid);
+        editCamera.start(0, editAccount, editPassword);
 
-        camera1.sendIOCtrl(0, 1342,
+        editCamera.sendIOCtrl(0, 1342,
             AVIOCTRLDEFs.SMsgAVIoctrlGetCamModelInfoReq.parseContent());
-        camera1.sendIOCtrl(0, 816,
+        editCamera.sendIOCtrl(0, 816,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        camera1.sendIOCtrl(0, 808,
+        editCamera.sendIOCtrl(0, 808,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        camera1.LastAudioMode = 1;
+        editCamera.LastAudioMode = 1;
         // The change request carries an empty old password, and the camera object takes the new
         // one at once.
-        camera1.sendIOCtrl(0, 818,
-        		AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("",str77));
+        editCamera.sendIOCtrl(0, 818,
+        		AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("",editNewPassword));
         
-        camera1.setPassword(str77);
+        editCamera.setPassword(editNewPassword);
         
-        newAddCamera=camera1;
-        newAddDevice=dev1;
+        newAddCamera=editCamera;
+        newAddDevice=editDevice;
         wifiSeteditAdd=true;
         
         // Nothing else changed (nickname and password compared exactly, UID ignoring case), so the
         // list and the database are left as they are.
-        if (str11.equals(dev1.NickName)  && str22.equalsIgnoreCase(dev1.UID) && str77.equals(dev1.View_Password)) break;
+        if (editNickname.equals(editDevice.NickName)  && editUid.equalsIgnoreCase(editDevice.UID) && editNewPassword.equals(editDevice.View_Password)) break;
 
       
-        String strNicknameSrcPath = strPath + dev1.NickName;
-        String strNicknameDstPath = strPath + str11;
+        String strNicknameSrcPath = strPath + editDevice.NickName;
+        String strNicknameDstPath = strPath + editNickname;
 
         // The nickname-named snapshot folder follows a rename.
-        if (!str11.equals(dev1.NickName)) {
+        if (!editNickname.equals(editDevice.NickName)) {
           File fileSrc = new File(strNicknameSrcPath);
           File fileDst = new File(strNicknameDstPath);
           if (fileSrc.exists()) fileSrc.renameTo(fileDst);
         }
 
-        dev1.NickName = str11;
-        dev1.UID = str22;
-        dev1.View_Account = str55;
-        dev1.View_Password = str77;
+        editDevice.NickName = editNickname;
+        editDevice.UID = editUid;
+        editDevice.View_Account = editAccount;
+        editDevice.View_Password = editNewPassword;
 
-        DatabaseManager manager2 = new DatabaseManager(CameraListActivity.this);
-        manager2.updateDeviceInfoByDBID(dev1.DBID, dev1.UID, str11, "", "",
-            str55, str77 , dev1.EventNotification, dev1.ChannelIndex);
+        DatabaseManager editManager = new DatabaseManager(CameraListActivity.this);
+        editManager.updateDeviceInfoByDBID(editDevice.DBID, editDevice.UID, editNickname, "", "",
+            editAccount, editNewPassword , editDevice.EventNotification, editDevice.ChannelIndex);
 
         break;
 
