@@ -1664,12 +1664,12 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
     switch (page) {
       case 1:// add camera
         Log.d(TAG, "=== case 1");
-        Message msg1 = new Message();
-        msg1.what = HANDLE_DIALOG_DISMISS;
+        Message wifiAddTimeout = new Message();
+        wifiAddTimeout.what = HANDLE_DIALOG_DISMISS;
         // The timeout message and preTime together bound the flow: retries stop after 35 s, and
         // cleanup happens at 45 s. A timeout left from an earlier flow is dropped first.
         handler.removeMessages(HANDLE_DIALOG_DISMISS);
-        handler.sendMessageDelayed(msg1, 45000);
+        handler.sendMessageDelayed(wifiAddTimeout, 45000);
 
         preTime = System.currentTimeMillis();
         connectDialog =
@@ -1735,10 +1735,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
 
       case 2:
         Log.d(TAG, "=== case 2");
-        Message msg2 = new Message();
-        msg2.what = HANDLE_DIALOG_DISMISS;
+        Message editTimeout = new Message();
+        editTimeout.what = HANDLE_DIALOG_DISMISS;
         handler.removeMessages(HANDLE_DIALOG_DISMISS);
-        handler.sendMessageDelayed(msg2, 45000);
+        handler.sendMessageDelayed(editTimeout, 45000);
 
         preTime = System.currentTimeMillis();
         connectDialog =
@@ -1838,25 +1838,25 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         break;
 
       case 3:
-        Message msg3 = new Message();
-        msg3.what = HANDLE_DIALOG_DISMISS;
+        Message wpsEditTimeout = new Message();
+        wpsEditTimeout.what = HANDLE_DIALOG_DISMISS;
         handler.removeMessages(HANDLE_DIALOG_DISMISS);
-        handler.sendMessageDelayed(msg3, 45000);
+        handler.sendMessageDelayed(wpsEditTimeout, 45000);
 
         preTime = System.currentTimeMillis();
         connectDialog =
             ProgressDialog.show(getParent(), "", getText(R.string.dialog_connectcamera_reboot));
 
-        String strs = data.get("dev_nickname").toString();
-        String strUIDs = data.get("dev_uid").toString();
-        String strViewAccs = data.get("view_acc").toString();
-        String strViewPwds = data.get("view_pwd").toString();
-        String strViewCustompwds = data.get("view_custompwd").toString();
-        int intCameraChannels = (new Integer(data.get("camera_channel").toString())).intValue();
+        String wpsEditNickname = data.get("dev_nickname").toString();
+        String wpsEditUid = data.get("dev_uid").toString();
+        String wpsEditAccount = data.get("view_acc").toString();
+        String wpsEditPassword = data.get("view_pwd").toString();
+        String wpsEditNewPassword = data.get("view_custompwd").toString();
+        int wpsEditChannel = (new Integer(data.get("camera_channel").toString())).intValue();
 
-        _view_acc = strViewAccs;
-        _view_pwd = strViewPwds;
-        _view_custompwd = strViewCustompwds;
+        _view_acc = wpsEditAccount;
+        _view_pwd = wpsEditPassword;
+        _view_custompwd = wpsEditNewPassword;
         intTryReconnectCounter = 0;
 
         Log.d(TAG, data.get("dev_nickname").toString());
@@ -1864,69 +1864,70 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, data.get("view_acc").toString());
         Log.d(TAG, data.get("camera_channel").toString());
 
-        DeviceInfo devs = null;
-        MyCamera cameras = null;
+        DeviceInfo wpsEditDevice = null;
+        MyCamera wpsEditCamera = null;
 
         for(DeviceInfo deviceInfo : DeviceList)
          {
-            if (strUIDs.equalsIgnoreCase(deviceInfo.UID)) {
-              devs = deviceInfo;
+            if (wpsEditUid.equalsIgnoreCase(deviceInfo.UID)) {
+              wpsEditDevice = deviceInfo;
               break;
             }
          }
         
         for(MyCamera recamera : CameraList)
          {
-          if (strUIDs.equalsIgnoreCase(recamera.getUID())) {
-            cameras = recamera;
-            cameras.registerIOTCListener(this);
+          if (wpsEditUid.equalsIgnoreCase(recamera.getUID())) {
+            wpsEditCamera = recamera;
+            wpsEditCamera.registerIOTCListener(this);
             break;
           }
          }
 
-        cameras.disconnect();
+        wpsEditCamera.disconnect();
         try {
           Thread.sleep(200);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        cameras.connect(strUIDs);
-        cameras.start(0, strViewAccs, strViewPwds);
+        wpsEditCamera.connect(wpsEditUid);
+        wpsEditCamera.start(0, wpsEditAccount, wpsEditPassword);
 
-        cameras.sendIOCtrl(0, 816,
+        wpsEditCamera.sendIOCtrl(0, 816,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        cameras.sendIOCtrl(0, 808,
+        wpsEditCamera.sendIOCtrl(0, 808,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        cameras.LastAudioMode = 1;
-        cameras.sendIOCtrl(0, 818,
-        		AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("",strViewCustompwds));
+        wpsEditCamera.LastAudioMode = 1;
+        wpsEditCamera.sendIOCtrl(0, 818,
+        		AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("",wpsEditNewPassword));
         
-        cameras.setPassword(strViewCustompwds);
+        wpsEditCamera.setPassword(wpsEditNewPassword);
         
-        newAddCamera=cameras;
-        newAddDevice=devs;
+        newAddCamera=wpsEditCamera;
+        newAddDevice=wpsEditDevice;
         wpsSeteditAdd=true;
         
-        if (strs.equalsIgnoreCase(devs.NickName)  && strUIDs.equalsIgnoreCase(devs.UID) && strViewCustompwds.equalsIgnoreCase(devs.View_Password)) break;
+        if (wpsEditNickname.equalsIgnoreCase(wpsEditDevice.NickName)  && wpsEditUid.equalsIgnoreCase(wpsEditDevice.UID) && wpsEditNewPassword.equalsIgnoreCase(wpsEditDevice.View_Password)) break;
 
       
-        String dstPath = strPath + devs.NickName;
-        String srcPath = strPath + strs;
+        String wpsEditSrcPath = strPath + wpsEditDevice.NickName;
+        String wpsEditDstPath = strPath + wpsEditNickname;
         // Renames the folder from the old nickname to the new one.
-        if (!strs.equals(devs.NickName)) {
-          File fileSrc = new File(dstPath);
-          File fileDst = new File(srcPath);
+        if (!wpsEditNickname.equals(wpsEditDevice.NickName)) {
+          File fileSrc = new File(wpsEditSrcPath);
+          File fileDst = new File(wpsEditDstPath);
           if (fileSrc.exists()) fileSrc.renameTo(fileDst);
         }
 
-        devs.NickName = strs;
-        devs.UID = strUIDs;
-        devs.View_Account = strViewAccs;
-        devs.View_Password = strViewCustompwds;
+        wpsEditDevice.NickName = wpsEditNickname;
+        wpsEditDevice.UID = wpsEditUid;
+        wpsEditDevice.View_Account = wpsEditAccount;
+        wpsEditDevice.View_Password = wpsEditNewPassword;
 
-        DatabaseManager managers = new DatabaseManager(CameraListActivity.this);
-        managers.updateDeviceInfoByDBID(devs.DBID, devs.UID, strs, "", "",
-            strViewAccs, strViewCustompwds , devs.EventNotification, devs.ChannelIndex);
+        DatabaseManager wpsEditManager = new DatabaseManager(CameraListActivity.this);
+        wpsEditManager.updateDeviceInfoByDBID(wpsEditDevice.DBID, wpsEditDevice.UID, wpsEditNickname,
+            "", "", wpsEditAccount, wpsEditNewPassword , wpsEditDevice.EventNotification,
+            wpsEditDevice.ChannelIndex);
 
       break;
       case 4:// reconnect camera
@@ -1935,12 +1936,12 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         // Updates the stored credentials and reconnects an existing camera. It sleeps 1.8 s in
         // total on the calling thread.
         long db_id = new Long((data.get("db_id").toString())).longValue();
-        String str1 = data.get("dev_nickname").toString();
-        String str3 = data.get("dev_uid").toString();
-        String str4 = data.get("view_acc").toString();
+        String reconnectNickname = data.get("dev_nickname").toString();
+        String reconnectUid = data.get("dev_uid").toString();
+        String reconnectAccount = data.get("view_acc").toString();
         String view_pwd = data.get("view_pwd").toString();
-        String str8 = data.get("view_custompwd").toString();
-        int int_1 = (new Integer(data.get("camera_channel").toString()))
+        String reconnectNewPassword = data.get("view_custompwd").toString();
+        int reconnectChannel = (new Integer(data.get("camera_channel").toString()))
             .intValue();
 
         Log.d(TAG, data.get("db_id").toString());
@@ -1949,17 +1950,17 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, data.get("view_acc").toString());
         Log.d(TAG, data.get("camera_channel").toString());
 
-        MyCamera camera2 = null;
+        MyCamera reconnectCamera = null;
         for (MyCamera tempCamera : CameraList) {
-          if (str3.equalsIgnoreCase(tempCamera.getUID())) {
-            camera2 = tempCamera;
+          if (reconnectUid.equalsIgnoreCase(tempCamera.getUID())) {
+            reconnectCamera = tempCamera;
             break;
           }
         }
 
-        DatabaseManager manager1 = new DatabaseManager(CameraListActivity.this);
-        manager1.updateDeviceInfoByDBID(db_id, str3, str1, "", "", str4,
-                                        str8 , 3, int_1);
+        DatabaseManager reconnectManager = new DatabaseManager(CameraListActivity.this);
+        reconnectManager.updateDeviceInfoByDBID(db_id, reconnectUid, reconnectNickname, "", "",
+                                        reconnectAccount, reconnectNewPassword , 3, reconnectChannel);
 
         try {
           Thread.sleep(800);
@@ -1967,8 +1968,8 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           e1.printStackTrace();
         }
 
-        camera2.setAcc(str4);
-        camera2.setPassword(str8);
+        reconnectCamera.setAcc(reconnectAccount);
+        reconnectCamera.setPassword(reconnectNewPassword);
         
         try {
           Thread.sleep(800);
@@ -1976,18 +1977,18 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           e1.printStackTrace();
         }
         
-        camera2.disconnect();
+        reconnectCamera.disconnect();
         try {
           Thread.sleep(200);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        camera2.connect(str3);
-        camera2.start(0, str4, str8);
+        reconnectCamera.connect(reconnectUid);
+        reconnectCamera.start(0, reconnectAccount, reconnectNewPassword);
 
-        camera2.sendIOCtrl(0, 816,
+        reconnectCamera.sendIOCtrl(0, 816,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        camera2.sendIOCtrl(0, 808,
+        reconnectCamera.sendIOCtrl(0, 808,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         adapter.notifyDataSetChanged();
 
@@ -2016,28 +2017,28 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
 
       case 6:
         Log.d(TAG, "=== case 6");
-        Message msg4 = new Message();
-        msg4.what = HANDLE_DIALOG_DISMISS;
+        Message wpsAddTimeout = new Message();
+        wpsAddTimeout.what = HANDLE_DIALOG_DISMISS;
         handler.removeMessages(HANDLE_DIALOG_DISMISS);
-        handler.sendMessageDelayed(msg4, 45000);
+        handler.sendMessageDelayed(wpsAddTimeout, 45000);
 
         preTime = System.currentTimeMillis();
         connectDialog =
             ProgressDialog.show(getParent(), "", getText(R.string.dialog_connectcamera_reboot));
 
         // Same steps as case 1, except that the model-name request is not sent.
-        long db_id6 = new Long(data.get("db_id").toString());
+        long wpsAddDbId = new Long(data.get("db_id").toString());
 
-        String str6ion = data.get("dev_nickname").toString();
-        String str6i2 = data.get("dev_uid").toString();
-        String str6i5 = data.get("view_acc").toString();
-        String str6i6 = data.get("view_pwd").toString();
-        String str6i7 = data.get("view_custompwd").toString();
-        int int_6i2 = (new Integer(data.get("camera_channel").toString())).intValue();
+        String wpsAddNickname = data.get("dev_nickname").toString();
+        String wpsAddUid = data.get("dev_uid").toString();
+        String wpsAddAccount = data.get("view_acc").toString();
+        String wpsAddPassword = data.get("view_pwd").toString();
+        String wpsAddNewPassword = data.get("view_custompwd").toString();
+        int wpsAddChannel = (new Integer(data.get("camera_channel").toString())).intValue();
 
-        _view_acc = str6i5;
-        _view_pwd = str6i6;
-        _view_custompwd = str6i7;
+        _view_acc = wpsAddAccount;
+        _view_pwd = wpsAddPassword;
+        _view_custompwd = wpsAddNewPassword;
         intTryReconnectCounter = 0;
 
         Log.d(TAG, data.get("db_id").toString());
@@ -2046,65 +2047,64 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         Log.d(TAG, data.get("view_acc").toString());
         Log.d(TAG, data.get("camera_channel").toString());
 
-        MyCamera camera6i = new MyCamera(str6ion, str6i2, str6i5, str6i7);
-        String uuid6i = camera6i.getUUID();
-        DeviceInfo dev6 =
-            new DeviceInfo(db_id6, uuid6i, str6ion, str6i2, str6i5, str6i7, "",
-                3, int_6i2, null);
-        DeviceList.add(dev6);
-        camera6i.registerIOTCListener(this);
-        camera6i.connect(str6i2);
-        camera6i.start(0, str6i5, str6i6);
+        MyCamera wpsAddCamera = new MyCamera(wpsAddNickname, wpsAddUid, wpsAddAccount, wpsAddNewPassword);
+        DeviceInfo wpsAddDevice =
+            new DeviceInfo(wpsAddDbId, wpsAddCamera.getUUID(), wpsAddNickname, wpsAddUid,
+                wpsAddAccount, wpsAddNewPassword, "", 3, wpsAddChannel, null);
+        DeviceList.add(wpsAddDevice);
+        wpsAddCamera.registerIOTCListener(this);
+        wpsAddCamera.connect(wpsAddUid);
+        wpsAddCamera.start(0, wpsAddAccount, wpsAddPassword);
 
-        camera6i.sendIOCtrl(0, 816,
+        wpsAddCamera.sendIOCtrl(0, 816,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        camera6i.sendIOCtrl(0, 808,
+        wpsAddCamera.sendIOCtrl(0, 808,
                             AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        camera6i.LastAudioMode = 1;
+        wpsAddCamera.LastAudioMode = 1;
         
-        CameraList.add(camera6i);
+        CameraList.add(wpsAddCamera);
         ModuleNameList.add("null");
         
        
-        newAddCamera=camera6i;
-        newAddDevice=dev6;
+        newAddCamera=wpsAddCamera;
+        newAddDevice=wpsAddDevice;
         wifiSetAdd=true;
-        DatabaseManager manager6 = new DatabaseManager(CameraListActivity.this);
-        manager6.updateDeviceInfoByDBID(dev6.DBID, dev6.UID, dev6.NickName, "", "", dev6.View_Account, dev6.View_Password, 3, 0);
-        camera6i.sendIOCtrl(0, 818,
-                AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(str6i6,str6i7));
+        DatabaseManager wpsAddManager = new DatabaseManager(CameraListActivity.this);
+        wpsAddManager.updateDeviceInfoByDBID(wpsAddDevice.DBID, wpsAddDevice.UID, wpsAddDevice.NickName, "", "", wpsAddDevice.View_Account, wpsAddDevice.View_Password, 3, 0);
+        wpsAddCamera.sendIOCtrl(0, 818,
+                AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(wpsAddPassword,wpsAddNewPassword));
 
       break;
 
       // Adds a camera without a password change. An existing folder with the same nickname is
       // emptied and recreated.
       case 11:
-        long db_id3 = new Long((data.get("db_id").toString())).longValue();
-        String str10 = data.get("dev_nickname").toString();
-        String str20 = data.get("dev_uid").toString();
-        String str50 = data.get("view_acc").toString();
-        String str60 = data.get("view_pwd").toString();
-        int intBarcode = (new Integer(data.get("camera_channel").toString())).intValue();
+        long addDbId = new Long((data.get("db_id").toString())).longValue();
+        String addNickname = data.get("dev_nickname").toString();
+        String addUid = data.get("dev_uid").toString();
+        String addAccount = data.get("view_acc").toString();
+        String addPassword = data.get("view_pwd").toString();
+        int addChannel = (new Integer(data.get("camera_channel").toString())).intValue();
 
-        MyCamera camera3 = new MyCamera(str10, str20, str50, str60);
-        DeviceInfo dev3 =
-            new DeviceInfo(db_id3, camera3.getUUID(), str10, str20, str50, str60, "",
-                3, intBarcode, null);
-        DeviceList.add(dev3);
-        camera3.registerIOTCListener(this);
-        camera3.connect(str20);
-        camera3.start(0, str50, str60);
-        camera3.sendIOCtrl(0, 816,
+        MyCamera addCamera = new MyCamera(addNickname, addUid, addAccount, addPassword);
+        DeviceInfo addDevice =
+            new DeviceInfo(addDbId, addCamera.getUUID(), addNickname, addUid, addAccount, addPassword,
+                "", 3, addChannel, null);
+        DeviceList.add(addDevice);
+        addCamera.registerIOTCListener(this);
+        addCamera.connect(addUid);
+        addCamera.start(0, addAccount, addPassword);
+        addCamera.sendIOCtrl(0, 816,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        camera3.sendIOCtrl(0, 808,
+        addCamera.sendIOCtrl(0, 808,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        camera3.LastAudioMode = 1;
+        addCamera.LastAudioMode = 1;
 
-        CameraList.add(camera3);
+        CameraList.add(addCamera);
         ModuleNameList.add("null");
         adapter.notifyDataSetChanged();
 
-        File file = new File(strPath + str10);
+        File file = new File(strPath + addNickname);
         if (!file.exists())
           file.mkdirs();
         else {
@@ -2125,15 +2125,15 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       case 13:
         String str_dev_uuid = data.get("dev_uuid").toString();
         String str_dev_uid = data.get("dev_uid").toString();
-        int int_1_13 = (new Integer(data.get("camera_channel").toString())).intValue();
+        int channel = (new Integer(data.get("camera_channel").toString())).intValue();
         Log.d(TAG, "=== dev_uuid:" + str_dev_uuid);
         Log.d(TAG, "=== dev_uid:" + str_dev_uid);
-        Log.d(TAG, "=== channel:" + String.valueOf(int_1_13));
+        Log.d(TAG, "=== channel:" + String.valueOf(channel));
 
         for (int i1 = 0; i1 < DeviceList.size(); i1++) {
           if (str_dev_uuid.equalsIgnoreCase(DeviceList.get(i1).UUID)
               && str_dev_uid.equalsIgnoreCase(DeviceList.get(i1).UID)) {
-            DeviceList.get(i1).ChannelIndex = int_1_13;
+            DeviceList.get(i1).ChannelIndex = channel;
             adapter.notifyDataSetChanged();
             break;
           }
@@ -2172,10 +2172,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         bReceiverUnregistered = true;
         stopOnGoingNotification();
 
-        for (MyCamera camera4 : CameraList) {
+        for (MyCamera camera : CameraList) {
           Log.d(TAG, "=== CameraList");
-          camera4.disconnect();
-          camera4.unregisterIOTCListener(CameraListActivity.this);
+          camera.disconnect();
+          camera.unregisterIOTCListener(CameraListActivity.this);
         }
         MyCamera.uninit();
         Log.d(TAG, "=== MyCamera.uninit_end");
@@ -2198,18 +2198,18 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         break;
 
       case 17:
-        String str_dev_uid2 = data.get("dev_uid").toString();
+        String str_viewed_dev_uid = data.get("dev_uid").toString();
 
         Iterator<DeviceInfo> it = DeviceList.iterator();
         DeviceInfo item;
         while (it.hasNext()) {
           item = it.next();
-          if (item.UID.equals(str_dev_uid2)) {
+          if (item.UID.equals(str_viewed_dev_uid)) {
             // Clears the event message mark once and stores "false" as text in event_message_show.
             if (item.bCanViewMessage) {
               DatabaseManager db = new DatabaseManager(CameraListActivity.this);
 
-              db.updateDeviceEventMessageShow(str_dev_uid2, "false");
+              db.updateDeviceEventMessageShow(str_viewed_dev_uid, "false");
               item.bCanViewMessage = false;
 
               adapter.notifyDataSetChanged();
