@@ -1408,11 +1408,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         case 8191: {
           if (data == null || data.length < 16) break;
           // parse day/month/year
-          byte[] t = new byte[8];
+          byte[] timeBytes = new byte[8];
           // Layout is 8 bytes of date and time, then the channel as a little-endian int at offset
           // 8 and the event type at offset 12: 16 bytes in all.
-          System.arraycopy(data, 0, t, 0, 8);
-          AVIOCTRLDEFs.STimeDay evtTime = new AVIOCTRLDEFs.STimeDay(t);
+          System.arraycopy(data, 0, timeBytes, 0, 8);
+          AVIOCTRLDEFs.STimeDay evtTime = new AVIOCTRLDEFs.STimeDay(timeBytes);
      
           // channel
           int camChannel = Packet.byteArrayToInt_Little(data, 8);
@@ -1429,11 +1429,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           int result = data[4];
 
           if (result == 0) {
-            String msg1 = getText(R.string.tips_format_sdcard_success).toString();
-            Toast.makeText(getParent(), msg1, Toast.LENGTH_SHORT).show();
+            String text = getText(R.string.tips_format_sdcard_success).toString();
+            Toast.makeText(getParent(), text, Toast.LENGTH_SHORT).show();
           } else {
-            String msg1 = getText(R.string.tips_format_sdcard_failed).toString();
-            Toast.makeText(getParent(), msg1, Toast.LENGTH_SHORT).show();
+            String text = getText(R.string.tips_format_sdcard_failed).toString();
+            Toast.makeText(getParent(), text, Toast.LENGTH_SHORT).show();
           }
 
           break;
@@ -1492,8 +1492,8 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
 
           _module_name = ModuleName;
 
-          DatabaseManager db2 = new DatabaseManager(CameraListActivity.this);
-          db2.updateDeviceModuleName(camera.getUID(), ModuleName);
+          DatabaseManager db = new DatabaseManager(CameraListActivity.this);
+          db.updateDeviceModuleName(camera.getUID(), ModuleName);
 
           ModuleNameList.set(i, ModuleName);
           break;
@@ -2370,9 +2370,9 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           dialog2 =
               ProgressDialog.show(getParent(), "",
                   getText(R.string.tips_remove_camera_message));
-          Message msg1 = new Message();
-          msg1.what = CHECK_SHOW_SECOND_PROGRESSDIALOG;
-          checkHandler.sendMessageDelayed(msg1, 1000);
+          Message secondProgressMsg = new Message();
+          secondProgressMsg.what = CHECK_SHOW_SECOND_PROGRESSDIALOG;
+          checkHandler.sendMessageDelayed(secondProgressMsg, 1000);
           break;
 
         case CHECK_SHOW_FIRST_PROGRESSDIALOG_BREAK:
