@@ -179,7 +179,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
         List<ScanResult> scanResultList = mWifiManager.getScanResults();
         for (int i = 0; i < scanResultList.size(); i++) {
-          ScanResult scanRet = (ScanResult) scanResultList.get(i);
+          ScanResult scanRet = scanResultList.get(i);
           if (scanRet.SSID.equalsIgnoreCase("wifi-cam-p2p")) {
             bP2PCamDetect = true;
           }
@@ -555,7 +555,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       } else if (intPositoin < DeviceList.size()) {
         DeviceInfo dev = DeviceList.get(intPositoin);
 
-        _module_name = (String) ModuleNameList.get(intPositoin);
+        _module_name = ModuleNameList.get(intPositoin);
 
         // Only a connected camera opens live view. Tapping any other camera just moves the focus.
         if (dev.Status.equals(getText(R.string.connstus_connected).toString())) {
@@ -694,7 +694,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         bCanReconnect = true;
         if (bP2PCamDetect) Util.getActivityByName("MainFrameworkActivity").onRefresh(2, null);
       } else {
-        camera = (MyCamera) CameraList.get(0);
+        camera = CameraList.get(0);
         camera.connect(camera.getUID());
         camera.start(0, camera.getACC(), camera.getPassword());
         camera.sendIOCtrl(0, 808,
@@ -1002,11 +1002,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
 
     public Object getItem(int position) {
       // return data row.
-      return (Object) DeviceList.get(position);
+      return DeviceList.get(position);
     }
 
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -1264,7 +1264,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
                   intModuleNameSendIOCtrlCounter = i;
                   // "null" is the placeholder for an unknown model name, used for new cameras and
                   // for an empty database column.
-                  if (((String) ModuleNameList.get(i)).equals("null")) {
+                  if (ModuleNameList.get(i).equals("null")) {
                 	Log.i(TAG, "=== enter");
                 	// While a password flow is running, the model request is left out.
                 	if(wifiSetAdd || wifiSeteditAdd||wpsSetAdd ||wpsSeteditAdd){
@@ -2477,9 +2477,9 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       intNowCamIndex = -1;
     } else {
       Log.w(TAG, "intNowCamIndex: " + String.valueOf(intNowCamIndex));
-      camera = (MyCamera) CameraList.get(intNowCamIndex);
+      camera = CameraList.get(intNowCamIndex);
 
-      dev = (DeviceInfo) DeviceList.get(intNowCamIndex);
+      dev = DeviceList.get(intNowCamIndex);
       if (dev.Status.equals(getText(R.string.connstus_connecting).toString())
           || dev.Status.equals(getText(R.string.connstus_connected).toString())
           || dev.Status.equals(getText(R.string.connstus_wrong_password).toString())) {
