@@ -696,10 +696,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       } else {
         camera = CameraList.get(0);
         camera.connect(camera.getUID());
-        camera.start(0, camera.getACC(), camera.getPassword());
-        camera.sendIOCtrl(0, 808,
+        camera.start(Camera.DEFAULT_AV_CHANNEL, camera.getACC(), camera.getPassword());
+        camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        camera.sendIOCtrl(0, 816,
+        camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
         camera.LastAudioMode = 1;
       }
@@ -1233,20 +1233,20 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       }
 
       switch (msg.what) {
-        case 1: // connecting
+        case Camera.CONNECTION_STATE_CONNECTING:
           // Only downgrades to "connecting" when the session or channel 0 is down, so a late event
           // does not hide a live connection.
-          if (camera != null && (!camera.isSessionConnected() || !camera.isChannelConnected(0))
+          if (camera != null && (!camera.isSessionConnected() || !camera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL))
               && device != null) {
             device.Status = getText(R.string.connstus_connecting).toString();
             device.Online = false;
           }
           break;
 
-        case 2: // connected
+        case Camera.CONNECTION_STATE_CONNECTED:
           Log.i(TAG, "=== Camera.CONNECTION_STATE_CONNECTED");
           // Counted as connected only when both the session and channel 0 are up.
-          if (camera != null && camera.isSessionConnected() && camera.isChannelConnected(0)) {
+          if (camera != null && camera.isSessionConnected() && camera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
             if (device != null) {
               Log.i(TAG, "=== uid: " + device.UID);
               device.Status = getText(R.string.connstus_connected).toString();
@@ -1271,7 +1271,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
                 		
                 	}
                 	else
-                	camera.sendIOCtrl(0, 0x53E,
+                	camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 0x53E,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetCamModelInfoReq.parseContent());
                 	
                   }else
@@ -1286,7 +1286,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
             bCheckThreadReconnect = true;
           break;
 
-        case 3: // disconnected
+        case Camera.CONNECTION_STATE_DISCONNECTED:
           Log.i(TAG, "=== Camera.CONNECTION_STATE_DISCONNECTED");
           if (device != null) {
             Log.i(TAG, "=== uid: " + device.UID);
@@ -1309,7 +1309,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           }
           break;
 
-        case 4: // unknown device
+        case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
           Log.i(TAG, "=== Camera.CONNECTION_STATE_UNKNOWN_DEVICE");
           if (device != null) {
             Log.i(TAG, "=== uid: " + device.UID);
@@ -1328,7 +1328,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           }
           break;
 
-        case 6: // timeout
+        case Camera.CONNECTION_STATE_TIMEOUT:
           Log.i(TAG, "=== Camera.CONNECTION_STATE_TIMEOUT");
           if (device != null) {
             Log.i(TAG, "=== uid: " + device.UID);
@@ -1347,7 +1347,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           }
           break;
 
-        case 8: // connect failed
+        case Camera.CONNECTION_STATE_CONNECT_FAILED:
           Log.i(TAG, "=== Camera.CONNECTION_STATE_CONNECT_FAILED");
           if (device != null) {
             Log.i(TAG, "=== uid: " + device.UID);
@@ -1366,7 +1366,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
             }
           break;
 
-        case 5: // wrong password
+        case Camera.CONNECTION_STATE_WRONG_PASSWORD:
           Log.i(TAG, "=== Camera.CONNECTION_STATE_WRONG_PASSWORD");
           if (device != null) {
             Log.i(TAG, "=== uid: " + device.UID);
@@ -1396,7 +1396,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           int total = Packet.byteArrayToInt_Little(data, 40);
           if (total == -1) {
         	  if (camera != null
-	              && camera.getSDCardFormatSupported(0)
+	              && camera.getSDCardFormatSupported(Camera.DEFAULT_AV_CHANNEL)
 	              && device != null
 	              && device.ShowTipsForFormatSDCard) {
 	            showSDCardFormatDialog(camera, device);
@@ -1443,7 +1443,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           // A first byte of 0 counts as success. The flags are checked one by one, so each flag
           // that is set runs reConnect once.
           if (data != null && data.length > 0 && data[0] == 0) {
-            Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordSucceed), 1).show();
+            Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordSucceed), Toast.LENGTH_LONG).show();
             if (wifiSetAdd) {
             Log.d(TAG, "===== wifiSetAdd Reconect Camera" );
             reConnect(newAddCamera, newAddDevice);
@@ -1470,7 +1470,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           if (connectDialog != null) {
             connectDialog.dismiss();
             connectDialog = null;
-            Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), 1).show();
+            Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), Toast.LENGTH_LONG).show();
           }
           MainFrameworkActivity.bBtnOkPressed=false;
           newAddCamera = null;
@@ -1705,15 +1705,15 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         DeviceList.add(wifiAddDevice);
         wifiAddCamera.registerIOTCListener(this);
         wifiAddCamera.connect(wifiAddUid);
-        wifiAddCamera.start(0, wifiAddAccount, wifiAddPassword);
+        wifiAddCamera.start(Camera.DEFAULT_AV_CHANNEL, wifiAddAccount, wifiAddPassword);
         
         Log.d(TAG, "pat_test1:"+wifiAddAccount);
 
-        wifiAddCamera.sendIOCtrl(0, 1342,
+        wifiAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1342,
             AVIOCTRLDEFs.SMsgAVIoctrlGetCamModelInfoReq.parseContent());
-        wifiAddCamera.sendIOCtrl(0, 816,
+        wifiAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        wifiAddCamera.sendIOCtrl(0, 808,
+        wifiAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         wifiAddCamera.LastAudioMode = 1;
         CameraList.add(wifiAddCamera);
@@ -1729,7 +1729,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         manager.updateDeviceInfoByDBID(wifiAddDevice.DBID, wifiAddDevice.UID, wifiAddDevice.NickName, "", "", wifiAddDevice.View_Account, wifiAddDevice.View_Password, 3, 0);
         // While wifiSetAdd is set, failed connections of this camera go through
         // tryToConnectModifyPassword.
-        wifiAddCamera.sendIOCtrl(0, 818,
+        wifiAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 818,
                 AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(wifiAddPassword,wifiAddNewPassword));
       break;
 
@@ -1791,18 +1791,18 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           e.printStackTrace();
         }
         editCamera.connect(editUid);
-        editCamera.start(0, editAccount, editPassword);
+        editCamera.start(Camera.DEFAULT_AV_CHANNEL, editAccount, editPassword);
 
-        editCamera.sendIOCtrl(0, 1342,
+        editCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1342,
             AVIOCTRLDEFs.SMsgAVIoctrlGetCamModelInfoReq.parseContent());
-        editCamera.sendIOCtrl(0, 816,
+        editCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        editCamera.sendIOCtrl(0, 808,
+        editCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         editCamera.LastAudioMode = 1;
         // The change request carries an empty old password, and the camera object takes the new
         // one at once.
-        editCamera.sendIOCtrl(0, 818,
+        editCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 818,
         		AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("",editNewPassword));
         
         editCamera.setPassword(editNewPassword);
@@ -1891,14 +1891,14 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           e.printStackTrace();
         }
         wpsEditCamera.connect(wpsEditUid);
-        wpsEditCamera.start(0, wpsEditAccount, wpsEditPassword);
+        wpsEditCamera.start(Camera.DEFAULT_AV_CHANNEL, wpsEditAccount, wpsEditPassword);
 
-        wpsEditCamera.sendIOCtrl(0, 816,
+        wpsEditCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        wpsEditCamera.sendIOCtrl(0, 808,
+        wpsEditCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         wpsEditCamera.LastAudioMode = 1;
-        wpsEditCamera.sendIOCtrl(0, 818,
+        wpsEditCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 818,
         		AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("",wpsEditNewPassword));
         
         wpsEditCamera.setPassword(wpsEditNewPassword);
@@ -1984,11 +1984,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
           e.printStackTrace();
         }
         reconnectCamera.connect(reconnectUid);
-        reconnectCamera.start(0, reconnectAccount, reconnectNewPassword);
+        reconnectCamera.start(Camera.DEFAULT_AV_CHANNEL, reconnectAccount, reconnectNewPassword);
 
-        reconnectCamera.sendIOCtrl(0, 816,
+        reconnectCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        reconnectCamera.sendIOCtrl(0, 808,
+        reconnectCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         adapter.notifyDataSetChanged();
 
@@ -2054,11 +2054,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         DeviceList.add(wpsAddDevice);
         wpsAddCamera.registerIOTCListener(this);
         wpsAddCamera.connect(wpsAddUid);
-        wpsAddCamera.start(0, wpsAddAccount, wpsAddPassword);
+        wpsAddCamera.start(Camera.DEFAULT_AV_CHANNEL, wpsAddAccount, wpsAddPassword);
 
-        wpsAddCamera.sendIOCtrl(0, 816,
+        wpsAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        wpsAddCamera.sendIOCtrl(0, 808,
+        wpsAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                             AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         wpsAddCamera.LastAudioMode = 1;
         
@@ -2071,7 +2071,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         wifiSetAdd=true;
         DatabaseManager wpsAddManager = new DatabaseManager(CameraListActivity.this);
         wpsAddManager.updateDeviceInfoByDBID(wpsAddDevice.DBID, wpsAddDevice.UID, wpsAddDevice.NickName, "", "", wpsAddDevice.View_Account, wpsAddDevice.View_Password, 3, 0);
-        wpsAddCamera.sendIOCtrl(0, 818,
+        wpsAddCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 818,
                 AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(wpsAddPassword,wpsAddNewPassword));
 
       break;
@@ -2093,10 +2093,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         DeviceList.add(addDevice);
         addCamera.registerIOTCListener(this);
         addCamera.connect(addUid);
-        addCamera.start(0, addAccount, addPassword);
-        addCamera.sendIOCtrl(0, 816,
+        addCamera.start(Camera.DEFAULT_AV_CHANNEL, addAccount, addPassword);
+        addCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        addCamera.sendIOCtrl(0, 808,
+        addCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                            AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         addCamera.LastAudioMode = 1;
 
@@ -2570,7 +2570,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       if (connectDialog != null) {
         connectDialog.dismiss();
         connectDialog = null;
-        Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), 1).show();
+        Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), Toast.LENGTH_LONG).show();
       }
       // On giving up, the camera keeps the account and the new password from the flow.
       camera.setAcc(_view_acc);
