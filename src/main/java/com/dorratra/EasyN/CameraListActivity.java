@@ -338,8 +338,8 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
   }
 
   /**
-   * Camera connections stay open; only this activity's receiver (unless step 15 has already
-   * detached it), listeners and CheckThread are detached.
+   * Camera connections stay open; only this activity's receiver (unless onRefresh page 15 has
+   * already detached it), listeners and CheckThread are detached.
    */
   private void quit() {
     Log.d(TAG, "=== quit");
