@@ -111,9 +111,9 @@ public class CameraConnectListActivity extends Activity implements
 	private String strconnMode = "noinfo";
 
 	private String chooseMode;
-	private boolean index = true;
+	private boolean bisSnapshotRun = true;
 
-	private int disConnectIndex = 0;
+	private int disConnectCount = 0;
 
 	private boolean bIsIOException = false;
 
@@ -152,12 +152,12 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d("Sam", "chooseMode: " + chooseMode);
 
 		if (chooseMode.equals("concurrentMode")) {
-			index = true;
+			bisSnapshotRun = true;
 			imgSnapShot.setVisibility(View.VISIBLE);
 			new Thread(backgraundRun).start();
 
 		} else {
-			index = false;
+			bisSnapshotRun = false;
 			imgSnapShot.setVisibility(View.GONE);
 		}
 
@@ -390,7 +390,7 @@ public class CameraConnectListActivity extends Activity implements
 		dlgBuilder.setPositiveButton(btnTitle,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						index = false;
+						bisSnapshotRun = false;
 
 						// Go back!!!
 						TabGroupActivity parentActivity = (TabGroupActivity) getParent();
@@ -524,7 +524,7 @@ public class CameraConnectListActivity extends Activity implements
 	Runnable backgraundRun = new Runnable() {
 
 		public void run() {
-			while (index) {
+			while (bisSnapshotRun) {
 				getSnapshot();
 				try {
 					Thread.sleep(100);
@@ -536,7 +536,7 @@ public class CameraConnectListActivity extends Activity implements
 		}
 	};
 
-	private final Handler mHandler2 = new Handler() {
+	private final Handler mSnapshotHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -544,12 +544,12 @@ public class CameraConnectListActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 
-				disConnectIndex++;
-				if (disConnectIndex >= 10)
-					index = false;
+				disConnectCount++;
+				if (disConnectCount >= 10)
+					bisSnapshotRun = false;
 				break;
 			case 1:
-				disConnectIndex = 0;
+				disConnectCount = 0;
 				// Update Snapshot
 				imgSnapShot.setImageBitmap(bmp);
 				break;
@@ -680,11 +680,11 @@ public class CameraConnectListActivity extends Activity implements
 
 	public void getCameraInfo() {
 		byte[] buf = new byte[100];
-		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_getcaminfo";
+		String cmdGetCamInfo = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_getcaminfo";
 		HttpURLConnection ucon = null;
 
 		try {
-			URL url = new URL(cmdGetLedStatus);
+			URL url = new URL(cmdGetCamInfo);
 			ucon = (HttpURLConnection) url.openConnection();
 
 			ucon.setConnectTimeout(5000);
@@ -1065,7 +1065,7 @@ public class CameraConnectListActivity extends Activity implements
 		super.onDestroy();
 		Log.d(TAG, "onDestroy...");
 
-		index = false;
+		bisSnapshotRun = false;
 
 		unregisterReceiver(mReceiver);
 	}
@@ -1268,11 +1268,11 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d(TAG, "getSnapshot().....");
 
 		byte[] buf = new byte[1024];
-		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+		String cmdGetSnapshot = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 		HttpURLConnection ucon = null;
 
 		try {
-			URL url = new URL(cmdGetLedStatus);
+			URL url = new URL(cmdGetSnapshot);
 			ucon = (HttpURLConnection) url.openConnection();
 
 			ucon.setConnectTimeout(5000);
@@ -1289,8 +1289,8 @@ public class CameraConnectListActivity extends Activity implements
 			Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
 
 			bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
-			Message msgFile = mHandler2.obtainMessage(bmp == null ? 0 : 1); // no image: a failure
-			mHandler2.sendMessage(msgFile);
+			Message msgFile = mSnapshotHandler.obtainMessage(bmp == null ? 0 : 1); // no image: a failure
+			mSnapshotHandler.sendMessage(msgFile);
 
 			outputStream.close();
 			is.close();
@@ -1303,8 +1303,8 @@ public class CameraConnectListActivity extends Activity implements
 		} catch (IOException e) {
 			Log.d(TAG, e.toString());
 
-			Message msgFile = mHandler2.obtainMessage(0);
-			mHandler2.sendMessage(msgFile);
+			Message msgFile = mSnapshotHandler.obtainMessage(0);
+			mSnapshotHandler.sendMessage(msgFile);
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 		} finally {
@@ -1318,7 +1318,7 @@ public class CameraConnectListActivity extends Activity implements
 	public void onRefresh(int page, HashMap<String, Object> map) {
 		switch (page) {
 		case 1:
-			index = false;
+			bisSnapshotRun = false;
 			Log.d(TAG, "111");
 			break;
 		}
