@@ -696,20 +696,20 @@ public class CameraConnectListActivity extends Activity implements
 			if (is != null)
 				is.read(buf);
 
-			String strName = new String(buf).trim();
+			String strCamInfo = new String(buf).trim();
 
-			Log.d(TAG, "strName = " + strName);
+			Log.d(TAG, "strName = " + strCamInfo);
 
-			int beginIndex = strName.indexOf("TUNKUID=");
-			int endIndex = strName.indexOf("&");
+			int beginIndex = strCamInfo.indexOf("TUNKUID=");
+			int endIndex = strCamInfo.indexOf("&");
 
-			String strSub = strName.substring(beginIndex + 9, endIndex).trim();
+			String strSub = strCamInfo.substring(beginIndex + 9, endIndex).trim();
 			strUID = strSub;
 			Log.d(TAG, "Camera give me UID     strSub 1 = " + strSub);
 
-			beginIndex = strName.indexOf("ViewPWD=");
-			endIndex = strName.indexOf("&", beginIndex);
-			strSub = strName.substring(beginIndex + 8, endIndex).trim();
+			beginIndex = strCamInfo.indexOf("ViewPWD=");
+			endIndex = strCamInfo.indexOf("&", beginIndex);
+			strSub = strCamInfo.substring(beginIndex + 8, endIndex).trim();
 			strCAMPWD = strSub;
 			Log.d(TAG, " Camera give me PWD     strSub 2 = (hidden)");
 
@@ -729,10 +729,10 @@ public class CameraConnectListActivity extends Activity implements
 
 		Log.d(TAG, "(Pre Version)");
 		Log.d(TAG, "sendPreMsgSsidandPwd SSID =" + sendSSID + ", PWD =(hidden) ");
-		String str = scanRet.capabilities.trim();
+		String strAuth = scanRet.capabilities.trim();
 		String strUrl;
 
-		if (str.length() > 255) {
+		if (strAuth.length() > 255) {
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
 							sendSSID, sendPWD);
@@ -740,10 +740,10 @@ public class CameraConnectListActivity extends Activity implements
 
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
-							sendSSID, sendPWD, str);
+							sendSSID, sendPWD, strAuth);
 		}
 
-		Log.d(TAG, "auth =" + str);
+		Log.d(TAG, "auth =" + strAuth);
 
 		try {
 
@@ -794,53 +794,53 @@ public class CameraConnectListActivity extends Activity implements
 	public void sendMsgSsidandPwd() {
 
 		Log.d(TAG, "SSID =" + sendSSID + ", PWD =(hidden) ");
-		String str1SSID = "";
-		String str1PWD = "";
-		String str1Auth = "";
-		String str1TimeZone = "002=%36%34";
-		String str = scanRet.capabilities.trim();
+		String strSSIDParam = "";
+		String strPWDParam = "";
+		String strAuthParam = "";
+		String strTimeZoneParam = "002=%36%34";
+		String strAuth = scanRet.capabilities.trim();
 		String strUrl;
 
 		if (sendSSID.length() >= 10) {
-			str1SSID = str1SSID + String.valueOf(sendSSID.length());
+			strSSIDParam = strSSIDParam + String.valueOf(sendSSID.length());
 		} else {
-			str1SSID = str1SSID + "0" + String.valueOf(sendSSID.length());
+			strSSIDParam = strSSIDParam + "0" + String.valueOf(sendSSID.length());
 		}
-		str1SSID = str1SSID + "=";
-		str1SSID = str1SSID + getAsciiStr(sendSSID);
+		strSSIDParam = strSSIDParam + "=";
+		strSSIDParam = strSSIDParam + getAsciiStr(sendSSID);
 
 		if (sendPWD.length() >= 10) {
-			str1PWD = str1PWD + String.valueOf(sendPWD.length());
+			strPWDParam = strPWDParam + String.valueOf(sendPWD.length());
 		} else {
-			str1PWD = str1PWD + "0" + String.valueOf(sendPWD.length());
+			strPWDParam = strPWDParam + "0" + String.valueOf(sendPWD.length());
 		}
-		str1PWD = str1PWD + "=";
-		str1PWD = str1PWD + getAsciiStr(sendPWD);
+		strPWDParam = strPWDParam + "=";
+		strPWDParam = strPWDParam + getAsciiStr(sendPWD);
 
-		if (str.length() >= 100) {
-			str1Auth = str1Auth + String.valueOf(str.length());
+		if (strAuth.length() >= 100) {
+			strAuthParam = strAuthParam + String.valueOf(strAuth.length());
 		} else {
-			if (str.length() >= 10) {
-				str1Auth = str1Auth + "0" + String.valueOf(str.length());
+			if (strAuth.length() >= 10) {
+				strAuthParam = strAuthParam + "0" + String.valueOf(strAuth.length());
 			} else {
-				str1Auth = str1Auth + "00" + String.valueOf(str.length());
+				strAuthParam = strAuthParam + "00" + String.valueOf(strAuth.length());
 			}
 		}
-		str1Auth = str1Auth + "=";
-		str1Auth = str1Auth + getAsciiStr(str);
+		strAuthParam = strAuthParam + "=";
+		strAuthParam = strAuthParam + getAsciiStr(strAuth);
 
-		if (str.length() > 255) {
+		if (strAuth.length() > 255) {
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&",
-							str1SSID, str1PWD);
+							strSSIDParam, strPWDParam);
 		} else {
 
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
-							str1SSID, str1PWD, str1Auth, str1TimeZone);
+							strSSIDParam, strPWDParam, strAuthParam, strTimeZoneParam);
 		}
 
-		Log.d(TAG, "auth =" + str1Auth);
+		Log.d(TAG, "auth =" + strAuthParam);
 
 		try {
 

@@ -633,44 +633,44 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		Log.d(TAG, "(New Version)");
 		 Log.d(TAG, "SSID = " + sendSSID+ ", PWD = *** ");
 		
-		String str = scanRet.capabilities.trim();
+		String strAuth = scanRet.capabilities.trim();
 		String strUrl;
-		String str1SSID = "";
-		String str1PWD = "";
-		String str1Auth = "";
-		String str1TimeZone = "001=%35";
+		String strSSIDParam = "";
+		String strPWDParam = "";
+		String strAuthParam = "";
+		String strTimeZoneParam = "001=%35";
 		if( sendSSID.length() >= 10){
-			str1SSID += String.valueOf(sendSSID.length());
+			strSSIDParam += String.valueOf(sendSSID.length());
 		}else{
-			str1SSID += "0" + String.valueOf(sendSSID.length());
+			strSSIDParam += "0" + String.valueOf(sendSSID.length());
 		}
-		str1SSID += "=";
-		str1SSID += getAsciiStr(sendSSID);
+		strSSIDParam += "=";
+		strSSIDParam += getAsciiStr(sendSSID);
 		if( sendPWD.length() >= 10){
-			str1PWD += String.valueOf(sendPWD.length());
+			strPWDParam += String.valueOf(sendPWD.length());
 		}else{
-			str1PWD += "0" + String.valueOf(sendPWD.length());
+			strPWDParam += "0" + String.valueOf(sendPWD.length());
 		}
-		str1PWD += "=";
-		str1PWD += getAsciiStr(sendPWD);
-		if( str.length() >= 100){
-			str1Auth += String.valueOf(str.length());
-		}else if( str.length() >= 10 && str.length() < 100){
-			str1Auth += "0" + String.valueOf(str.length());
+		strPWDParam += "=";
+		strPWDParam += getAsciiStr(sendPWD);
+		if( strAuth.length() >= 100){
+			strAuthParam += String.valueOf(strAuth.length());
+		}else if( strAuth.length() >= 10 && strAuth.length() < 100){
+			strAuthParam += "0" + String.valueOf(strAuth.length());
 		}else{
-			str1Auth += "00" + String.valueOf(str.length());
+			strAuthParam += "00" + String.valueOf(strAuth.length());
 		}
-		str1Auth += "=";
-		str1Auth += getAsciiStr(str);
+		strAuthParam += "=";
+		strAuthParam += getAsciiStr(strAuth);
 
-		if( str.length() > 255){
+		if( strAuth.length() > 255){
 			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&",
-					str1SSID, str1PWD);
+					strSSIDParam, strPWDParam);
 		}else{
 			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
-					str1SSID, str1PWD, str1Auth, str1TimeZone);
+					strSSIDParam, strPWDParam, strAuthParam, strTimeZoneParam);
 		}
-		Log.d(TAG, "auth =" + str);	
+		Log.d(TAG, "auth =" + strAuth);	
 		
 		
 		
@@ -730,16 +730,16 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		Log.d(TAG, "(Pre Version)");
 		 Log.d(TAG, "sendPreMsgSsidandPwd SSID ="+sendSSID+", PWD =*** ");
 		
-		String str = scanRet.capabilities.trim();
+		String strAuth = scanRet.capabilities.trim();
 		String strUrl;		
-		if( str.length() > 255){
+		if( strAuth.length() > 255){
 			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
 					sendSSID, sendPWD);
 		}else{
 			strUrl = String.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
-					sendSSID, sendPWD, str);
+					sendSSID, sendPWD, strAuth);
 		}
-		Log.d(TAG, "auth =" + str);		
+		Log.d(TAG, "auth =" + strAuth);		
 		
 		URL url = null;
 	    try {
