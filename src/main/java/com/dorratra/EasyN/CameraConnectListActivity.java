@@ -649,18 +649,18 @@ public class CameraConnectListActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String tempPWD = "";
+						String confirmPWD = "";
 
 						sendSSID = ssid;
 						sendPWD = diaInput.getText().toString();
-						tempPWD = diaInput2.getText().toString();
+						confirmPWD = diaInput2.getText().toString();
 
 						if (sendPWD.equals("")) {
 							Toast.makeText(
 									getParent(),
 									getText(R.string.dialog_Password_CanNotEmpty),
 									Toast.LENGTH_SHORT).show();
-						} else if (sendPWD.equals(tempPWD)) {
+						} else if (sendPWD.equals(confirmPWD)) {
 							new Thread(sendSSSIandPWD).start();
 						} else {
 							showAlert(getString(R.string.dialog_wrongpwd),
@@ -908,10 +908,10 @@ public class CameraConnectListActivity extends Activity implements
 	// Check send SSID is Exists
 	private boolean SSIDIsExsits(String ssid) {
 		WifiManager Wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		List<WifiConfiguration> item = Wifi.getConfiguredNetworks();
-		int i = item.size();
-		for (int j = 0; j < i; j++) {
-			WifiConfiguration config = item.get(j);
+		List<WifiConfiguration> configs = Wifi.getConfiguredNetworks();
+		int count = configs.size();
+		for (int j = 0; j < count; j++) {
+			WifiConfiguration config = configs.get(j);
 			if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) { // need ""
 				return true;
 			}
@@ -920,10 +920,10 @@ public class CameraConnectListActivity extends Activity implements
 	}
 
 	private WifiConfiguration IsExsits(String ssid) {
-		List<WifiConfiguration> item = mWifiManager.getConfiguredNetworks();
-		int i = item.size();
-		for (int j = 0; j < i; j++) {
-			WifiConfiguration config = item.get(j);
+		List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+		int count = configs.size();
+		for (int j = 0; j < count; j++) {
+			WifiConfiguration config = configs.get(j);
 			if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) { // need ""
 				return config;
 			}
@@ -940,11 +940,11 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d(TAG, "scanRet.SSID =  " + scanRet.SSID);
 
 		if (tempConfig != null) {
-			boolean b = mWifiManager
+			boolean enabled = mWifiManager
 					.enableNetwork(tempConfig.networkId, true);
-			Log.d(TAG, "(1) enableNetwork returned =  " + b);
+			Log.d(TAG, "(1) enableNetwork returned =  " + enabled);
 
-			if (b == false) {
+			if (enabled == false) {
 				Log.d(TAG, "enableNetwork false");
 				Message msgFile = mHandler.obtainMessage(1);
 				mHandler.sendMessage(msgFile);
@@ -1047,10 +1047,10 @@ public class CameraConnectListActivity extends Activity implements
 
 		int res = mWifiManager.addNetwork(wc);
 		Log.d(TAG, "add Network returned " + res);
-		boolean b = mWifiManager.enableNetwork(res, true);
-		Log.d(TAG, "enableNetwork returned " + b);
+		boolean enabled = mWifiManager.enableNetwork(res, true);
+		Log.d(TAG, "enableNetwork returned " + enabled);
 
-		if (b == false) {
+		if (enabled == false) {
 			Log.d(TAG, "enableNetwork false");
 			Message msgFile = mHandler.obtainMessage(1);
 			mHandler.sendMessage(msgFile);
@@ -1157,7 +1157,7 @@ public class CameraConnectListActivity extends Activity implements
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 

@@ -185,9 +185,9 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 			}
 			// Broadcast intent action indicating that Wi-Fi has been enabled, disabled, enabling, disabling, or unknown. 
 			else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
-				int iTemp=intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+				int wifiState=intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 				Log.d(TAG, " wifi State Receiver, wifi state change action and wifi state unknown");
-				checkState(iTemp);
+				checkState(wifiState);
 			}
 			// The supplicant connection has changed.
 			else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
@@ -410,23 +410,23 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		 
 	}	
 	  
-	public void checkState(int aInt)
+	public void checkState(int state)
 	{
-		 Log.d(TAG, "==>>>>>>>>checkState<<<<<<<<   " + aInt);
+		 Log.d(TAG, "==>>>>>>>>checkState<<<<<<<<   " + state);
 
-		  if (aInt == WifiManager.WIFI_STATE_ENABLING)
+		  if (state == WifiManager.WIFI_STATE_ENABLING)
 		  {
 		    Log.d(TAG, "WIFI_STATE_ENABLING  = 2 ");
 		  }
-		  else if (aInt == WifiManager.WIFI_STATE_ENABLED)
+		  else if (state == WifiManager.WIFI_STATE_ENABLED)
 		  {
 		    Log.d(TAG, "WIFI_STATE_ENABLED  = 3 ");
 		  }
-		  else if (aInt == WifiManager.WIFI_STATE_DISABLING)
+		  else if (state == WifiManager.WIFI_STATE_DISABLING)
 		  {
 		    Log.d(TAG, "WIFI_STATE_DISABLING = 0 ");
 		  }
-		  else if (aInt == WifiManager.WIFI_STATE_DISABLED)
+		  else if (state == WifiManager.WIFI_STATE_DISABLED)
 		  {
 		  	Log.d(TAG, "WIFI_STATE_DISABLED = 1");
 		  }
@@ -435,11 +435,11 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 
 	private boolean SSIDIsExsits(String ssid){
 		WifiManager Wifi= (WifiManager)getSystemService(Context.WIFI_SERVICE);	
-		List<WifiConfiguration>item = Wifi.getConfiguredNetworks();
-		int i=item.size();
-		for(int j=0;j<i;j++)
+		List<WifiConfiguration>configs = Wifi.getConfiguredNetworks();
+		int count=configs.size();
+		for(int j=0;j<count;j++)
 		{
-			WifiConfiguration config = item.get(j);
+			WifiConfiguration config = configs.get(j);
 			if(config.SSID != null && config.SSID.equals("\"" + ssid + "\""))
 			{
 				return true;		
@@ -449,11 +449,11 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 	}
 	
 	private WifiConfiguration IsExsits(String ssid){ //Is SSID exsit
-		List<WifiConfiguration>item = mWifiManager.getConfiguredNetworks();
-		int i=item.size();
-		for(int j=0;j<i;j++)
+		List<WifiConfiguration>configs = mWifiManager.getConfiguredNetworks();
+		int count=configs.size();
+		for(int j=0;j<count;j++)
 		{
-			WifiConfiguration config = item.get(j);
+			WifiConfiguration config = configs.get(j);
 			if(config.SSID != null && config.SSID.equals("\"" + ssid + "\""))
 			{
 				return config;		
@@ -508,15 +508,15 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 				}else	
 				{
 					Log.d(TAG, "(step3-2)");
-					boolean b = mWifiManager.enableNetwork(tempConfig.networkId, true);
-					Log.d(TAG, "enableNetwork returned " + b);
+					boolean enabled = mWifiManager.enableNetwork(tempConfig.networkId, true);
+					Log.d(TAG, "enableNetwork returned " + enabled);
 				}
 			}
 			else
 			{
 				Log.d(TAG, "(step4)");
-				boolean b = mWifiManager.enableNetwork(tempConfig.networkId, true);
-				Log.d(TAG, "enableNetwork returned " + b);
+				boolean enabled = mWifiManager.enableNetwork(tempConfig.networkId, true);
+				Log.d(TAG, "enableNetwork returned " + enabled);
 			}
 		}
 		return false;
@@ -608,8 +608,8 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 		}
 		int res = mWifiManager.addNetwork(wc);		//add network configuration
 		Log.d(TAG, "add Network returned " + res);
-		boolean b = mWifiManager.enableNetwork(res, true);	//connect to the network
-		Log.d(TAG, "enableNetwork returned " + b);
+		boolean enabled = mWifiManager.enableNetwork(res, true);	//connect to the network
+		Log.d(TAG, "enableNetwork returned " + enabled);
 	}
 	
 	public void getRoutingResult(List<ScanResult> wifiList)	//get routing result
@@ -861,9 +861,9 @@ private Runnable reconnect = new Runnable() {
 		private LayoutInflater mInflater;
 		public ArrayList<HashMap<String, Object>>	mData; 
 
-		public SDAdapter(Context c, List<?> mDevicesData)
+		public SDAdapter(Context c, List<?> data)
 		{
-			mData = (ArrayList<HashMap<String, Object>>) mDevicesData;
+			mData = (ArrayList<HashMap<String, Object>>) data;
 			mInflater = LayoutInflater.from(c);
 		}
 
@@ -874,7 +874,7 @@ private Runnable reconnect = new Runnable() {
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}

@@ -419,7 +419,7 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String sendPWD = diaInput.getText().toString();
-						String tempPWD = diaInput2.getText().toString();
+						String confirmPWD = diaInput2.getText().toString();
 
 						// An empty first field only shows a toast and nothing else happens. The
 						// removal below runs before the two fields are compared, so a mismatch
@@ -433,7 +433,7 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 							if (id != -1) {
 								mWifiManager.removeNetwork(id);
 							}
-							if (sendPWD.equals(tempPWD)) {
+							if (sendPWD.equals(confirmPWD)) {
 								connectWIFI(diaInput.getText().toString());
 							} else {
 								showAlert(
@@ -477,11 +477,11 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 	private boolean SSIDIsExsits(String ssid) {
 
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		List<WifiConfiguration> item = wifiManager.getConfiguredNetworks();
+		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
 		WifiConfiguration config;
-		int count = item.size();
+		int count = configs.size();
 		for (int j = 0; j < count; j++) {
-			config = item.get(j);
+			config = configs.get(j);
 			if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) {
 				return true;
 			}
@@ -495,11 +495,11 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 	 */
 	private WifiConfiguration IsExsits(String ssid) {
 
-		List<WifiConfiguration> item = mWifiManager.getConfiguredNetworks();
+		List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
 		WifiConfiguration config;
-		int count = item.size();
+		int count = configs.size();
 		for (int j = 0; j < count; j++) {
-			config = item.get(j);
+			config = configs.get(j);
 			if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) {
 				return config;
 			}
@@ -630,8 +630,8 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 		int res = mWifiManager.addNetwork(wc);
 		Log.d(TAG, "add Network returned " + res);
 		bisRouterConnectClick = true;
-		boolean b =  mWifiManager.enableNetwork(res, true);
-		Log.d(TAG, "enableNetwork returned " + b);
+		boolean enabled =  mWifiManager.enableNetwork(res, true);
+		Log.d(TAG, "enableNetwork returned " + enabled);
 	}
 
 	@Override
@@ -795,10 +795,10 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 				// The list's height is recomputed after the rows change.
 				MyListView.setListViewHeightBasedOnChildren(mWifiListView);
 			} else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-				int iTemp = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 						WifiManager.WIFI_STATE_UNKNOWN);
 				Log.d(TAG, "+++++++wifiStateReceiver+++++++");
-				checkState(iTemp);
+				checkState(wifiState);
 			} else if (action
 					.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 				DetailedState state = WifiInfo
