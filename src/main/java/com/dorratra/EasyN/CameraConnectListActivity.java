@@ -1188,17 +1188,12 @@ public class CameraConnectListActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String strSSID = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivssid");
+			String strSSID = (String) mData.get(position).get("ivssid");
 
-			String strBSSID = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivbssid");
-			String strSTATUS = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivstatus");
-			String strLOCK = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivlock");
-			String strSIGNAL = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivsignal");
+			String strBSSID = (String) mData.get(position).get("ivbssid");
+			String strSTATUS = (String) mData.get(position).get("ivstatus");
+			String strLOCK = (String) mData.get(position).get("ivlock");
+			String strSIGNAL = (String) mData.get(position).get("ivsignal");
 
 			holder.ssid.setText(strSSID);
 			holder.bssid.setText(strBSSID);

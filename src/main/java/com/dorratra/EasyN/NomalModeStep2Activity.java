@@ -800,7 +800,7 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 
 	public void showAlert(CharSequence message, CharSequence btnTitle){
 		   //create the dialog
-		   AlertDialog.Builder dlgBuilder = new AlertDialog.Builder((Context)getParent()); 
+		   AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getParent()); 
 		   dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 		   dlgBuilder.setMessage(message);
 		   dlgBuilder.setPositiveButton(btnTitle, new DialogInterface.OnClickListener() {
@@ -817,7 +817,7 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 	
 	public void showDisconnectedAlert(CharSequence message, CharSequence btnTitle){
 		   //create the dialog
-		   AlertDialog.Builder dlgBuilder = new AlertDialog.Builder((Context)getParent()); 
+		   AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getParent()); 
 		   dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 		   dlgBuilder.setMessage(message);
 		   dlgBuilder.setPositiveButton(btnTitle, new DialogInterface.OnClickListener() {

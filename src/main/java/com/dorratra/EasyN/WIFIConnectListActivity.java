@@ -781,7 +781,7 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 
 				mWifiList = new ArrayList<ScanResult>();
 				for (int i = 0; i < scanResultList.size(); i++) {
-					ScanResult scanRet = (ScanResult) scanResultList.get(i);
+					ScanResult scanRet = scanResultList.get(i);
 					// The wifi-cam-p2p network is left out of the list, compared without regard to
 					// case.
 					if (scanRet.SSID.equalsIgnoreCase("wifi-cam-p2p") == false) {
