@@ -496,7 +496,7 @@ public class CameraConnectListActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MESSAGE_EXCEPTION:
 
 				showWrongAlert(
 						getText(R.string.dialog_dontconnect_cam),
@@ -510,7 +510,7 @@ public class CameraConnectListActivity extends Activity implements
 						getText(R.string.ok));
 
 				break;
-			case 2:
+			case MESSAGE_SHOW_CONNECT:
 
 				showConnectCamDialog();
 
@@ -542,13 +542,13 @@ public class CameraConnectListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0:
+			case MESSAGE_EXCEPTION:
 
 				disConnectCount++;
 				if (disConnectCount >= 10)
 					bisSnapshotRun = false;
 				break;
-			case 1:
+			case MESSAGE_READ_IMAGE:
 				disConnectCount = 0;
 				// Update Snapshot
 				imgSnapShot.setImageBitmap(bmp);
@@ -584,8 +584,7 @@ public class CameraConnectListActivity extends Activity implements
 				bisConnectedTimeRun = true;
 				bisStepWrong = true;
 				if (bisStepWrong) {
-					Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
-					mHandler.sendMessage(msgFile);
+					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_EXCEPTION));
 				}
 
 				connectDialog.dismiss();
@@ -946,12 +945,10 @@ public class CameraConnectListActivity extends Activity implements
 
 			if (enabled == false) {
 				Log.d(TAG, "enableNetwork false");
-				Message msgFile = mHandler.obtainMessage(1);
-				mHandler.sendMessage(msgFile);
+				mHandler.sendMessage(mHandler.obtainMessage(1));
 
 			} else {
-				Message msgFile = mHandler.obtainMessage(2);
-				mHandler.sendMessage(msgFile);
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CONNECT));
 			}
 		}
 
@@ -1052,11 +1049,9 @@ public class CameraConnectListActivity extends Activity implements
 
 		if (enabled == false) {
 			Log.d(TAG, "enableNetwork false");
-			Message msgFile = mHandler.obtainMessage(1);
-			mHandler.sendMessage(msgFile);
+			mHandler.sendMessage(mHandler.obtainMessage(1));
 		} else {
-			Message msgFile = mHandler.obtainMessage(2);
-			mHandler.sendMessage(msgFile);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CONNECT));
 		}
 
 	}
@@ -1284,8 +1279,7 @@ public class CameraConnectListActivity extends Activity implements
 			Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
 
 			bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
-			Message msgFile = mSnapshotHandler.obtainMessage(bmp == null ? 0 : 1); // no image: a failure
-			mSnapshotHandler.sendMessage(msgFile);
+			mSnapshotHandler.sendMessage(mSnapshotHandler.obtainMessage(bmp == null ? MESSAGE_EXCEPTION : MESSAGE_READ_IMAGE)); // no image: a failure
 
 			outputStream.close();
 			is.close();
@@ -1298,8 +1292,7 @@ public class CameraConnectListActivity extends Activity implements
 		} catch (IOException e) {
 			Log.d(TAG, e.toString());
 
-			Message msgFile = mSnapshotHandler.obtainMessage(0);
-			mSnapshotHandler.sendMessage(msgFile);
+			mSnapshotHandler.sendMessage(mSnapshotHandler.obtainMessage(MESSAGE_EXCEPTION));
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 		} finally {
