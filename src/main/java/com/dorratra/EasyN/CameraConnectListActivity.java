@@ -906,8 +906,8 @@ public class CameraConnectListActivity extends Activity implements
 
 	// Check send SSID is Exists
 	private boolean SSIDIsExsits(String ssid) {
-		WifiManager Wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		List<WifiConfiguration> configs = Wifi.getConfiguredNetworks();
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
 		int count = configs.size();
 		for (int j = 0; j < count; j++) {
 			WifiConfiguration config = configs.get(j);

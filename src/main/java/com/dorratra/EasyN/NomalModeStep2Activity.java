@@ -434,8 +434,8 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 	}
 
 	private boolean SSIDIsExsits(String ssid){
-		WifiManager Wifi= (WifiManager)getSystemService(Context.WIFI_SERVICE);	
-		List<WifiConfiguration>configs = Wifi.getConfiguredNetworks();
+		WifiManager wifiManager= (WifiManager)getSystemService(Context.WIFI_SERVICE);	
+		List<WifiConfiguration>configs = wifiManager.getConfiguredNetworks();
 		int count=configs.size();
 		for(int j=0;j<count;j++)
 		{
