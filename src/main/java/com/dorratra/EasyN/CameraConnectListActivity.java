@@ -111,9 +111,9 @@ public class CameraConnectListActivity extends Activity implements
 	private String strconnMode = "noinfo";
 
 	private String chooseMode;
-	private boolean index = true;
+	private boolean bisSnapshotRun = true;
 
-	private int disConnectIndex = 0;
+	private int disConnectCount = 0;
 
 	private boolean bIsIOException = false;
 
@@ -152,12 +152,12 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d("Sam", "chooseMode: " + chooseMode);
 
 		if (chooseMode.equals("concurrentMode")) {
-			index = true;
+			bisSnapshotRun = true;
 			imgSnapShot.setVisibility(View.VISIBLE);
 			new Thread(backgraundRun).start();
 
 		} else {
-			index = false;
+			bisSnapshotRun = false;
 			imgSnapShot.setVisibility(View.GONE);
 		}
 
@@ -390,7 +390,7 @@ public class CameraConnectListActivity extends Activity implements
 		dlgBuilder.setPositiveButton(btnTitle,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						index = false;
+						bisSnapshotRun = false;
 
 						// Go back!!!
 						TabGroupActivity parentActivity = (TabGroupActivity) getParent();
@@ -496,7 +496,7 @@ public class CameraConnectListActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MESSAGE_EXCEPTION:
 
 				showWrongAlert(
 						getText(R.string.dialog_dontconnect_cam),
@@ -510,7 +510,7 @@ public class CameraConnectListActivity extends Activity implements
 						getText(R.string.ok));
 
 				break;
-			case 2:
+			case MESSAGE_SHOW_CONNECT:
 
 				showConnectCamDialog();
 
@@ -524,7 +524,7 @@ public class CameraConnectListActivity extends Activity implements
 	Runnable backgraundRun = new Runnable() {
 
 		public void run() {
-			while (index) {
+			while (bisSnapshotRun) {
 				getSnapshot();
 				try {
 					Thread.sleep(100);
@@ -536,20 +536,20 @@ public class CameraConnectListActivity extends Activity implements
 		}
 	};
 
-	private final Handler mHandler2 = new Handler() {
+	private final Handler mSnapshotHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0:
+			case MESSAGE_EXCEPTION:
 
-				disConnectIndex++;
-				if (disConnectIndex >= 10)
-					index = false;
+				disConnectCount++;
+				if (disConnectCount >= 10)
+					bisSnapshotRun = false;
 				break;
-			case 1:
-				disConnectIndex = 0;
+			case MESSAGE_READ_IMAGE:
+				disConnectCount = 0;
 				// Update Snapshot
 				imgSnapShot.setImageBitmap(bmp);
 				break;
@@ -584,8 +584,7 @@ public class CameraConnectListActivity extends Activity implements
 				bisConnectedTimeRun = true;
 				bisStepWrong = true;
 				if (bisStepWrong) {
-					Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
-					mHandler.sendMessage(msgFile);
+					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_EXCEPTION));
 				}
 
 				connectDialog.dismiss();
@@ -649,18 +648,18 @@ public class CameraConnectListActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String tempPWD = "";
+						String confirmPWD = "";
 
 						sendSSID = ssid;
 						sendPWD = diaInput.getText().toString();
-						tempPWD = diaInput2.getText().toString();
+						confirmPWD = diaInput2.getText().toString();
 
 						if (sendPWD.equals("")) {
 							Toast.makeText(
 									getParent(),
 									getText(R.string.dialog_Password_CanNotEmpty),
 									Toast.LENGTH_SHORT).show();
-						} else if (sendPWD.equals(tempPWD)) {
+						} else if (sendPWD.equals(confirmPWD)) {
 							new Thread(sendSSSIandPWD).start();
 						} else {
 							showAlert(getString(R.string.dialog_wrongpwd),
@@ -680,11 +679,11 @@ public class CameraConnectListActivity extends Activity implements
 
 	public void getCameraInfo() {
 		byte[] buf = new byte[100];
-		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_getcaminfo";
+		String cmdGetCamInfo = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_getcaminfo";
 		HttpURLConnection ucon = null;
 
 		try {
-			URL url = new URL(cmdGetLedStatus);
+			URL url = new URL(cmdGetCamInfo);
 			ucon = (HttpURLConnection) url.openConnection();
 
 			ucon.setConnectTimeout(5000);
@@ -696,20 +695,20 @@ public class CameraConnectListActivity extends Activity implements
 			if (is != null)
 				is.read(buf);
 
-			String strName = new String(buf).trim();
+			String strCamInfo = new String(buf).trim();
 
-			Log.d(TAG, "strName = " + strName);
+			Log.d(TAG, "strName = " + strCamInfo);
 
-			int beginIndex = strName.indexOf("TUNKUID=");
-			int endIndex = strName.indexOf("&");
+			int beginIndex = strCamInfo.indexOf("TUNKUID=");
+			int endIndex = strCamInfo.indexOf("&");
 
-			String strSub = strName.substring(beginIndex + 9, endIndex).trim();
+			String strSub = strCamInfo.substring(beginIndex + 9, endIndex).trim();
 			strUID = strSub;
 			Log.d(TAG, "Camera give me UID     strSub 1 = " + strSub);
 
-			beginIndex = strName.indexOf("ViewPWD=");
-			endIndex = strName.indexOf("&", beginIndex);
-			strSub = strName.substring(beginIndex + 8, endIndex).trim();
+			beginIndex = strCamInfo.indexOf("ViewPWD=");
+			endIndex = strCamInfo.indexOf("&", beginIndex);
+			strSub = strCamInfo.substring(beginIndex + 8, endIndex).trim();
 			strCAMPWD = strSub;
 			Log.d(TAG, " Camera give me PWD     strSub 2 = (hidden)");
 
@@ -729,10 +728,10 @@ public class CameraConnectListActivity extends Activity implements
 
 		Log.d(TAG, "(Pre Version)");
 		Log.d(TAG, "sendPreMsgSsidandPwd SSID =" + sendSSID + ", PWD =(hidden) ");
-		String str = scanRet.capabilities.trim();
+		String strAuth = scanRet.capabilities.trim();
 		String strUrl;
 
-		if (str.length() > 255) {
+		if (strAuth.length() > 255) {
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&",
 							sendSSID, sendPWD);
@@ -740,10 +739,10 @@ public class CameraConnectListActivity extends Activity implements
 
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_setcamlinkto&SSID=%s&appass=%s&auth=%s&",
-							sendSSID, sendPWD, str);
+							sendSSID, sendPWD, strAuth);
 		}
 
-		Log.d(TAG, "auth =" + str);
+		Log.d(TAG, "auth =" + strAuth);
 
 		try {
 
@@ -794,53 +793,53 @@ public class CameraConnectListActivity extends Activity implements
 	public void sendMsgSsidandPwd() {
 
 		Log.d(TAG, "SSID =" + sendSSID + ", PWD =(hidden) ");
-		String str1SSID = "";
-		String str1PWD = "";
-		String str1Auth = "";
-		String str1TimeZone = "002=%36%34";
-		String str = scanRet.capabilities.trim();
+		String strSSIDParam = "";
+		String strPWDParam = "";
+		String strAuthParam = "";
+		String strTimeZoneParam = "002=%36%34";
+		String strAuth = scanRet.capabilities.trim();
 		String strUrl;
 
 		if (sendSSID.length() >= 10) {
-			str1SSID = str1SSID + String.valueOf(sendSSID.length());
+			strSSIDParam = strSSIDParam + String.valueOf(sendSSID.length());
 		} else {
-			str1SSID = str1SSID + "0" + String.valueOf(sendSSID.length());
+			strSSIDParam = strSSIDParam + "0" + String.valueOf(sendSSID.length());
 		}
-		str1SSID = str1SSID + "=";
-		str1SSID = str1SSID + getAsciiStr(sendSSID);
+		strSSIDParam = strSSIDParam + "=";
+		strSSIDParam = strSSIDParam + getAsciiStr(sendSSID);
 
 		if (sendPWD.length() >= 10) {
-			str1PWD = str1PWD + String.valueOf(sendPWD.length());
+			strPWDParam = strPWDParam + String.valueOf(sendPWD.length());
 		} else {
-			str1PWD = str1PWD + "0" + String.valueOf(sendPWD.length());
+			strPWDParam = strPWDParam + "0" + String.valueOf(sendPWD.length());
 		}
-		str1PWD = str1PWD + "=";
-		str1PWD = str1PWD + getAsciiStr(sendPWD);
+		strPWDParam = strPWDParam + "=";
+		strPWDParam = strPWDParam + getAsciiStr(sendPWD);
 
-		if (str.length() >= 100) {
-			str1Auth = str1Auth + String.valueOf(str.length());
+		if (strAuth.length() >= 100) {
+			strAuthParam = strAuthParam + String.valueOf(strAuth.length());
 		} else {
-			if (str.length() >= 10) {
-				str1Auth = str1Auth + "0" + String.valueOf(str.length());
+			if (strAuth.length() >= 10) {
+				strAuthParam = strAuthParam + "0" + String.valueOf(strAuth.length());
 			} else {
-				str1Auth = str1Auth + "00" + String.valueOf(str.length());
+				strAuthParam = strAuthParam + "00" + String.valueOf(strAuth.length());
 			}
 		}
-		str1Auth = str1Auth + "=";
-		str1Auth = str1Auth + getAsciiStr(str);
+		strAuthParam = strAuthParam + "=";
+		strAuthParam = strAuthParam + getAsciiStr(strAuth);
 
-		if (str.length() > 255) {
+		if (strAuth.length() > 255) {
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&",
-							str1SSID, str1PWD);
+							strSSIDParam, strPWDParam);
 		} else {
 
 			strUrl = String
 					.format("http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_camlinkto&SSID%s&appass%s&auth%s&zone%s&",
-							str1SSID, str1PWD, str1Auth, str1TimeZone);
+							strSSIDParam, strPWDParam, strAuthParam, strTimeZoneParam);
 		}
 
-		Log.d(TAG, "auth =" + str1Auth);
+		Log.d(TAG, "auth =" + strAuthParam);
 
 		try {
 
@@ -907,11 +906,11 @@ public class CameraConnectListActivity extends Activity implements
 
 	// Check send SSID is Exists
 	private boolean SSIDIsExsits(String ssid) {
-		WifiManager Wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		List<WifiConfiguration> item = Wifi.getConfiguredNetworks();
-		int i = item.size();
-		for (int j = 0; j < i; j++) {
-			WifiConfiguration config = item.get(j);
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+		int count = configs.size();
+		for (int j = 0; j < count; j++) {
+			WifiConfiguration config = configs.get(j);
 			if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) { // need ""
 				return true;
 			}
@@ -920,10 +919,10 @@ public class CameraConnectListActivity extends Activity implements
 	}
 
 	private WifiConfiguration IsExsits(String ssid) {
-		List<WifiConfiguration> item = mWifiManager.getConfiguredNetworks();
-		int i = item.size();
-		for (int j = 0; j < i; j++) {
-			WifiConfiguration config = item.get(j);
+		List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+		int count = configs.size();
+		for (int j = 0; j < count; j++) {
+			WifiConfiguration config = configs.get(j);
 			if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) { // need ""
 				return config;
 			}
@@ -940,18 +939,16 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d(TAG, "scanRet.SSID =  " + scanRet.SSID);
 
 		if (tempConfig != null) {
-			boolean b = mWifiManager
+			boolean enabled = mWifiManager
 					.enableNetwork(tempConfig.networkId, true);
-			Log.d(TAG, "(1) enableNetwork returned =  " + b);
+			Log.d(TAG, "(1) enableNetwork returned =  " + enabled);
 
-			if (b == false) {
+			if (enabled == false) {
 				Log.d(TAG, "enableNetwork false");
-				Message msgFile = mHandler.obtainMessage(1);
-				mHandler.sendMessage(msgFile);
+				mHandler.sendMessage(mHandler.obtainMessage(1));
 
 			} else {
-				Message msgFile = mHandler.obtainMessage(2);
-				mHandler.sendMessage(msgFile);
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CONNECT));
 			}
 		}
 
@@ -1047,16 +1044,14 @@ public class CameraConnectListActivity extends Activity implements
 
 		int res = mWifiManager.addNetwork(wc);
 		Log.d(TAG, "add Network returned " + res);
-		boolean b = mWifiManager.enableNetwork(res, true);
-		Log.d(TAG, "enableNetwork returned " + b);
+		boolean enabled = mWifiManager.enableNetwork(res, true);
+		Log.d(TAG, "enableNetwork returned " + enabled);
 
-		if (b == false) {
+		if (enabled == false) {
 			Log.d(TAG, "enableNetwork false");
-			Message msgFile = mHandler.obtainMessage(1);
-			mHandler.sendMessage(msgFile);
+			mHandler.sendMessage(mHandler.obtainMessage(1));
 		} else {
-			Message msgFile = mHandler.obtainMessage(2);
-			mHandler.sendMessage(msgFile);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CONNECT));
 		}
 
 	}
@@ -1065,7 +1060,7 @@ public class CameraConnectListActivity extends Activity implements
 		super.onDestroy();
 		Log.d(TAG, "onDestroy...");
 
-		index = false;
+		bisSnapshotRun = false;
 
 		unregisterReceiver(mReceiver);
 	}
@@ -1157,7 +1152,7 @@ public class CameraConnectListActivity extends Activity implements
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -1188,17 +1183,12 @@ public class CameraConnectListActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String strSSID = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivssid");
+			String strSSID = (String) mData.get(position).get("ivssid");
 
-			String strBSSID = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivbssid");
-			String strSTATUS = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivstatus");
-			String strLOCK = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivlock");
-			String strSIGNAL = (String) ((HashMap<String, Object>) (mData
-					.get(position))).get("ivsignal");
+			String strBSSID = (String) mData.get(position).get("ivbssid");
+			String strSTATUS = (String) mData.get(position).get("ivstatus");
+			String strLOCK = (String) mData.get(position).get("ivlock");
+			String strSIGNAL = (String) mData.get(position).get("ivsignal");
 
 			holder.ssid.setText(strSSID);
 			holder.bssid.setText(strBSSID);
@@ -1268,11 +1258,11 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d(TAG, "getSnapshot().....");
 
 		byte[] buf = new byte[1024];
-		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+		String cmdGetSnapshot = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 		HttpURLConnection ucon = null;
 
 		try {
-			URL url = new URL(cmdGetLedStatus);
+			URL url = new URL(cmdGetSnapshot);
 			ucon = (HttpURLConnection) url.openConnection();
 
 			ucon.setConnectTimeout(5000);
@@ -1289,8 +1279,7 @@ public class CameraConnectListActivity extends Activity implements
 			Log.d(TAG, "dataBuf.size() =" + dataBuf.length);
 
 			bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
-			Message msgFile = mHandler2.obtainMessage(bmp == null ? 0 : 1); // no image: a failure
-			mHandler2.sendMessage(msgFile);
+			mSnapshotHandler.sendMessage(mSnapshotHandler.obtainMessage(bmp == null ? MESSAGE_EXCEPTION : MESSAGE_READ_IMAGE)); // no image: a failure
 
 			outputStream.close();
 			is.close();
@@ -1303,8 +1292,7 @@ public class CameraConnectListActivity extends Activity implements
 		} catch (IOException e) {
 			Log.d(TAG, e.toString());
 
-			Message msgFile = mHandler2.obtainMessage(0);
-			mHandler2.sendMessage(msgFile);
+			mSnapshotHandler.sendMessage(mSnapshotHandler.obtainMessage(MESSAGE_EXCEPTION));
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 		} finally {
@@ -1318,7 +1306,7 @@ public class CameraConnectListActivity extends Activity implements
 	public void onRefresh(int page, HashMap<String, Object> map) {
 		switch (page) {
 		case 1:
-			index = false;
+			bisSnapshotRun = false;
 			Log.d(TAG, "111");
 			break;
 		}
