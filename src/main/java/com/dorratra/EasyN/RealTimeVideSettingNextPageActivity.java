@@ -104,10 +104,10 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
         // The title shown by the framework depends on which group this page shows. Any other item
         // value leaves the title unchanged.
         if (item == 0) {
-            map.put("title", (String) this.getString(R.string.video_quality));    	
+            map.put("title", this.getString(R.string.video_quality));    	
             Util.getActivityByName("MainFrameworkActivity").onRefresh(33, map);
         } else if(item == 1){
-            map.put("title", (String) this.getString(R.string.light_setting));
+            map.put("title", this.getString(R.string.light_setting));
             Util.getActivityByName("MainFrameworkActivity").onRefresh(33, map);
         }
 	}
@@ -142,7 +142,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		checkModeListData = new ArrayList<Map<String, Object>>();
 		Log.d(TAG, " Status_ImageSetting =" + Status_ImageSetting);
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.motion_image_detection));
+		map.put("text", getString(R.string.motion_image_detection));
 		if (Status_ImageSetting == 0) {
 			map.put("img", R.drawable.checkbox_on);
 			modeIndex = 0;
@@ -151,7 +151,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		}
 		checkModeListData.add(map);
 		map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.image_quality_priority));
+		map.put("text", getString(R.string.image_quality_priority));
 		if (Status_ImageSetting == 16) {
 			map.put("img", R.drawable.checkbox_on);
 			modeIndex = 1;
@@ -173,7 +173,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		checkQualityListData = new ArrayList<Map<String, Object>>();
 		Log.d("Jason", " Status_Resolution =" + Status_Resolution);
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.resolution_640));
+		map.put("text", getString(R.string.resolution_640));
 		if (Status_Resolution == 0) {
 			map.put("img", R.drawable.checkbox_on);
 			qualityIndex = 0; 
@@ -182,7 +182,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		}
 		checkQualityListData.add(map);
 		map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.resolution_320));
+		map.put("text", getString(R.string.resolution_320));
 		if (Status_Resolution == 32) {
 			map.put("img", R.drawable.checkbox_on);
 			qualityIndex = 1;
@@ -191,7 +191,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		}
 		checkQualityListData.add(map);
 		map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.resolution_1280));
+		map.put("text", getString(R.string.resolution_1280));
 		if (Status_Resolution == 96) {
 			map.put("img", R.drawable.checkbox_on);
 			qualityIndex = 2;
@@ -213,7 +213,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
         String ModuleName = CameraListActivity.ModuleNameList.get(intIndex);
 
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("text", (String) getString(R.string.auto_light));
+        map.put("text", getString(R.string.auto_light));
         if (Status_LightDetection == 0) {
             map.put("img", R.drawable.checkbox_on);
             lightIndex = 0;
@@ -227,7 +227,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 
         } else {
             map = new HashMap<String, Object>();
-            map.put("text", (String) getString(R.string.open_light));
+            map.put("text", getString(R.string.open_light));
             if (Status_LightDetection == 128) {
                 map.put("img", R.drawable.checkbox_on);
                 lightIndex = 1;
@@ -236,7 +236,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
             }
             checkLightListData.add(map);
             map = new HashMap<String, Object>();
-            map.put("text", (String) getString(R.string.close_light));
+            map.put("text", getString(R.string.close_light));
             if (Status_LightDetection == 256) {
                 map.put("img", R.drawable.checkbox_on);
                 lightIndex = 2;
@@ -258,7 +258,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
     private SimpleAdapter getFrequencySimpleAdapter() {
 		checkFrequencyListData = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.fq_60));
+		map.put("text", getString(R.string.fq_60));
 		if (Status_Frequency == 0) {
 			map.put("img", R.drawable.checkbox_on);
 			frequancyIndex = 0;
@@ -267,7 +267,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		}
 		checkFrequencyListData.add(map);
 		map = new HashMap<String, Object>();
-		map.put("text", (String) getString(R.string.fq_50));
+		map.put("text", getString(R.string.fq_50));
 		if (Status_Frequency == 1) {
 			map.put("img", R.drawable.checkbox_on);
 			frequancyIndex = 1;
@@ -286,8 +286,8 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		setContentView(R.layout.settinglistlayout2_2);
 		txtFrame = (TextView) this.findViewById(R.id.txtsetting2_1);
 		txtResolution = (TextView) this.findViewById(R.id.txtsetting2_2);
-		txtFrame.setText((CharSequence) this.getText(R.string.frames_title));
-		txtResolution.setText((CharSequence) this.getText(R.string.resoultion_title));
+		txtFrame.setText(this.getText(R.string.frames_title));
+		txtResolution.setText(this.getText(R.string.resoultion_title));
 		// video record setting
 		QualityModeLV = (MyListView) this.findViewById(R.id.listviewitem22_1);
 		modeAdapter = getModeSimpleAdapter();
@@ -352,8 +352,8 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		setContentView(R.layout.settinglistlayout2_2);
         txtLight = (TextView) this.findViewById(R.id.txtsetting2_1);
         txtFrequency = (TextView) this.findViewById(R.id.txtsetting2_2);
-        txtLight.setText((CharSequence) this.getText(R.string.light_setting));
-        txtFrequency.setText((CharSequence) this.getText(R.string.frequency_title));
+        txtLight.setText(this.getText(R.string.light_setting));
+        txtFrequency.setText(this.getText(R.string.frequency_title));
 
         LightLV = (MyListView) this.findViewById(R.id.listviewitem22_1);
         lightAdapter = getLightSimpleAdapter();

@@ -398,7 +398,7 @@ public class WarningNotifyActivity extends Activity implements
 			case 1323:
 				// The status is only logged; whatever it says, the name is read back with 1320 so
 				// the list shows what the camera holds now.
-				int status = (int) ByteTranform.byteAryToInt(data, 0);
+				int status = ByteTranform.byteAryToInt(data, 0);
 				Log.d(TAG,"SETNOTICE_status ="+ status);
 				mCamera.sendIOCtrl(0, 
 						1320, 
