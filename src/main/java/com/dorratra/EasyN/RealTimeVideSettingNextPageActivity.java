@@ -12,6 +12,7 @@ import com.dorratra.interfaces.Task;
 import com.dorratra.utils.MyListView;
 import com.dorratra.utils.Util;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -405,7 +406,7 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		// The device info request goes out only when a camera object is set.
 		if (mCamera != null) {
 			Log.d(TAG, "mCamera" + mCamera.getName());
-			mCamera.sendIOCtrl(0, 1286, AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceInfoPageReq.parseContent());
+			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1286, AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceInfoPageReq.parseContent());
 		}
 	}
     

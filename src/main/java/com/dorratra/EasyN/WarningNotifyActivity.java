@@ -94,7 +94,7 @@ public class WarningNotifyActivity extends Activity implements
 		} else if (mCamera != null) {
 			// The screen is only built once the name reply arrives or the 30 second timer runs
 			// out, through the dismiss listener of connectCamDialog.
-			mCamera.sendIOCtrl(0, 
+			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 
 								1320, 
 								AVIOCTRLDEFs.SMsgAVIoctrlGetNoticeInfoNameReq.parseContent());
 			Message msg = new Message();
@@ -321,7 +321,7 @@ public class WarningNotifyActivity extends Activity implements
 				// it with the name the camera actually stores.
 				PushName = message;	
 				Log.d(TAG, "message = " + message);
-				mCamera.sendIOCtrl(0, 1322, 
+				mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1322, 
 						           AVIOCTRLDEFs.SMsgAVIoctrlSetNoticeInfoNameData.parseContent(message)); //设置PushName消息命令
 			} 
 		}); 
@@ -400,7 +400,7 @@ public class WarningNotifyActivity extends Activity implements
 				// the list shows what the camera holds now.
 				int status = ByteTranform.byteAryToInt(data, 0);
 				Log.d(TAG,"SETNOTICE_status ="+ status);
-				mCamera.sendIOCtrl(0, 
+				mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 
 						1320, 
 						AVIOCTRLDEFs.SMsgAVIoctrlGetNoticeInfoNameReq.parseContent());	
 				break;

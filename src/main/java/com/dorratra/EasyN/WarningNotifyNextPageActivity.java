@@ -206,7 +206,7 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
     		Log.d(TAG,"mCamera......."+ mCamera.getName());
     		// Asks the camera for its alarm page data. The reply arrives through receiveIOCtrlData
     		// as message 1283.
-    		mCamera.sendIOCtrl(0, 1282, AVIOCTRLDEFs.SMsgAVIoctrlAlarmPageInfo.parseContent());
+    		mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1282, AVIOCTRLDEFs.SMsgAVIoctrlAlarmPageInfo.parseContent());
     		Message msg1 = new Message();
     		msg1.what = HANDLE_DIALOG_DISMISS;			
     		// The timeout is queued before the dialog is shown, so even a camera that never
@@ -721,7 +721,7 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
         			Log.d(TAG, " total_email_command ="+ 	total_email_command);
         			Log.d(TAG, " total_phone_command = "+ 	total_phone_command);
         			Log.d(TAG, " email_address = "+ 	email_address);
-        			mCamera.sendIOCtrl(0, 1284, AVIOCTRLDEFs.SMsgAVIoctrlSendAlarmPageData.parseContent(total_email_command,total_phone_command,email_address));
+        			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1284, AVIOCTRLDEFs.SMsgAVIoctrlSendAlarmPageData.parseContent(total_email_command,total_phone_command,email_address));
         		}
         	break;
 		}
