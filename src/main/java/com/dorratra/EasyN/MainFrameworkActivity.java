@@ -124,7 +124,7 @@ public class MainFrameworkActivity extends Activity implements
 		// The colour theme is stored under "modeIndex" in the "user_info" preferences. -1 means
 		// nothing has been stored yet, and blue is used then. A stored value that matches no mode
 		// leaves the drawables from the layout and initTabs in place, but it is still saved again.
-		SharedPreferences setting = getSharedPreferences("user_info", 0);
+		SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		modeIndex = setting.getInt("modeIndex", -1);		
 		if(modeIndex==-1)
 			changeMode(BLUE_MODE);
@@ -654,7 +654,7 @@ public class MainFrameworkActivity extends Activity implements
 		}
 		// Every call persists the index, including an index that matched no case, so the next
 		// onCreate applies it again.
-		SharedPreferences setting = getSharedPreferences("user_info", 0);
+		SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		setting.edit().putInt("modeIndex", index).commit();
 		modeIndex = index;
 	}
@@ -702,7 +702,7 @@ public class MainFrameworkActivity extends Activity implements
 				btnOK.setVisibility(View.VISIBLE);
 				// Locks every tab while the Wi-Fi add-device page waits for OK. Steps 1, 61 and 63
 				// unlock the tabs again.
-				OKIndex = 4;
+				OKIndex = WIFI_SETTING;
 				break;
 			case 5:
 				btnOK.setVisibility(View.GONE);
@@ -737,8 +737,8 @@ public class MainFrameworkActivity extends Activity implements
 				} else {
 					txtTitle.setText(title);
 				}
-				TextView tv3 = (TextView) findViewById(R.id.tv2);
-				tv3.setText(data.get("position").toString());
+				TextView txtPhotoPosition = (TextView) findViewById(R.id.tv2);
+				txtPhotoPosition.setText(data.get("position").toString());
 				strSourcePath = data.get("photo_path").toString();
 				break;
 			case 16:
