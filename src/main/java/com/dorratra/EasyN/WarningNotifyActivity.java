@@ -46,10 +46,10 @@ public class WarningNotifyActivity extends Activity implements
 	private static final String TAG = "WarningNotifyActivity";
 	protected boolean connectTimeout;
 	protected final static int HANDLE_DIALOG_DISMISS = 90;
-	protected final static int HANDLE_DIALOG_DISMISS2 = 91;	
+	protected final static int HANDLE_WAIT_DIALOG_DISMISS = 91;	
 	protected String PushName;
 	private ProgressDialog connectCamDialog;
-	private ProgressDialog dialog2 = null;
+	private ProgressDialog waitDialog = null;
 	private DeviceInfo mDevice;
 	boolean bIsFirstRun = true;															// track "first run" status
 
@@ -116,7 +116,7 @@ public class WarningNotifyActivity extends Activity implements
 			WarningNotifyMainView.setAdapter(getSimpleAdapter());
 			
 			mPushNameLV = (MyListView)findViewById(R.id.listviewitem2_2);	
-			mPushNameLV.setAdapter(getSimpleAdapter_2());
+			mPushNameLV.setAdapter(getPushNameAdapter());
 		}
 		
 		HashMap<String, Object> data = new HashMap<String, Object>();
@@ -240,7 +240,7 @@ public class WarningNotifyActivity extends Activity implements
 		
 		mPushNameLV = (MyListView)findViewById(R.id.listviewitem2_2);	
 		
-		nameAdapter = getSimpleAdapter_2();
+		nameAdapter = getPushNameAdapter();
 		mPushNameLV.setAdapter(nameAdapter);
 
 		mPushNameLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -266,14 +266,12 @@ public class WarningNotifyActivity extends Activity implements
 		input.put("text", getString(R.string.phone_alert_notification));
 		listData.add(input);
 		
-		SimpleAdapter SimpleAdapter1 = new SimpleAdapter(this, listData, R.layout.list_item,
+		return new SimpleAdapter(this, listData, R.layout.list_item,
 				new String[] { "text" }, new int[] {R.id.tv_list_item});	
-	
-		return SimpleAdapter1;
 
 	}	
 	// push message name setting
-	private SimpleAdapter getSimpleAdapter_2() 
+	private SimpleAdapter getPushNameAdapter() 
 	{
 		mylist = new ArrayList<Map<String, String>>();
 		
@@ -307,12 +305,12 @@ public class WarningNotifyActivity extends Activity implements
 		{ 
 			public void onClick(DialogInterface dialog, int which) 
 			{ 	
-				dialog2 = ProgressDialog.show(WarningNotifyActivity.this.getParent(), "", WarningNotifyActivity.this.getText(R.string.txtPleaseWait));
+				waitDialog = ProgressDialog.show(WarningNotifyActivity.this.getParent(), "", WarningNotifyActivity.this.getText(R.string.txtPleaseWait));
 				Message msg = new Message();
-				msg.what = HANDLE_DIALOG_DISMISS2;
+				msg.what = HANDLE_WAIT_DIALOG_DISMISS;
 				// A 10 second limit on the wait dialog, in case no reply comes back. An earlier
 				// rename's limit is dropped so it cannot close this wait.
-				handler.removeMessages(HANDLE_DIALOG_DISMISS2);
+				handler.removeMessages(HANDLE_WAIT_DIALOG_DISMISS);
 				handler.sendMessageDelayed(msg, 10000);
 				
 				String message = diaInput.getText().toString();
@@ -331,7 +329,7 @@ public class WarningNotifyActivity extends Activity implements
 			public void onClick(DialogInterface dialog, int which) 
 			{ 
 				// Cancel rebuilds the list from PushName, which still holds the last value.
-				mPushNameLV.setAdapter(getSimpleAdapter_2());
+				mPushNameLV.setAdapter(getPushNameAdapter());
 			} 
 		}); 
  
@@ -364,11 +362,11 @@ public class WarningNotifyActivity extends Activity implements
 					connectCamDialog.dismiss();
 					connectCamDialog = null;
 				} else {
-					if(dialog2 != null)
+					if(waitDialog != null)
 					{
-						mPushNameLV.setAdapter(getSimpleAdapter_2());//设置界面
-						dialog2.dismiss();
-						dialog2 = null;
+						mPushNameLV.setAdapter(getPushNameAdapter());//设置界面
+						waitDialog.dismiss();
+						waitDialog = null;
 					}
 				}
 
@@ -385,11 +383,11 @@ public class WarningNotifyActivity extends Activity implements
 				break;
 				// Fires 10 seconds after a rename. If the reply has not closed the wait dialog by
 				// then, it is closed here and the list is left as it was.
-				case HANDLE_DIALOG_DISMISS2:
-					if( WarningNotifyActivity.this.dialog2!=null )
+				case HANDLE_WAIT_DIALOG_DISMISS:
+					if( WarningNotifyActivity.this.waitDialog!=null )
 					{
-						WarningNotifyActivity.this.dialog2.dismiss();
-						WarningNotifyActivity.this.dialog2 = null;
+						WarningNotifyActivity.this.waitDialog.dismiss();
+						WarningNotifyActivity.this.waitDialog = null;
 					}
 					
 					break;
