@@ -101,8 +101,7 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
 				total_phone_command =ByteTranform.byteAryToInt(byteAlarm_Phone, 0);
 				Log.d(TAG,"byteAlarm_Email :"+	total_email_command);
 				Log.d(TAG,"byteAlarm_Phone :"+	total_phone_command);
-				String Email =ByteTranform.getString(byteEmail).trim();
-				email_address = Email;
+				email_address = ByteTranform.getString(byteEmail).trim();
 				Log.d(TAG,	"Email :"+ email_address);
 				
 				// Only the word for the selected page sets the local flags. The other word is kept
@@ -207,11 +206,11 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
     		// Asks the camera for its alarm page data. The reply arrives through receiveIOCtrlData
     		// as message 1283.
     		mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1282, AVIOCTRLDEFs.SMsgAVIoctrlAlarmPageInfo.parseContent());
-    		Message msg1 = new Message();
-    		msg1.what = HANDLE_DIALOG_DISMISS;			
+    		Message msg = new Message();
+    		msg.what = HANDLE_DIALOG_DISMISS;			
     		// The timeout is queued before the dialog is shown, so even a camera that never
     		// answers ends the spinner.
-    		handler.sendMessageDelayed(msg1, 30000);
+    		handler.sendMessageDelayed(msg, 30000);
     			showConnectCamDialog();
     	}
     }
@@ -283,7 +282,7 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
 		// Each field is 0 or a different single bit, so this sum equals their bitwise OR. For
 		// example, switch plus motion gives -2147483648 + 1073741824 = -1073741824, and intValue()
 		// returns 0xC0000000.
-		Long temp =new Long( this.StatusAlarm_Switch + 
+		Long total =new Long( this.StatusAlarm_Switch + 
 		this.StatusAlarm_MotionDetection +
 		this.StatusAlarm_Vox +
 		this.StatusAlarm_PowerDetection + 
@@ -293,9 +292,9 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
 		// Only the word for the page being shown is rebuilt. The other keeps the value the camera
 		// sent, so both go back unchanged on save.
 		if(select_item ==0)
-			total_email_command=temp.intValue();
+			total_email_command=total.intValue();
 		else if(select_item ==1)
-			total_phone_command=temp.intValue();
+			total_phone_command=total.intValue();
     }
 
     @Override
@@ -558,33 +557,33 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
     	String ModuleName =CameraListActivity.ModuleNameList.get(intIndex);
         
         mListPairInt.add(0);
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("text", getString(R.string.motion_detection_trigger));
-        map.put("content", "false");
+        Map<String, String> motionMap = new HashMap<String, String>();
+        motionMap.put("text", getString(R.string.motion_detection_trigger));
+        motionMap.put("content", "false");
         if(StatusAlarm_MotionDetection == 0x40000000)
-        	map.put("content", "true");
-        mylist.add(map);
+        	motionMap.put("content", "true");
+        mylist.add(motionMap);
         
 
         mListPairInt.add(1);
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("text", getString(R.string.sound_detection_trigger));
-        map1.put("content", "false");
+        Map<String, String> soundMap = new HashMap<String, String>();
+        soundMap.put("text", getString(R.string.sound_detection_trigger));
+        soundMap.put("content", "false");
         if(StatusAlarm_Vox == 0x20000000)
-        	map1.put("content", "true");
-        mylist.add(map1);
+        	soundMap.put("content", "true");
+        mylist.add(soundMap);
         
 
         // Power detection only for "0107V1".
         if((ModuleName.equals("0107V1")))
         {
 	        mListPairInt.add(2);
-	        Map<String, String> map2 = new HashMap<String, String>();
-	        map2.put("text",  getString(R.string.power_detection_trigger));
-	        map2.put("content", "false");
+	        Map<String, String> powerMap = new HashMap<String, String>();
+	        powerMap.put("text",  getString(R.string.power_detection_trigger));
+	        powerMap.put("content", "false");
 	        if(StatusAlarm_PowerDetection == 0x10000000)
-	        	map2.put("content", "true");
-	        mylist.add(map2);
+	        	powerMap.put("content", "true");
+	        mylist.add(powerMap);
 
 	        
         }
@@ -592,29 +591,29 @@ public class WarningNotifyNextPageActivity extends Activity implements Task, IRe
         if ((ModuleName.equals("0106V1")|| ModuleName.equals("0107V1")))
         {
 	        mListPairInt.add(3);
-	        Map<String, String> map2 = new HashMap<String, String>();
-	        map2.put("text", getString(R.string.cameramove_detection_trigger));
-	        map2.put("content", "false");
+	        Map<String, String> camMoveMap = new HashMap<String, String>();
+	        camMoveMap.put("text", getString(R.string.cameramove_detection_trigger));
+	        camMoveMap.put("content", "false");
 	        if(StatusAlarm_CamMoveDetection == 0x08000000)
-	        	map2.put("content", "true");
-	        mylist.add(map2);
+	        	camMoveMap.put("content", "true");
+	        mylist.add(camMoveMap);
 	        
         }
         mListPairInt.add(4);
-        Map<String, String> map2 = new HashMap<String, String>();
-        map2.put("text", getString(R.string.sdremove_detection_trigger));
-        map2.put("content", "false");
+        Map<String, String> sdRemoveMap = new HashMap<String, String>();
+        sdRemoveMap.put("text", getString(R.string.sdremove_detection_trigger));
+        sdRemoveMap.put("content", "false");
         if(StatusAlarm_SDCDetection == 0x04000000)
-        	map2.put("content", "true");
-        mylist.add(map2);
+        	sdRemoveMap.put("content", "true");
+        mylist.add(sdRemoveMap);
         
         mListPairInt.add(5);
-        Map<String, String> map3 = new HashMap<String, String>();
-        map3.put("text", getString(R.string.sdfull_detection_trigger));
-        map3.put("content", "false");
+        Map<String, String> sdFullMap = new HashMap<String, String>();
+        sdFullMap.put("text", getString(R.string.sdfull_detection_trigger));
+        sdFullMap.put("content", "false");
         if(StatusAlarm_SDCFULL == 0x02000000)
-        	map3.put("content", "true");
-        mylist.add(map3);
+        	sdFullMap.put("content", "true");
+        mylist.add(sdFullMap);
         return mylist;    
     }
     
