@@ -77,9 +77,9 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 		// intIndex ends as the position of the camera whose UID matches, ignoring case. It later
 		// indexes CameraListActivity.ModuleNameList, so that list must stay in the same order as
 		// CameraList.
-		for (MyCamera temp : CameraListActivity.CameraList) {
+		for (MyCamera camera : CameraListActivity.CameraList) {
 			intIndex++;
-			if (mDevUID.equalsIgnoreCase(temp.getUID())) {
+			if (mDevUID.equalsIgnoreCase(camera.getUID())) {
 				break;
 			}
 		}
@@ -119,9 +119,9 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 	 * computed as a long and then narrowed with intValue.
 	 */
 	public void getTotalcommand(){
-		Long temp = new Long(Status_DispTime_Switch + Status_MicOnOFF_Switch
+		Long total = new Long(Status_DispTime_Switch + Status_MicOnOFF_Switch
     			+ Status_Image_Switch+Status_ImageSetting+Status_Frequency+Status_Resolution + Status_LightDetection);			
-    	total_imagesetting_command = temp.intValue();
+    	total_imagesetting_command = total.intValue();
 	}
 
 	/**
@@ -160,10 +160,9 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 			map.put("img", R.drawable.checkbox_off);
 		}
 		checkModeListData.add(map);
-		SimpleAdapter Adapter = new SimpleAdapter(this,
+		return new SimpleAdapter(this,
 				checkModeListData, R.layout.list_itemimg, new String[] {"text", "img" }, new int[] {R.id.img_list_item,
 						R.id.img_list_content });
-		return Adapter;
 	}
 
 	/**
@@ -200,10 +199,9 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 			map.put("img", R.drawable.checkbox_off);
 		}
 		checkQualityListData.add(map);
-		SimpleAdapter Adapter = new SimpleAdapter(this,
+		return new SimpleAdapter(this,
 				checkQualityListData, R.layout.list_itemimg, new String[] { "text", "img"}, new int[] {
 						R.id.img_list_item, R.id.img_list_content });
-		return Adapter;
 	}
 
     private SimpleAdapter getLightSimpleAdapter() {
@@ -247,10 +245,9 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
             checkLightListData.add(map);
         }
 
-        SimpleAdapter Adapter = new SimpleAdapter(this,
+        return new SimpleAdapter(this,
                 checkLightListData, R.layout.list_itemimg, new String[] { "text", "img"}, new int[] {
                 R.id.img_list_item, R.id.img_list_content });
-        return Adapter;
     }
 
     /**
@@ -276,10 +273,9 @@ public class RealTimeVideSettingNextPageActivity extends Activity implements Tas
 			map.put("img", R.drawable.checkbox_off);
 		}
 		checkFrequencyListData.add(map);
-		SimpleAdapter Adapter = new SimpleAdapter(this,
+		return new SimpleAdapter(this,
 				checkFrequencyListData, R.layout.list_itemimg, new String[] { "text", "img"}, new int[] {
 						R.id.img_list_item, R.id.img_list_content });
-		return Adapter;
 	}
 
 
