@@ -67,7 +67,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
         
         setupView();
         bSettingListEnter = false;
-        SharedPreferences settings = getSharedPreferences("user_info", 0);	
+        SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);	
 		intFocusIndex = settings.getInt("intFocusIndex", -1);
     }
 
@@ -166,7 +166,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 	    		{
 	    			intFocusIndex = position;
 	    			adapter.notifyDataSetChanged();
-	    			SharedPreferences settings = getSharedPreferences("user_info", 0);
+	    			SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	    			settings.edit().putInt("intFocusIndex", intFocusIndex).commit();
 	    		}
     		    	    	
@@ -187,7 +187,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
         		{
         			intFocusIndex = position;
         			adapter.notifyDataSetChanged();
-        			SharedPreferences settings = getSharedPreferences("user_info", 0);
+        			SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         			settings.edit().putInt("intFocusIndex", intFocusIndex).commit();
         		}
     		}
@@ -333,16 +333,16 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 			
 			switch (msg.what) 
 			{
-				case 1:
-					if (!(camera.isSessionConnected() && camera.isChannelConnected(0)) && device != null)
+				case Camera.CONNECTION_STATE_CONNECTING:
+					if (!(camera.isSessionConnected() && camera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) && device != null)
 					{
 						device.Status = getText(R.string.connstus_connecting).toString();
 						device.Online = false;
 					}
 					break;
 				
-				case 2:
-					if (camera.isSessionConnected() && camera.isChannelConnected(0) && device != null)
+				case Camera.CONNECTION_STATE_CONNECTED:
+					if (camera.isSessionConnected() && camera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL) && device != null)
 					{
 						device.Status = getText(R.string.connstus_connected).toString();
 						device.Online = true;
@@ -351,7 +351,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						handleCamConnect();
 					break;
 					
-				case 3:
+				case Camera.CONNECTION_STATE_DISCONNECTED:
 					if (device != null) 
 					{
 						device.Status = getText(R.string.connstus_disconnect).toString();
@@ -372,7 +372,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						handleCamConnect();
 					break;
 
-				case 4:
+				case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 					if (device != null)
 					{
 						device.Status = getText(R.string.connstus_unknown_device).toString();
@@ -382,7 +382,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						handleCamConnect();
 				    break;
 				    
-				case 5:
+				case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 					if (device != null)
 					{
 						device.Status = getText(R.string.connstus_wrong_password).toString();
@@ -394,7 +394,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						handleCamConnect();
 				    break;
 				    
-				case 6:
+				case Camera.CONNECTION_STATE_TIMEOUT:
 					if (device != null)
 					{
 						device.Status = getText(R.string.connstus_disconnect).toString();
@@ -404,7 +404,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						handleCamConnect();
 					break;
 				
-				case 8:
+				case Camera.CONNECTION_STATE_CONNECT_FAILED:
 					if (device != null)
 					{
 						device.Status = getText(R.string.connstus_connection_failed).toString();
@@ -438,7 +438,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 		    			loginReq = 0;
 		    			if (selectCamera != null) 
 						{
-							selectCamera.sendIOCtrl(0, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(0));
+							selectCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(0));
 						}
 		    		}
 		    		else
@@ -459,7 +459,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						loginReq = 1;
 						if (selectCamera != null) 
 						{
-							selectCamera.sendIOCtrl(0, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(1));
+							selectCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(1));
 						}
 					}
 					else if(Status == 1)
@@ -475,7 +475,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 					}
 					else if(Status == 2 && loginReq == 1)
 					{
-						Toast.makeText(SettingListActivity.this, getText(R.string.dialog_login_success), 0).show();
+						Toast.makeText(SettingListActivity.this, getText(R.string.dialog_login_success), Toast.LENGTH_SHORT).show();
 						
 						if(connectCamDialog != null)
 						{
@@ -484,14 +484,14 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 						}
 		    			
 						TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-						Intent in1 = new Intent();
-						in1.putExtras(extras);
-						in1.setClass(SettingListActivity.this, MainSettingActivity.class);
-						parentActivity.startChildActivity("MainSettingActivity", in1);
+						Intent intent = new Intent();
+						intent.putExtras(extras);
+						intent.setClass(SettingListActivity.this, MainSettingActivity.class);
+						parentActivity.startChildActivity("MainSettingActivity", intent);
 					}
 					else if(Status == 2 && loginReq == 2)
 					{
-						Toast.makeText(SettingListActivity.this, getText(R.string.dialog_logout_success), 0).show();
+						Toast.makeText(SettingListActivity.this, getText(R.string.dialog_logout_success), Toast.LENGTH_SHORT).show();
 						
 						loginReq = 0;
 						editName = "";
@@ -534,7 +534,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 				editPwd = pwdInput.getText().toString();
 				if (selectCamera != null) 
 				{
-					selectCamera.sendIOCtrl(0, 1306, AVIOCTRLDEFs.SMsgAVIoctrlSuperUserInfo_REQ.parseContent());
+					selectCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1306, AVIOCTRLDEFs.SMsgAVIoctrlSuperUserInfo_REQ.parseContent());
 					Log.d(TAG, "enter1");
 					// report a login failure if no answer arrives within 30 seconds
 					Message msg = new Message();
@@ -642,9 +642,9 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 		        Log.i(TAG, "camera.getUID(): " + camera.getUID() ); 
 	
 				camera.connect(camera.getUID());
-			   	camera.start(0, camera.getACC(), camera.getPassword());
-				camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			   	camera.start(Camera.DEFAULT_AV_CHANNEL, camera.getACC(), camera.getPassword());
+				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 	        	camera.LastAudioMode = 1;
     		}
     	}	
@@ -674,13 +674,13 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 				loginReq = 2;
 				if (selectCamera != null) 
 				{
-					selectCamera.sendIOCtrl(0, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(2));
+					selectCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(2));
 				}
 				break;
 				
 			case 16:				
 				String uid = data.get("dev_uid").toString();
-				Toast.makeText(SettingListActivity.this, getText(R.string.dialog_logout_success), 0).show();
+				Toast.makeText(SettingListActivity.this, getText(R.string.dialog_logout_success), Toast.LENGTH_SHORT).show();
 				loginReq = 0;
 				editName = "";
 				editPwd = "";
