@@ -175,7 +175,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 			 Log.d("RealTimeVideSettingActivity", "mCamera......." +
 			 mCamera.getName());
 			 // request the image page data
-			 mCamera.sendIOCtrl(0,
+			 mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 			 1286,
 			 AVIOCTRLDEFs.SMsgAVIoctrlImagePageInfo.parseContent());
 
@@ -338,35 +338,35 @@ public class RealTimeVideSettingActivity extends Activity implements
 									.onRefresh(
 											43,
 											null);
-							Intent intent_RTVSET = new Intent();
-							intent_RTVSET.setClass(
+							Intent qualityIntent = new Intent();
+							qualityIntent.setClass(
 									RealTimeVideSettingActivity.this,
 									RealTimeVideSettingNextPageActivity.class);
-							Bundle bundle_RTVSET = new Bundle();
-							bundle_RTVSET.putInt("item", 0);
-							bundle_RTVSET.putString("dev_uid", mDevUID);
-							bundle_RTVSET.putString("view_acc", mAcc);
-							bundle_RTVSET.putString("view_pwd", mPwd);
+							Bundle qualityBundle = new Bundle();
+							qualityBundle.putInt("item", 0);
+							qualityBundle.putString("dev_uid", mDevUID);
+							qualityBundle.putString("view_acc", mAcc);
+							qualityBundle.putString("view_pwd", mPwd);
 
-							bundle_RTVSET.putLong("Status_DispTime_Switch",
+							qualityBundle.putLong("Status_DispTime_Switch",
 									Status_DispTime_Switch);
-							bundle_RTVSET.putLong("Status_MicOnOFF_Switch",
+							qualityBundle.putLong("Status_MicOnOFF_Switch",
 									Status_MicOnOFF_Switch);
-							bundle_RTVSET.putLong("Status_Image_Switch",
+							qualityBundle.putLong("Status_Image_Switch",
 									Status_Image_Switch);
-							bundle_RTVSET.putLong("Status_ImageSetting",
+							qualityBundle.putLong("Status_ImageSetting",
 									Status_ImageSetting);
-							bundle_RTVSET.putLong("Status_Frequency",
+							qualityBundle.putLong("Status_Frequency",
 									Status_Frequency);
-							bundle_RTVSET.putLong("Status_Resolution",
+							qualityBundle.putLong("Status_Resolution",
 									Status_Resolution);
-							bundle_RTVSET.putLong("Status_LightDetection",
+							qualityBundle.putLong("Status_LightDetection",
 									Status_LightDetection);
-							intent_RTVSET.putExtras(bundle_RTVSET);
+							qualityIntent.putExtras(qualityBundle);
 							parentActivity
 									.startChildActivity(
 											"RealTimeVideSettingNextPageActivity",
-											intent_RTVSET);
+											qualityIntent);
 							break;
 						case 1:
 
@@ -374,35 +374,35 @@ public class RealTimeVideSettingActivity extends Activity implements
 									.onRefresh(
 											44,
 											null);
-							Intent intent_RTVSET2 = new Intent();
-							intent_RTVSET2.setClass(
+							Intent frequencyIntent = new Intent();
+							frequencyIntent.setClass(
 									RealTimeVideSettingActivity.this,
 									RealTimeVideSettingNextPageActivity.class);
-							Bundle bundle_RTVSET2 = new Bundle();
-							bundle_RTVSET2.putInt("item", 1);
-							bundle_RTVSET2.putString("dev_uid", mDevUID);
-							bundle_RTVSET2.putString("view_acc", mAcc);
-							bundle_RTVSET2.putString("view_pwd", mPwd);
+							Bundle frequencyBundle = new Bundle();
+							frequencyBundle.putInt("item", 1);
+							frequencyBundle.putString("dev_uid", mDevUID);
+							frequencyBundle.putString("view_acc", mAcc);
+							frequencyBundle.putString("view_pwd", mPwd);
 
-							bundle_RTVSET2.putLong("Status_DispTime_Switch",
+							frequencyBundle.putLong("Status_DispTime_Switch",
 									Status_DispTime_Switch);
-							bundle_RTVSET2.putLong("Status_MicOnOFF_Switch",
+							frequencyBundle.putLong("Status_MicOnOFF_Switch",
 									Status_MicOnOFF_Switch);
-							bundle_RTVSET2.putLong("Status_Image_Switch",
+							frequencyBundle.putLong("Status_Image_Switch",
 									Status_Image_Switch);
-							bundle_RTVSET2.putLong("Status_ImageSetting",
+							frequencyBundle.putLong("Status_ImageSetting",
 									Status_ImageSetting);
-							bundle_RTVSET2.putLong("Status_Frequency",
+							frequencyBundle.putLong("Status_Frequency",
 									Status_Frequency);
-							bundle_RTVSET2.putLong("Status_Resolution",
+							frequencyBundle.putLong("Status_Resolution",
 									Status_Resolution);
-							bundle_RTVSET2.putLong("Status_LightDetection",
+							frequencyBundle.putLong("Status_LightDetection",
 									Status_LightDetection);
-							intent_RTVSET2.putExtras(bundle_RTVSET2);
+							frequencyIntent.putExtras(frequencyBundle);
 							parentActivity
 									.startChildActivity(
 											"RealTimeVideSettingNextPageActivity",
-											intent_RTVSET2);
+											frequencyIntent);
 
 							break;
 						}
@@ -472,7 +472,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 									+ total_imagesetting_command);
 							// send the new image page data
 							mCamera.sendIOCtrl(
-									0,
+									Camera.DEFAULT_AV_CHANNEL,
 									1288,
 									AVIOCTRLDEFs.SMsgAVIoctrlSendImagePageData
 											.parseContent(total_imagesetting_command));
@@ -510,30 +510,30 @@ public class RealTimeVideSettingActivity extends Activity implements
 
 		ArrayList<Map<String, String>> mylist = new ArrayList<Map<String, String>>();
 
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("text", getString(R.string.display_time));
-		map.put("content", "false");
+		Map<String, String> timeMap = new HashMap<String, String>();
+		timeMap.put("text", getString(R.string.display_time));
+		timeMap.put("content", "false");
 		if (Status_DispTime_Switch == 4) {
-			map.put("content", "true");
+			timeMap.put("content", "true");
 		}
-		mylist.add(map);
+		mylist.add(timeMap);
 
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("text", getString(R.string.mic));
-		map1.put("content", "false");
+		Map<String, String> micMap = new HashMap<String, String>();
+		micMap.put("text", getString(R.string.mic));
+		micMap.put("content", "false");
 		if (Status_MicOnOFF_Switch == 8) {
-			map1.put("content", "true");
+			micMap.put("content", "true");
 		}
-		mylist.add(map1);
+		mylist.add(micMap);
 
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("text", getString(R.string.flip_video_screen));
-		map2.put("content", "false");
+		Map<String, String> flipMap = new HashMap<String, String>();
+		flipMap.put("text", getString(R.string.flip_video_screen));
+		flipMap.put("content", "false");
 		if (Status_Image_Switch == 2) {
-			map2.put("content", "true");
+			flipMap.put("content", "true");
 		}
 
-		mylist.add(map2);
+		mylist.add(flipMap);
 		return mylist;
 	}
 
@@ -661,7 +661,7 @@ public class RealTimeVideSettingActivity extends Activity implements
 				// Sends the total received from the child page as-is. It is not recomputed from
 				// the Status_ fields.
 				mCamera.sendIOCtrl(
-						0,
+						Camera.DEFAULT_AV_CHANNEL,
 						1288,
 						AVIOCTRLDEFs.SMsgAVIoctrlSendImagePageData
 								.parseContent(total_imagesetting_command));
