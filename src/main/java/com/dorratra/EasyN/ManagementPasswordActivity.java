@@ -32,10 +32,10 @@ import java.util.Map;
 
 public class ManagementPasswordActivity extends Activity implements Task, IRegisterIOTCListener{
 	protected static final String TAG = "ManagementPasswordActivity";
-	private MyListView mAddDeviceLV1;
-	private MyListView mAddDeviceLV2;
-	private MyMultiTextInputAdapter checkSpaceAdapter1;
-	private MyMultiTextInputManagementAdapter checkSpaceAdapter2;
+	private MyListView mManagerLV;
+	private MyListView mViewPasswordLV;
+	private MyMultiTextInputAdapter managerAdapter;
+	private MyMultiTextInputManagementAdapter viewPasswordAdapter;
 
 	private DeviceInfo mDevice = null;
 	private MyCamera mCamera = null;
@@ -105,7 +105,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
         	Log.d(TAG, "mCamera......."+mCamera.getName());
       		// Request the login-page info; the reply arrives as type 1295. The 30-second message
       		// acts as the timeout for it.
-      		mCamera.sendIOCtrl(0, 1294, AVIOCTRLDEFs.SMsgAVIoctrlLoginPageInfo.parseContent());
+      		mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1294, AVIOCTRLDEFs.SMsgAVIoctrlLoginPageInfo.parseContent());
       		Message msg = new Message();
     		msg.what = HANDLE_DIALOG_DISMISS;
     		handler.sendMessageDelayed(msg, 30*1000);
@@ -198,51 +198,52 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
 	 */
 	public void setupViewComponent() {
 		setContentView(R.layout.settinglistlayout2_3);
-		mAddDeviceLV1 = (MyListView) findViewById(R.id.listviewitem2_1);
+		mManagerLV = (MyListView) findViewById(R.id.listviewitem2_1);
 	
-        checkSpaceAdapter1 = new MyMultiTextInputAdapter(this, getCheckSpaceData1());
-		mAddDeviceLV1.setAdapter(checkSpaceAdapter1);
-		mAddDeviceLV1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        managerAdapter = new MyMultiTextInputAdapter(this, getManagerData());
+		mManagerLV.setAdapter(managerAdapter);
+		mManagerLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Row 0 edits the manager name, row 1 the manager password.
 				if(position == 0){
-				    showDialog1();
+				    showManagerNameDialog();
 				}
 				
 				else if(position == 1){
-				    showDialog2();
+				    showManagerPasswordDialog();
 				}		
 			}	
 		});
-		MyListView.setListViewHeightBasedOnChildren(mAddDeviceLV1);
+		MyListView.setListViewHeightBasedOnChildren(mManagerLV);
 		
 	
-		mAddDeviceLV2 = (MyListView) findViewById(R.id.listviewitem2_2);
+		mViewPasswordLV = (MyListView) findViewById(R.id.listviewitem2_2);
 	
-        checkSpaceAdapter2 = new MyMultiTextInputManagementAdapter(this, getCheckSpaceData2());
-		mAddDeviceLV2.setAdapter(checkSpaceAdapter2);
-		mAddDeviceLV2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        viewPasswordAdapter = new MyMultiTextInputManagementAdapter(this, getViewPasswordData());
+		mViewPasswordLV.setAdapter(viewPasswordAdapter);
+		mViewPasswordLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				if(position == 0){
-					showDialog3();
+					showViewPasswordDialog();
 				}
 
 			}
 		});
-		MyListView.setListViewHeightBasedOnChildren(mAddDeviceLV2);
+		MyListView.setListViewHeightBasedOnChildren(mViewPasswordLV);
 	}
 		
 	
     /**
-     * Row order here must match the positions used by showDialog1 (0) and showDialog2 (1).
+     * Row order here must match the positions used by showManagerNameDialog (0) and
+     * showManagerPasswordDialog (1).
      */
-    private ArrayList<Map<String, String>> getCheckSpaceData1() {
+    private ArrayList<Map<String, String>> getManagerData() {
         ArrayList<Map<String, String>> mylist = new ArrayList<Map<String, String>>();
     
         Map<String, String> map = new HashMap<String, String>();
@@ -258,7 +259,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
         return mylist;
     }
    
-    private ArrayList<Map<String, String>> getCheckSpaceData2() {
+    private ArrayList<Map<String, String>> getViewPasswordData() {
         ArrayList<Map<String, String>> mylist = new ArrayList<Map<String, String>>();
     
         Map<String, String> map = new HashMap<String, String>();
@@ -273,7 +274,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
 	 * diaInput is shared by all three dialogs; the latest one opened owns it and the keyboard
 	 * handler uses it.
 	 */
-	private void showDialog1()
+	private void showManagerNameDialog()
 	{
         AlertDialog.Builder custom_dia = new AlertDialog.Builder(ManagementPasswordActivity.this.getParent());
         LayoutInflater factory = LayoutInflater.from(this);
@@ -314,8 +315,8 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
             	  
             	  SuperUserName = message;
               	  // Only the field and list change here; nothing is sent until onRefresh page 1.
-              	  checkSpaceAdapter1.setText(0,message);//setText 0 => position
-            	  checkSpaceAdapter1.notifyDataSetChanged();   //REFRESH !!
+              	  managerAdapter.setText(0,message);//setText 0 => position
+            	  managerAdapter.notifyDataSetChanged();   //REFRESH !!
               }
             });
         custom_dia.setNegativeButton(ManagementPasswordActivity.this
@@ -327,7 +328,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
         custom_dia.create().show();
 	}
 	
-	private void showDialog2()
+	private void showManagerPasswordDialog()
 	{
         AlertDialog.Builder custom_dia = new AlertDialog.Builder(ManagementPasswordActivity.this.getParent());
         LayoutInflater factory = LayoutInflater.from(this);
@@ -354,8 +355,8 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
             	  message = diaInput.getText().toString(); 
             	  
             	  SuperUserPassword = message;
-              	  checkSpaceAdapter1.setText(1,message);//setText 1 => position
-            	  checkSpaceAdapter1.notifyDataSetChanged();   //REFRESH !!
+              	  managerAdapter.setText(1,message);//setText 1 => position
+            	  managerAdapter.notifyDataSetChanged();   //REFRESH !!
               }
             });
         custom_dia.setNegativeButton(ManagementPasswordActivity.this
@@ -370,7 +371,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
 	/**
 	 * The view password must be at least 8 bytes here and at most 15 characters in onRefresh.
 	 */
-	private void showDialog3()
+	private void showViewPasswordDialog()
 	{
 		Log.i(TAG,"//Robin---showDialog3 entry");
         AlertDialog.Builder custom_dia = new AlertDialog.Builder(ManagementPasswordActivity.this.getParent());
@@ -420,8 +421,8 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
             	  else
             	  {
             		  ViewPassword = message;
-            		  checkSpaceAdapter2.setText(0,message); 		  //setText 0 => position
-            		  checkSpaceAdapter2.notifyDataSetChanged();   //REFRESH !!
+            		  viewPasswordAdapter.setText(0,message); 		  //setText 0 => position
+            		  viewPasswordAdapter.notifyDataSetChanged();   //REFRESH !!
             	  }
               }
             });
@@ -492,7 +493,7 @@ public class ManagementPasswordActivity extends Activity implements Task, IRegis
 					int status = ByteTranform.byteAryToInt(data, 0);
 					Log.d(TAG, "========= ===== status =" + status);
 					if (status != 0) {
-						Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), 1).show();
+						Toast.makeText(getParent(), getText(R.string.dialog_Change_PasswordFail), Toast.LENGTH_LONG).show();
 						break;
 					}
 				}
