@@ -47,7 +47,7 @@ public class AddDeviceActivity extends Activity implements Task {
 	private MyListView mAddDeviceLV;
 	private HashMap<String, Object> map = null;
 	private Button btnScan, btnSearch, btnOK, btnCancel;
-	private long preTime = 0, preTime1 = 0, preTime2 = 0;
+	private long preSearchTime = 0, preRefreshTime = 0, preScanTime = 0;
 	private MyMultiTextInputAdapter checkSpaceAdapter;
 	private String strUid = "";
 	private String strName = "";
@@ -83,11 +83,11 @@ public class AddDeviceActivity extends Activity implements Task {
 				// Row positions follow the order in getCheckSpaceData: 0 is the UID, 1 the name, 2
 				// the security code.
 				if (position == 0) {
-					showDialog1();
+					showUidDialog();
 				} else if (position == 1) {
-					showDialog2();
+					showNameDialog();
 				} else if (position == 2) {
-					showDialog3();
+					showCodeDialog();
 				}
 			}
 		});
@@ -128,13 +128,13 @@ public class AddDeviceActivity extends Activity implements Task {
 	private View.OnClickListener btnScanClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// ignore repeated taps within 500 ms
-			if (preTime2 == 0) {
-				preTime2 = System.currentTimeMillis();
+			if (preScanTime == 0) {
+				preScanTime = System.currentTimeMillis();
 			} else {
-				if (System.currentTimeMillis() - preTime2 < 500) {
+				if (System.currentTimeMillis() - preScanTime < 500) {
 					return;
 				} else {
-					preTime2 = System.currentTimeMillis();
+					preScanTime = System.currentTimeMillis();
 				}
 			}
 
@@ -155,14 +155,14 @@ public class AddDeviceActivity extends Activity implements Task {
 		public void onClick(View v) {
 			Log.d(TAG, "btnSearchOnClickListener...");
 			// Searches started within 3000 ms of the previous one are ignored. The first tap
-			// always goes through, because preTime starts at 0.
-			if (preTime == 0) {
-				preTime = System.currentTimeMillis();
+			// always goes through, because preSearchTime starts at 0.
+			if (preSearchTime == 0) {
+				preSearchTime = System.currentTimeMillis();
 			} else {
-				if (System.currentTimeMillis() - preTime < 3000) {
+				if (System.currentTimeMillis() - preSearchTime < 3000) {
 					return;
 				} else {
-					preTime = System.currentTimeMillis();
+					preSearchTime = System.currentTimeMillis();
 				}
 			}
 
@@ -186,7 +186,7 @@ public class AddDeviceActivity extends Activity implements Task {
 
 			if (arrResp != null && arrResp.length > 0) {
 				for (st_LanSearchInfo resp : arrResp) {
-					list.add(new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), (int) resp.port));
+					list.add(new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), resp.port));
 				}
 			}
 
@@ -199,17 +199,17 @@ public class AddDeviceActivity extends Activity implements Task {
 				public void onItemClick(AdapterView<?> adapterview, View view, final int position, long id) {
 					// A LAN result whose UID is already in CameraList is refused here. This is the
 					// same case-insensitive rule btnOK applies.
-					SearchResult r = (SearchResult) list.get(position);
+					SearchResult result = list.get(position);
 					for (MyCamera camera : CameraListActivity.CameraList) {
-						if (r.UID.equalsIgnoreCase(camera.getUID())) {
+						if (result.UID.equalsIgnoreCase(camera.getUID())) {
 							CameraListActivity.showAlert(getParent(), getText(R.string.tips_warning), getText(R.string.tips_add_camera_duplicated), getText(R.string.ok));
 							invokeAlertVoice();
 							return;
 						}
 					}
 
-					String uid = r.UID;
-					strUid = r.UID;
+					String uid = result.UID;
+					strUid = result.UID;
 					// MyMultiTextInputAdapter.setText is static and row 0 holds the UID. strUid
 					// must be set as well, because btnOK reads strUid and not the row text.
 					MyMultiTextInputAdapter.setText(0, uid);
@@ -220,15 +220,15 @@ public class AddDeviceActivity extends Activity implements Task {
 			btnRefresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The refresh button keeps its own 3000 ms timer, preTime1, separate from the
+					// The refresh button keeps its own 3000 ms timer, preRefreshTime, separate from the
 					// search button's timer.
-					if (preTime1 == 0) {
-						preTime1 = System.currentTimeMillis();
+					if (preRefreshTime == 0) {
+						preRefreshTime = System.currentTimeMillis();
 					} else {
-						if (System.currentTimeMillis() - preTime1 < 3000) {
+						if (System.currentTimeMillis() - preRefreshTime < 3000) {
 							return;
 						} else {
-							preTime1 = System.currentTimeMillis();
+							preRefreshTime = System.currentTimeMillis();
 						}
 					}
 
@@ -237,7 +237,7 @@ public class AddDeviceActivity extends Activity implements Task {
 
 					if (arrResp != null && arrResp.length > 0) {
 						for (st_LanSearchInfo resp : arrResp) {
-							list.add(new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), (int) resp.port));
+							list.add(new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), resp.port));
 						}
 					}
 
@@ -404,12 +404,12 @@ public class AddDeviceActivity extends Activity implements Task {
 	private ArrayList<Map<String, String>> getCheckSpaceData(){
 		// find the first default nickname number not yet taken
 		int index = 1;
-		String n = "";
+		String nickname = "";
 		for (int i = 0; i < CameraListActivity.DeviceList.size(); i ++) {
 			for (int j = 0; j < CameraListActivity.DeviceList.size(); j ++) {
-				DeviceInfo dev = (DeviceInfo)CameraListActivity.DeviceList.get(j);
-				n = getText(R.string.app_nickname) + String.valueOf(index);
-				if (dev.NickName.equals(n)) {
+				DeviceInfo dev = CameraListActivity.DeviceList.get(j);
+				nickname = getText(R.string.app_nickname) + String.valueOf(index);
+				if (dev.NickName.equals(nickname)) {
 					index ++;
 				}
 			}
@@ -420,23 +420,23 @@ public class AddDeviceActivity extends Activity implements Task {
 		// added.
 		strName = name;
 		ArrayList<Map<String, String>> mylist = new ArrayList<Map<String,String>>();
-		Map<String, String> map = new HashMap<String, String>();
-		Map<String, String> map1 = new HashMap<String, String>();
-		map.put("text", getString(R.string.txtUID_));
-		map.put("text2", getString(R.string.txtUID_hint));
-		mylist.add(map);
-		map1.put("text", getString(R.string.txtName_));
-		map1.put("text2", name);
-		mylist.add(map1);
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("text", getString(R.string.txtSecurityCode_));
-		map2.put("text2", getString(R.string.txtSecurityCode_hint));
-		mylist.add(map2);
+		Map<String, String> uidMap = new HashMap<String, String>();
+		Map<String, String> nameMap = new HashMap<String, String>();
+		uidMap.put("text", getString(R.string.txtUID_));
+		uidMap.put("text2", getString(R.string.txtUID_hint));
+		mylist.add(uidMap);
+		nameMap.put("text", getString(R.string.txtName_));
+		nameMap.put("text2", name);
+		mylist.add(nameMap);
+		Map<String, String> codeMap = new HashMap<String, String>();
+		codeMap.put("text", getString(R.string.txtSecurityCode_));
+		codeMap.put("text2", getString(R.string.txtSecurityCode_hint));
+		mylist.add(codeMap);
 
 		return mylist;
 	}
 
-	private void showDialog1() {
+	private void showUidDialog() {
 		AlertDialog.Builder customDia = new AlertDialog.Builder(getParent());
 		View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog_en, null);
 		customDia.setTitle(getString(R.string.txtUID_));
@@ -495,7 +495,7 @@ public class AddDeviceActivity extends Activity implements Task {
 		customDia.create().show();
 	}
 
-	private void showDialog2() {
+	private void showNameDialog() {
 		AlertDialog.Builder customDia = new AlertDialog.Builder(getParent());
 		View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 		customDia.setTitle(getString(R.string.txtName_));
@@ -540,7 +540,7 @@ public class AddDeviceActivity extends Activity implements Task {
 		customDia.create().show();
 	}
 
-	private void showDialog3() {
+	private void showCodeDialog() {
 		AlertDialog.Builder customDia = new AlertDialog.Builder(getParent());
 		View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 		customDia.setTitle(getString(R.string.txtSecurityCode_));
