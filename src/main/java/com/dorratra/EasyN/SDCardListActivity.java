@@ -108,7 +108,7 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 		if (mCamera != null) {
 			Log.d(TAG, "mCamera......." + mCamera.getName());
 			// request the first page of the SD card file list
-			mCamera.sendIOCtrl(0, 1302, AVIOCTRLDEFs.SMsgAVIoctrlGetSDCListPageReq.parseContent(offset,2,""));
+			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1302, AVIOCTRLDEFs.SMsgAVIoctrlGetSDCListPageReq.parseContent(offset,2,""));
 			
 			// The dialog is tied to the parent TabGroupActivity, because this activity runs as a
 			// child inside a tab group.
@@ -242,17 +242,17 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 					{
 						intPosition = position;
 						Log.i(TAG,"position = "+position);
-						mCamera.sendIOCtrl(0, 1304, AVIOCTRLDEFs.SMsgAVIoctrlPlayLocalFileReq.parseContent(0, 0,
+						mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1304, AVIOCTRLDEFs.SMsgAVIoctrlPlayLocalFileReq.parseContent(0, 0,
 								strFileName));
 					}
 					else if (strFileName.startsWith("VID_") && strFileName.endsWith("-1.avi")) {
 						intPosition = position;
-						mCamera.sendIOCtrl(0, 1304, AVIOCTRLDEFs.SMsgAVIoctrlPlayLocalFileReq.parseContent(0, 0,
+						mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1304, AVIOCTRLDEFs.SMsgAVIoctrlPlayLocalFileReq.parseContent(0, 0,
 								strFileName));
 					}
 					else if (strFileName.startsWith("VID_") && strFileName.endsWith("-2.avi")) {
 						intPosition = position;
-						mCamera.sendIOCtrl(0, 1304, AVIOCTRLDEFs.SMsgAVIoctrlPlayLocalFileReq.parseContent(0, 0,
+						mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1304, AVIOCTRLDEFs.SMsgAVIoctrlPlayLocalFileReq.parseContent(0, 0,
 								strFileName));
 					}
 					else if (strFileName.startsWith("IMG_") && strFileName.endsWith(".jpg")) {
@@ -368,7 +368,7 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 					Log.d(TAG, "===== ===== mSendSize >= 1000");
 					// a full page was received, request the next one
 					offset = offset + 1000;
-					mCamera.sendIOCtrl(0, 1302, AVIOCTRLDEFs.SMsgAVIoctrlGetSDCListPageReq.parseContent(offset,2,""));
+					mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1302, AVIOCTRLDEFs.SMsgAVIoctrlGetSDCListPageReq.parseContent(offset,2,""));
 				} else {
 					Log.d(TAG, "===== ===== over");
 					if (connectCamDialog != null) {
@@ -574,9 +574,9 @@ public class SDCardListActivity extends Activity implements IRegisterIOTCListene
 						continue;
 					}
 				}
-				String strTmp = strBuffer.toString().trim();
-				listFileName.add(strTmp);
-				Log.d("test", "fileName: "+ strTmp);
+				String fileName = strBuffer.toString().trim();
+				listFileName.add(fileName);
+				Log.d("test", "fileName: "+ fileName);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
