@@ -149,7 +149,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
                     	  // The next request asks for the following 1000-byte window. A payload
                     	  // under 1008 bytes can never reach this branch, so paging stops.
                     	  offset = offset + 1000;
-                          mCamera.sendIOCtrl(0, 1308, 
+                          mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1308, 
                           		AVIOCTRLDEFs.SMsgAVIoctrlGetRouterListPageReq.parseContent(offset));
                       }
                       else
@@ -244,7 +244,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
 			if( mCamera != null )
 			{
 				Log.d(TAG, "mCamera......." + mCamera.getName()); 
-		  		mCamera.sendIOCtrl(0, 1308, 
+		  		mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1308, 
 	        		AVIOCTRLDEFs.SMsgAVIoctrlGetRouterListPageReq.parseContent(offset));                 
 		       
 			 Message msg = new Message();
@@ -426,7 +426,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
     	    {
     	   	    if( mCamera != null )
     	   	   {
-      		    mCamera.sendIOCtrl(0, 1314, 
+      		    mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1314, 
       		    	AVIOCTRLDEFs.SMsgAVIoctrlSetCamConnectToReq.parseContent(selectSSID,sendPWD));           
     	   	   }
     	    }

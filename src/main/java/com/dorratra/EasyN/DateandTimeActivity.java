@@ -93,7 +93,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 		}else if (mCamera != null){
 			Log.d(TAG, "mCamera......."+mCamera.getName());
 			// request the camera's current time settings
-			mCamera.sendIOCtrl(0, 1298,
+			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1298,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimePageInfo.parseContent());
 			// The settings views are built only when this dialog is dismissed. That happens in the
 			// 1299 reply handler, so the page stays empty until the camera answers.
@@ -159,7 +159,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 						// values the clock thread read for the selected zone, and the year is
 						// split into its low and high bytes. For example, 2024 (0x07E8) goes out
 						// as 0xE8 then 0x07.
-						mCamera.sendIOCtrl(0, 1300,
+						mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1300,
 								AVIOCTRLDEFs.SMsgAVIoctrlSendTimePageData.parseContent(
 										int0(mYear),int1(mYear),int0(mMonth),int0(mDate),
 										int0(mHour),int0(mMinutest),dataTimeZone,int0(mDayLightCorrection)));
@@ -398,7 +398,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 					Log.d(TAG, "==== mHour     "+mHour);
 					Log.d(TAG, "==== mMinutest "+mMinutest);
 					Log.d(TAG, "==== mScond    "+mScond);
-					mCamera.sendIOCtrl(0, 1300,
+					mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1300,
 							AVIOCTRLDEFs.SMsgAVIoctrlSendTimePageData.parseContent(
 									int0(mYear),int1(mYear),int0(mMonth),int0(mDate),
 									int0(mHour),int0(mMinutest),dataTimeZone,int0(mDayLightCorrection)));

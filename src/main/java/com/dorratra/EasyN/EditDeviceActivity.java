@@ -29,6 +29,7 @@ import com.dorratra.utils.InputStringLenDef;
 import com.dorratra.utils.MyListView;
 import com.dorratra.utils.Util;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -198,13 +199,13 @@ public class EditDeviceActivity extends Activity {
 			if(mCamera != null) {
 				// call camera disconnect / connect
 		        mCamera.setPassword(mDevice.View_Password);
-		        mCamera.stop(0);
+		        mCamera.stop(Camera.DEFAULT_AV_CHANNEL);
 		        mCamera.disconnect();
 		        mCamera.connect(mDevice.UID);            
-		        mCamera.start(0, mDevice.View_Account, mDevice.View_Password);
-		        mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-		        mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-		        mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());		    
+		        mCamera.start(Camera.DEFAULT_AV_CHANNEL, mDevice.View_Account, mDevice.View_Password);
+		        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+		        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+		        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());		    
 			}
 			Util.getActivityByName("CameraListActivity").onRefresh(12, map);
 			unregister();
@@ -260,13 +261,13 @@ public class EditDeviceActivity extends Activity {
 				if(mCamera != null) {
 					// call camera disconnect / connect
 			        mCamera.setPassword(view_pwd);
-			        mCamera.stop(0);
+			        mCamera.stop(Camera.DEFAULT_AV_CHANNEL);
 			        mCamera.disconnect();
 			        mCamera.connect(uid);            
-			        mCamera.start(0, view_acc, view_pwd);
-			        mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			        mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-			        mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());		    
+			        mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
+			        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+			        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());		    
 				}
 				
 				Toast.makeText(this.getParent(), this.getText(R.string.tips_edit_camera_ok).toString(), Toast.LENGTH_SHORT).show();
@@ -327,13 +328,13 @@ public class EditDeviceActivity extends Activity {
 						if(uid.equalsIgnoreCase(mDevice.UID) != true || view_acc.equalsIgnoreCase(mDevice.View_Account) != true || view_pwd.equals(mDevice.View_Password) != true) {
 							// call camera disconnect / connect
 							mCamera.setPassword(view_pwd);
-					        mCamera.stop(0);
+					        mCamera.stop(Camera.DEFAULT_AV_CHANNEL);
 					        mCamera.disconnect();
 					        mCamera.connect(uid);            
-					        mCamera.start(0, view_acc, view_pwd);
-					        mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-					        mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-					        mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+					        mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
+					        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+					        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+					        mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 						}
 					}
 										

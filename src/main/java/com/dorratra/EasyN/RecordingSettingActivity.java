@@ -86,7 +86,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 			// Requests the SD page info; the reply comes back as type 1291 through
 			// receiveIOCtrlData and the handler.
 			mCamera.sendIOCtrl(
-					0,
+					Camera.DEFAULT_AV_CHANNEL,
 					1290,
 					AVIOCTRLDEFs.SMsgAVIoctrlSDCPageInfo.parseContent());
 			Message msg=new Message();
@@ -163,7 +163,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 			if(!isDestroyed){
 				handler.postDelayed(this, 5000);
 				mCamera.sendIOCtrl(
-						0,
+						Camera.DEFAULT_AV_CHANNEL,
 						1290,
 						AVIOCTRLDEFs.SMsgAVIoctrlSDCPageInfo.parseContent());
 			}
@@ -479,7 +479,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 				//Set LocalRec_Bit_Switch Commands
 				Log.d(TAG, " total_localrec_command ="+total_localrec_command);
 				mCamera.sendIOCtrl(
-						0,
+						Camera.DEFAULT_AV_CHANNEL,
 						1292,
 						AVIOCTRLDEFs.SMsgAVIoctrlSendSDCPageData
 								.parseContent(total_localrec_command));
