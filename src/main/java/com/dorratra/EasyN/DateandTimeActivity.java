@@ -34,15 +34,15 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 	private String  mDevUID;
 	
 	protected static final String TAG = "DateandTimeActivity";
-	protected static final int msg_Key = 0x1234;
-	protected static final int msg_Key2 = 0x1235;
+	protected static final int msg_ClockTick = 0x1234;
+	protected static final int msg_SendTime = 0x1235;
 	private DeviceInfo mDevice;
 
 	private TextView mTxtData,mTxtTime;
 	private MyListView mTimeZoneLV;
 	private MyListView mDayLightLV;
 	
-	private ArrayList<Map<String, String>> listData1;	
+	private ArrayList<Map<String, String>> timeZoneListData;	
 	private String[] strTimeZone;
 	private int mDayLightCorrection = 0;
 	private Byte selectItem;
@@ -139,8 +139,8 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 		
 		//Day light Correction
 		mDayLightLV = (MyListView)findViewById(R.id.timeitem3_2);
-		ArrayList<Map<String, String>> list2 = getCheckData();
-		final MySwitchAdapter switchAdapter = new MySwitchAdapter(this,list2);		
+		ArrayList<Map<String, String>> dayLightData = getCheckData();
+		final MySwitchAdapter switchAdapter = new MySwitchAdapter(this,dayLightData);		
 		mDayLightLV.setAdapter(switchAdapter);
 		mDayLightLV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -178,7 +178,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 			public void run() {
 				try {
 					// The calendar is re-read from the system clock on every pass, so the carry
-					// logic in msg_Key seldom fires. The thread ends when it is interrupted,
+					// logic in msg_ClockTick seldom fires. The thread ends when it is interrupted,
 					// either during the sleep (through the catch) or at the check after sending.
 					while (true) {
 						Log.d(TAG, "===== Thread :" + Thread.currentThread());	
@@ -199,7 +199,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 						Thread.sleep(1000);
 						
 						Message msg = new Message();
-						msg.what = msg_Key;
+						msg.what = msg_ClockTick;
 
 						handler.sendMessage(msg);
 						
@@ -273,7 +273,7 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 				// These carries apply field overflow in order from month down to second, on values
 				// the thread has already normalised. Because of that, they only matter if a field
 				// is exactly at its limit.
-				case msg_Key:
+				case msg_ClockTick:
 				{
 					if(mMonth == 13) {
 						mYear += 1;
@@ -345,10 +345,10 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 					mTxtTime.setText(strHour + ":" + strMinute + ":" + strSecond);
 					break;
 				}
-				// This case runs the same carries as msg_Key, then sends the result to the camera
+				// This case runs the same carries as msg_ClockTick, then sends the result to the camera
 				// as the new time in the newly chosen zone, along with its index and the current
 				// daylight flag.
-				case msg_Key2:
+				case msg_SendTime:
 				{
 					if(mMonth == 13) {
 						mYear += 1;
@@ -423,11 +423,11 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 	}
 
 	private SimpleAdapter getSimpleAdapter() {		
-		listData1 = new ArrayList<Map<String, String>>();
+		timeZoneListData = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("text", strTimeZone[dataTimeZone]);
-		listData1.add(map);
-		return new SimpleAdapter(this,listData1,R.layout.list_item,new String[] { "text" },new int[] {R.id.tv_list_item });
+		timeZoneListData.add(map);
+		return new SimpleAdapter(this,timeZoneListData,R.layout.list_item,new String[] { "text" },new int[] {R.id.tv_list_item });
 	}
 	
 	private ArrayList<Map<String, String>> getCheckData(){
@@ -557,10 +557,10 @@ public class DateandTimeActivity extends Activity implements IRegisterIOTCListen
 					mHour = myCalendar.get(Calendar.HOUR_OF_DAY);
 					mMinutest = myCalendar.get(Calendar.MINUTE);
 					mScond = myCalendar.get(Calendar.SECOND);
-					// Sending msg_Key2 pushes the new zone's time to the camera on the handler
+					// Sending msg_SendTime pushes the new zone's time to the camera on the handler
 					// thread, in the same way as the daylight toggle.
 					Message msg = new Message();
-					msg.what = msg_Key2;
+					msg.what = msg_SendTime;
 					handler.sendMessage(msg);
 				}
 				break;
