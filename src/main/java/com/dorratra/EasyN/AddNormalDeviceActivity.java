@@ -49,7 +49,7 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 	private DeviceInfo mDevice = null;
 	private boolean duplicated = false;
 	
-	private String srtCDName="noName";
+	private String strNoName="noName";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 					long id) {
 				switch (position) {
 				case 1:
-					wnatToChangeUIDDialog();
+					wantToChangeNameDialog();
 					break;
 				case 2:
 					wantToChangPWDDialog();
@@ -308,20 +308,20 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 		}
 		if (duplicated == false) {
 			// pick the first default nickname not used by an existing device
-			int strNum = 1;
+			int nameNum = 1;
 			for (int i = 0; i < CameraListActivity.DeviceList.size(); i++) {
-				// Each outer pass rescans the whole device list, so strNum keeps climbing until no
+				// Each outer pass rescans the whole device list, so nameNum keeps climbing until no
 				// nickname matches. The outer loop bounds the passes by the list size, so the
 				// result is always between 1 and size+1. Example: with names "X1" and "X2"
-				// present, pass one moves strNum to 3 and later passes leave it there.
+				// present, pass one moves nameNum to 3 and later passes leave it there.
 				for (int j = 0; j < CameraListActivity.DeviceList.size(); j++) {
 					DeviceInfo dev = CameraListActivity.DeviceList.get(j);
-					if(dev.NickName.equals((this.getText(R.string.app_nickname)+String.valueOf(strNum)))){
-						strNum = strNum + 1;
+					if(dev.NickName.equals((this.getText(R.string.app_nickname)+String.valueOf(nameNum)))){
+						nameNum = nameNum + 1;
 					}
 				}
 			}
-			strName =this.getText(R.string.app_nickname)+String.valueOf(strNum);
+			strName =this.getText(R.string.app_nickname)+String.valueOf(nameNum);
 
 		} else {
 			// For a duplicate, the current camera name is shown as the nickname instead of a
@@ -335,26 +335,26 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 		// click handler positions and MyMultiTextInputAdapter.setText(1|2, ...) index into this
 		// same order.
 		ArrayList<Map<String, String>> mylist = new ArrayList<Map<String, String>>();
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("text", getString(R.string.txtUID_));
-		map.put("text2", strUid);
-		mylist.add(map);
+		Map<String, String> uidMap = new HashMap<String, String>();
+		uidMap.put("text", getString(R.string.txtUID_));
+		uidMap.put("text2", strUid);
+		mylist.add(uidMap);
 
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("text", getString(R.string.txtName_));
-		map1.put("text2", strName);
-		mylist.add(map1);
+		Map<String, String> nameMap = new HashMap<String, String>();
+		nameMap.put("text", getString(R.string.txtName_));
+		nameMap.put("text2", strName);
+		mylist.add(nameMap);
 
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("text", getString(R.string.txtSecurityCode_));
-		map2.put("text2", strCustomPWD);
-		mylist.add(map2);
+		Map<String, String> codeMap = new HashMap<String, String>();
+		codeMap.put("text", getString(R.string.txtSecurityCode_));
+		codeMap.put("text2", strCustomPWD);
+		mylist.add(codeMap);
 
 		return mylist;
 
 	}
 
-	private void wnatToChangeUIDDialog() {
+	private void wantToChangeNameDialog() {
 		Log.v(TAG, "====wnatToChangeUIDDialog()====");
 		AlertDialog.Builder customDia = new AlertDialog.Builder(this.getParent());// initiate
 																				// a
@@ -408,9 +408,9 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 						// An empty entry is replaced with "noName" rather than left blank, so the
 						// empty-name alert cannot trigger through this dialog.
 						if( message.equals("")){
-							strName =srtCDName ;
+							strName =strNoName ;
 							Log.i(TAG, "null strName :" + strName);
-							MyMultiTextInputAdapter.setText(1, srtCDName);
+							MyMultiTextInputAdapter.setText(1, strNoName);
 							checkSpaceAdapter.notifyDataSetChanged();
 						}else{
 							strName = message;
@@ -549,16 +549,16 @@ public class AddNormalDeviceActivity extends Activity implements Task {
 	// 密码提示框
 	private void showMsgDialog() {
 
-		android.app.AlertDialog.Builder customDia1 = new AlertDialog.Builder(
+		android.app.AlertDialog.Builder customDia = new AlertDialog.Builder(
 				this.getParent());
-		customDia1.setIcon(android.R.drawable.ic_dialog_alert);// 图标
-		customDia1.setTitle(R.string.dialog_Change_CamPW);// 提示内容
+		customDia.setIcon(android.R.drawable.ic_dialog_alert);// 图标
+		customDia.setTitle(R.string.dialog_Change_CamPW);// 提示内容
 		android.content.DialogInterface.OnClickListener okClick = new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
-		customDia1.setNeutralButton(R.string.optExit, okClick);
-		customDia1.show();
+		customDia.setNeutralButton(R.string.optExit, okClick);
+		customDia.show();
 	}
 }
