@@ -45,7 +45,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
 
     private String strCode = "";
 
-    private String strCode2 = "";
+    private String strNewCode = "";
 
     private EditText diaInput = null;
     protected final static int MESSAGE_NICKNAME_FAIL = 0;
@@ -144,11 +144,11 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
                 // Positions follow the row order in getCheckSpaceData(): 0 is the UID and cannot
                 // be edited, 1 is the name, 2 the old code, 3 the new code.
                 if (position == 1)
-                    showDialog2();
+                    showNameDialog();
                 else if (position == 2)
-                    showDialog3();
+                    showOldCodeDialog();
                 else if (position == 3)
-                    showDialog4();
+                    showNewCodeDialog();
             }
         });
         MyListView.setListViewHeightBasedOnChildren(mAddDeviceLV);
@@ -189,7 +189,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
                 checkSpaceAdapter.notifyDataSetChanged();
                 break;
             case MESSAGE_PASSWORD_FAIL:
-                strCode2 = "";
+                strNewCode = "";
                 MyMultiTextInputAdapter.setText(3, "");
                 checkSpaceAdapter.notifyDataSetChanged();
                 break;
@@ -216,7 +216,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
 
         dev_nickname = strName;
         dev_uid = strUid;
-        view_custompwd = strCode2;
+        view_custompwd = strNewCode;
 
         if (dev_nickname.length() == 0) {
             showAlert(getText(R.string.tips_warning), getText(R.string.tips_camera_name), getText(R.string.ok), MESSAGE_NICKNAME_FAIL);
@@ -269,7 +269,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
         dev_nickname = strName;
         dev_uid = strUid;
         view_acc = "admin";
-        view_custompwd = strCode2;
+        view_custompwd = strNewCode;
 
         if (dev_nickname.length() == 0) {
             showAlert(getText(R.string.tips_warning), getText(R.string.tips_camera_name), getText(R.string.ok), MESSAGE_NICKNAME_FAIL);
@@ -324,31 +324,31 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
         }
 
         ArrayList<Map<String, String>> mylist = new ArrayList<Map<String, String>>();
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("text", getString(R.string.txtUID_));
-        map.put("text2", strUid);
-        mylist.add(map);
+        Map<String, String> uidMap = new HashMap<String, String>();
+        uidMap.put("text", getString(R.string.txtUID_));
+        uidMap.put("text2", strUid);
+        mylist.add(uidMap);
 
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("text", getString(R.string.txtName_));
-        map1.put("text2", strName);
-        mylist.add(map1);
+        Map<String, String> nameMap = new HashMap<String, String>();
+        nameMap.put("text", getString(R.string.txtName_));
+        nameMap.put("text2", strName);
+        mylist.add(nameMap);
 
-        Map<String, String> map2 = new HashMap<String, String>();
-        map2.put("text", getString(R.string.txtSecurityOldCode));
+        Map<String, String> oldCodeMap = new HashMap<String, String>();
+        oldCodeMap.put("text", getString(R.string.txtSecurityOldCode));
         // Placeholder text for the two code rows, shown before the user enters anything.
-        map2.put("text2", "Please Input");
-        mylist.add(map2);
+        oldCodeMap.put("text2", "Please Input");
+        mylist.add(oldCodeMap);
 
-        Map<String, String> map3 = new HashMap<String, String>();
-        map3.put("text", getString(R.string.txtSecurityNewCode));
-        map3.put("text2", "Please Input");
-        mylist.add(map3);
+        Map<String, String> newCodeMap = new HashMap<String, String>();
+        newCodeMap.put("text", getString(R.string.txtSecurityNewCode));
+        newCodeMap.put("text2", "Please Input");
+        mylist.add(newCodeMap);
 
         return mylist;
     }
 
-    private void showDialog2() {
+    private void showNameDialog() {
         AlertDialog.Builder customDia = new AlertDialog.Builder(getParent());
         View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 
@@ -399,7 +399,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
         customDia.create().show();
     }
 
-    private void showDialog3() {
+    private void showOldCodeDialog() {
         AlertDialog.Builder customDia = new AlertDialog.Builder(getParent());
         View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 
@@ -444,7 +444,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
         customDia.create().show();
     }
 
-    private void showDialog4() {
+    private void showNewCodeDialog() {
         AlertDialog.Builder customDia = new AlertDialog.Builder(getParent());
         View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 
@@ -454,8 +454,8 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
         diaInput = null;
         diaInput = (EditText) viewDia.findViewById(R.id.etnpushmessage);
         diaInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        if (!strCode2.equals(""))
-            diaInput.setText(strCode2);
+        if (!strNewCode.equals(""))
+            diaInput.setText(strNewCode);
         diaInput.setHint("New Password");
         diaInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -472,7 +472,7 @@ public class AddWPSNormalDeviceActivity extends Activity implements Task {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String message = diaInput.getText().toString();
-                strCode2 = message;
+                strNewCode = message;
                 MyMultiTextInputAdapter.setText(3, message);
 
                 checkSpaceAdapter.notifyDataSetChanged();
