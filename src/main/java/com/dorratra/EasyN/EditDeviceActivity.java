@@ -108,9 +108,9 @@ public class EditDeviceActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(position == 1){
-					showDialog2();
+					showNameDialog();
 				}else if(position == 2){
-					showDialog3();
+					showCodeDialog();
 				}
 			}
 		});
@@ -465,7 +465,7 @@ public class EditDeviceActivity extends Activity {
 		return mylist;
 	}
 	
-	private void showDialog2(){
+	private void showNameDialog(){
 		AlertDialog.Builder customDia = new AlertDialog.Builder(this.getParent());
 	    View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 	    customDia.setTitle(getString(R.string.txtName_));
@@ -508,7 +508,7 @@ public class EditDeviceActivity extends Activity {
 	    customDia.create().show();
 	}
 	
-	private void showDialog3(){
+	private void showCodeDialog(){
 		AlertDialog.Builder customDia = new AlertDialog.Builder(this.getParent());
 	    View viewDia = LayoutInflater.from(this).inflate(R.layout.modify_dialog, null);
 	    customDia.setTitle(getString(R.string.txtSecurityCode_));
