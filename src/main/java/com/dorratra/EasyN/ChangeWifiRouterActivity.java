@@ -50,11 +50,11 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
 	private String mListData;
 	private String mDevUID;
 	private TextView msgRouteringInfo;
-	protected String selectSSID,sendPWD,sendPWD2;
+	protected String selectSSID,sendPWD,confirmPWD;
 	private int mTotalSize, mSendSize;
     private int offset;
     
-	private EditText diaInput,diaInput2;
+	private EditText diaInput,diaConfirmInput;
 	
     private boolean connectTimeout = false;
     
@@ -405,7 +405,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
     	customDia.setTitle(_sSsidName);
     	customDia.setView(viewDia);
   	    diaInput = (EditText)viewDia.findViewById(R.id.etnpassword);
-  	    diaInput2 = (EditText)viewDia.findViewById(R.id.etnpassword2);
+  	    diaConfirmInput = (EditText)viewDia.findViewById(R.id.etnpassword2);
   	      
 	    customDia.setPositiveButton(getText(R.string.ok), new DialogInterface.OnClickListener() 
 	    {
@@ -413,7 +413,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
     	  public void onClick(DialogInterface dialog, int which) 
     	  {
     		sendPWD = diaInput.getText().toString();
-    		sendPWD2 = diaInput2.getText().toString();
+    		confirmPWD = diaConfirmInput.getText().toString();
     		Log.d(TAG, "selectSSID = " + selectSSID);
     		  	
     		// An empty password is rejected. A mismatch between the two fields closes the dialog
@@ -422,7 +422,7 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
     	    {
     	   	   Toast.makeText(getParent(), getText(R.string.dialog_Password_CanNotEmpty), Toast.LENGTH_SHORT).show();
     	    }
-    		else if( sendPWD.equals(sendPWD2) )
+    		else if( sendPWD.equals(confirmPWD) )
     	    {
     	   	    if( mCamera != null )
     	   	   {
@@ -471,13 +471,13 @@ public class ChangeWifiRouterActivity extends Activity implements IRegisterIOTCL
 	 }
 
 	 @Override
-	 public void receiveFrameData ( Camera camera, int sessionChannel, Bitmap bmp, int _size)
+	 public void receiveFrameData ( Camera camera, int sessionChannel, Bitmap bmp, int intAudioIndex)
 	 {
 	 }
 
 	 @Override
 	 public void receiveFrameInfo ( Camera camera, int sessionChannel, long bitRate,
-	 		int frameRate, int onlineNm, int incompleteFrameCount, int lostIncompleteFrameCount, int cachedFrameCount)
+	 		int frameRate, int onlineNm, int liveViewCnt, int frameCount, int incompleteFrameCount)
 	 {
 	 }
 
