@@ -463,8 +463,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 		// The sum works as a bitwise OR only because each field holds a distinct bit or zero:
 		// switch 1, space recycle 2, record type 0, 16 or 32. For example, switch on with
 		// recycling and type 16 gives 1 + 2 + 16 = 19, sent as the 1292 payload.
-		Long temp=new Long(SDCLocalRec_Bit_Switch+SDCLocalRec_SpaceRecyle+SDCLocalRec_Bit_RecType);	
-		total_localrec_command = temp.intValue();
+		total_localrec_command = new Long(SDCLocalRec_Bit_Switch+SDCLocalRec_SpaceRecyle+SDCLocalRec_Bit_RecType).intValue();
 	}
 
 	/**
