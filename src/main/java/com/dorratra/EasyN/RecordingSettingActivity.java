@@ -86,7 +86,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 			// Requests the SD page info; the reply comes back as type 1291 through
 			// receiveIOCtrlData and the handler.
 			mCamera.sendIOCtrl(
-					0,
+					Camera.DEFAULT_AV_CHANNEL,
 					1290,
 					AVIOCTRLDEFs.SMsgAVIoctrlSDCPageInfo.parseContent());
 			Message msg=new Message();
@@ -163,7 +163,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 			if(!isDestroyed){
 				handler.postDelayed(this, 5000);
 				mCamera.sendIOCtrl(
-						0,
+						Camera.DEFAULT_AV_CHANNEL,
 						1290,
 						AVIOCTRLDEFs.SMsgAVIoctrlSDCPageInfo.parseContent());
 			}
@@ -463,8 +463,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 		// The sum works as a bitwise OR only because each field holds a distinct bit or zero:
 		// switch 1, space recycle 2, record type 0, 16 or 32. For example, switch on with
 		// recycling and type 16 gives 1 + 2 + 16 = 19, sent as the 1292 payload.
-		Long temp=new Long(SDCLocalRec_Bit_Switch+SDCLocalRec_SpaceRecyle+SDCLocalRec_Bit_RecType);	
-		total_localrec_command = temp.intValue();
+		total_localrec_command = new Long(SDCLocalRec_Bit_Switch+SDCLocalRec_SpaceRecyle+SDCLocalRec_Bit_RecType).intValue();
 	}
 
 	/**
@@ -479,7 +478,7 @@ public class RecordingSettingActivity extends Activity implements Task,IRegister
 				//Set LocalRec_Bit_Switch Commands
 				Log.d(TAG, " total_localrec_command ="+total_localrec_command);
 				mCamera.sendIOCtrl(
-						0,
+						Camera.DEFAULT_AV_CHANNEL,
 						1292,
 						AVIOCTRLDEFs.SMsgAVIoctrlSendSDCPageData
 								.parseContent(total_localrec_command));
