@@ -151,7 +151,7 @@ public class CamInfoActivity  extends Activity implements IRegisterIOTCListener 
 		if (mCamera != null) {
 			Log.d(TAG, "mCamera......." + mCamera.getName());
 			// request the device info page
-			mCamera.sendIOCtrl(0, 1280, AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceInfoPageReq.parseContent());
+			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1280, AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceInfoPageReq.parseContent());
 			
 			Message msg = new Message();
 			msg.what = HANDLE_DIALOG_DISMISS;

@@ -132,7 +132,7 @@ public class MainSettingActivity extends Activity implements
 			// Request 806 asks for the motion detection setting of the selected channel; its reply
 			// comes back as type 807.
 			mCamera.sendIOCtrl(
-					0,
+					Camera.DEFAULT_AV_CHANNEL,
 					806,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq
 							.parseContent(mSelectedChannel));
@@ -155,7 +155,7 @@ public class MainSettingActivity extends Activity implements
 					
 					// Request 1312 with the reboot-only mode triggers the reply handled as 1313.
 					mCamera.sendIOCtrl(
-							0,
+							Camera.DEFAULT_AV_CHANNEL,
 							1312,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetCamRebootReq.parseContent(D_Reboot_RebootOnly));
 				}

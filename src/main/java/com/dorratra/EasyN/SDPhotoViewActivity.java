@@ -68,7 +68,7 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
         if (mCamera != null) {
             Log.d(TAG, "mCamera......." + mCamera.getName());
             //请求SD卡文件数据
-            mCamera.sendIOCtrl(0,
+            mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
             		1302, AVIOCTRLDEFs.SMsgAVIoctrlGetSDCListPageReq.parseContent(offset, 3, strFileName));
         	connectCamDialog = ProgressDialog.show(this.getParent(), "", getText(R.string.txtLoadingInfo));
 
@@ -165,7 +165,7 @@ public class SDPhotoViewActivity extends Activity implements IRegisterIOTCListen
                 if (mSendSize>=1000) { //还有数据
                 	Log.d(TAG, "===== ===== mSendSize >= 1000");
                     offset += 1000;
-                    mCamera.sendIOCtrl(0, 
+                    mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 
                     		1302, AVIOCTRLDEFs.SMsgAVIoctrlGetSDCListPageReq.parseContent(offset, 3, strFileName));
                 } else {//数据发送完毕									
                 	Log.d(TAG, "===== ===== over");
