@@ -37,7 +37,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 	private TextView txtStepContent3;
 	private Button btnNext3;
 	private ImageView imgSnapShot;
-	private volatile boolean index = true;
+	private volatile boolean bPolling = true;
 	private volatile Thread downloadThread;
 	
 	private boolean bIsIOException = false;
@@ -71,7 +71,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		
-		index = true;
+		bPolling = true;
 		downloadThread = new Thread(downloadRun);
 		downloadThread.start();
 	}
@@ -81,18 +81,18 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		super.onPause();
 		
 		
-		index = false;
+		bPolling = false;
 		
 	}
 
-	// Polls the camera for snapshots until index is cleared
+	// Polls the camera for snapshots until bPolling is cleared
 	Runnable downloadRun=new Runnable() {
 		@Override
 		public void run() {
 			// Polling runs only while the activity is in the foreground; onPause, the Next button,
-			// a refresh with page 1 and the tenth consecutive failure all clear index, and
+			// a refresh with page 1 and the tenth consecutive failure all clear bPolling, and
 			// onResume sets it again and starts a new thread, which ends the older one.
-			while(index && downloadThread == Thread.currentThread()){
+			while(bPolling && downloadThread == Thread.currentThread()){
 			getSnapshot();
 			
 			try {
@@ -140,16 +140,16 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		
 		switch(v.getId()) {
 			case R.id.btnNext3:
-				index = false;
+				bPolling = false;
 				
-				TabGroupActivity parentActivity3 = (TabGroupActivity) getParent();
-				Intent intent3 = new Intent();
-				intent3.setClass(ConcurrentModeStep3Activity.this, CameraConnectListActivity.class);
-				Bundle bundle3 = new Bundle();
-				bundle3.putBoolean("stepLaunch", true);
-				intent3.putExtras(bundle3);
+				TabGroupActivity parentActivity = (TabGroupActivity) getParent();
+				Intent intent = new Intent();
+				intent.setClass(ConcurrentModeStep3Activity.this, CameraConnectListActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("stepLaunch", true);
+				intent.putExtras(bundle);
 				
-				parentActivity3.startChildActivity("CameraConnectListActivity_1_5", intent3);	
+				parentActivity.startChildActivity("CameraConnectListActivity_1_5", intent);	
 				break;
 		}
 	}
@@ -161,12 +161,12 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		byte[] buf = new byte[1024];
 		InputStream is;
 		ByteArrayOutputStream outputStream;
-		String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+		String snapshotUrl = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 		URL url;
 		HttpURLConnection ucon = null;
 		
 		try{
-			url = new URL (cmdGetLedStatus);
+			url = new URL (snapshotUrl);
 			ucon = (HttpURLConnection)url.openConnection();
 			ucon.setConnectTimeout(5000);
 			ucon.setReadTimeout(5000);
@@ -257,7 +257,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 				{
 					showMsgDialog();
 					
-					index = false;
+					bPolling = false;
 				}
 				
 				break;
@@ -288,7 +288,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		
 		switch (page) {
 		case 1:
-			index = false;
+			bPolling = false;
 			Log.d(TAG,"111");
 
 			break;

@@ -39,7 +39,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     /**
      * Loop flag for the polling threads; of these only the newest, downloadThread, keeps polling.
      */
-    private volatile boolean index = true;
+    private volatile boolean bPolling = true;
     private volatile Thread downloadThread;
     private boolean bIsIOException = false;
     private int disConnectIndex = 0;
@@ -65,7 +65,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // A new polling thread starts on every resume; an older one ends at its next check.
-        index = true; 
+        bPolling = true; 
         downloadThread = new Thread(downloadRun);
         downloadThread.start();
     }
@@ -73,7 +73,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        index = false;
+        bPolling = false;
     }
 
     public void setupViewComponent() {
@@ -106,7 +106,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
             case R.id.btnNext3:
                 
                 // Stops polling before going to the next step.
-                index = false;
+                bPolling = false;
                 final TabGroupActivity parentActivity = ((TabGroupActivity)getParent());
                 final Intent intent = new Intent();
                 intent.setClass(this, CameraConnectListActivity.class);
@@ -123,7 +123,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
         public void run() {
             // One request every 100 ms plus the request time, until onPause, onDestroy, the Next
             // button or 10 failures clear the flag.
-            while(index && downloadThread == Thread.currentThread()) {
+            while(bPolling && downloadThread == Thread.currentThread()) {
                 getSnapshot();
                 try {
                     Thread.sleep(100);
@@ -137,11 +137,11 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     public void getSnapshot() {        
         Log.d(TAG,"getSnapshot().....");
         byte[] buf = new byte[1024];
-        String cmdGetLedStatus = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+        String snapshotUrl = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
         HttpURLConnection ucon = null;
         try {
             URL url = null;
-            url = new URL (cmdGetLedStatus);
+            url = new URL (snapshotUrl);
             ucon = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 5 s, so a dead camera gives about one failure
             // every 5 s.
@@ -203,7 +203,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
                     if(disConnectIndex >= 10)
                     {
                         showMsgDialog();
-                        index = false;
+                        bPolling = false;
                     }
                     
                 }
@@ -250,7 +250,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        index = false;
+        bPolling = false;
         Log.d(TAG, "onDestroy....");
     }
     
@@ -259,7 +259,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
         switch (page) {
         case 1:
             // Page 1 from other screens stops the polling loop.
-            index = false;
+            bPolling = false;
             Log.d(TAG, "111");
             break;
         case 2:
