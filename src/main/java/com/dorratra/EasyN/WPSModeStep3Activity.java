@@ -40,7 +40,7 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 	 */
 	int connectTime;
 	
-	int intUid = 0;
+	int intUidCount = 0;
 	private long preTime = 0;
 	protected static final int MESSAGE_SHOW_ALERT = 1;
 	/**< The private timer of connecting camera. */
@@ -85,8 +85,8 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 	            for(int i = 0, size = arrResp.length; i < size; i++)
 	            { 
 	            	resp = arrResp[i];
-	            	String StrIp = new String(resp.UID).trim();
-	            	listUid.add(StrIp);
+	            	String uid = new String(resp.UID).trim();
+	            	listUid.add(uid);
 	                counter++;
 	            }
 	            return arrResp.length;
@@ -114,7 +114,7 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 		// one.
 		connectTime = 0;
 		bisConnectedTimeRun = true;
-		intUid = 0;
+		intUidCount = 0;
 		showRouterModeDialog();
 	}
 	public void showAlert(CharSequence message, CharSequence btnTitle) {
@@ -163,7 +163,7 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 		dialog.setMessage(this.getText(R.string.dialog_searchcam_router));
 		// the cancel button only dismisses the dialog
 		dialog.setButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		// Every dismissal stops the timer. It moves on to UID selection only if the last search
@@ -174,7 +174,7 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 				mConnectCamTimer.cancel();
 				mConnectCamTimer = null;
  
-				if(intUid >= 1)
+				if(intUidCount >= 1)
 				{
 					TabGroupActivity parentActivity = (TabGroupActivity) getParent();
 					Intent intent = new Intent();
@@ -204,8 +204,8 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 				}else {
 					if(bisConnectedTimeRun){
 						Log.d(TAG, "connectTime =" + connectTime);
-						intUid = searchLan();
-						if(intUid < 1){
+						intUidCount = searchLan();
+						if(intUidCount < 1){
 							connectTime += 5;
 					    	mHandler.postDelayed(connectRunnable, 5*1000);
 						} 
@@ -220,11 +220,11 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 			Log.d(TAG, "test");
 			if(bisConnectedTimeRun)
 			{
-				intUid = searchLan();
-				Log.d(TAG, "intUid:"+String.valueOf(intUid));
+				intUidCount = searchLan();
+				Log.d(TAG, "intUid:"+String.valueOf(intUidCount));
 				// At 30 with no camera found the fail alert is sent on every pass until the dialog
 				// is dismissed.
-				if(intUid < 1 && connectTime >= 30){
+				if(intUidCount < 1 && connectTime >= 30){
 					Message msgFile =  mHandler.obtainMessage(MESSAGE_SHOW_ALERT);
 					mHandler.sendMessage(msgFile);
 					
