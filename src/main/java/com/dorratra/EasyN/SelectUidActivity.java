@@ -46,10 +46,10 @@ public class SelectUidActivity extends Activity {
         mUidDevicesData = new ArrayList<HashMap<String, Object>>();
         uidlist.clear();
         
-        List<String> tmpList  = this.getIntent().getStringArrayListExtra("uidlist");
+        List<String> listUid  = this.getIntent().getStringArrayListExtra("uidlist");
         
-        for(int i = 0; i < tmpList.size(); i ++ ){
-        	SearchResult sr = new SearchResult(new String(tmpList.get(i)));
+        for(int i = 0; i < listUid.size(); i ++ ){
+        	SearchResult sr = new SearchResult(new String(listUid.get(i)));
     		uidlist.add(sr);
         }
        this.getNewDevice(uidlist);
@@ -61,7 +61,7 @@ public class SelectUidActivity extends Activity {
 
 	        public void onItemClick(AdapterView<?> parent, View view,
 	                int position, long id) {
-	            SearchResult result = (SearchResult) uidlist.get(position);
+	            SearchResult result = uidlist.get(position);
 				TabGroupActivity parentActivity = (TabGroupActivity)getParent();	
 				Intent intent = new Intent();
 				intent.setClass(SelectUidActivity.this, AddWPSNormalDeviceActivity.class);
@@ -144,7 +144,7 @@ public class SelectUidActivity extends Activity {
 
 			        public void onItemClick(AdapterView<?> parent, View view,
 			                int position, long id) {
-			            SearchResult result = (SearchResult) uidlist.get(position);
+			            SearchResult result = uidlist.get(position);
 						TabGroupActivity parentActivity = (TabGroupActivity)getParent();	
 						Intent intent = new Intent();
 						intent.setClass(SelectUidActivity.this, AddWPSNormalDeviceActivity.class);
@@ -164,12 +164,12 @@ public class SelectUidActivity extends Activity {
 			}
 	
 	 
-	 private boolean UidIsExsits(String temp)
+	 private boolean UidIsExsits(String uid)
 	 {
 		 boolean Exist = false;
-		 for(MyCamera lon : CameraListActivity.CameraList )
+		 for(MyCamera camera : CameraListActivity.CameraList )
 		 {
-			 if(temp.equalsIgnoreCase(lon.getUID())){
+			 if(uid.equalsIgnoreCase(camera.getUID())){
 				 Exist = true;
 				 break;
 			 }
@@ -183,7 +183,7 @@ public class SelectUidActivity extends Activity {
 		
 	 }
 		
-	     public  void getNewDevice(List<SearchResult> wifiList) 
+	     public  void getNewDevice(List<SearchResult> searchResults) 
 		    {		
 		    	 mUidDevicesData.clear();	
 		    	
