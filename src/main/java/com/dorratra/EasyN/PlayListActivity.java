@@ -89,7 +89,7 @@ public class PlayListActivity extends Activity {
 
 	private AdapterView.OnItemClickListener listViewOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// The bound check guards against DeviceList shrinking while the list is shown.
 			if (position < CameraListActivity.DeviceList.size()) {
 				DeviceInfo dev = CameraListActivity.DeviceList.get(position);
@@ -111,7 +111,7 @@ public class PlayListActivity extends Activity {
 
 	private AdapterView.OnItemLongClickListener listViewOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
+		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 			if (position < CameraListActivity.DeviceList.size()) {
 				DeviceInfo dev = CameraListActivity.DeviceList.get(position);
 
@@ -165,10 +165,10 @@ public class PlayListActivity extends Activity {
 			switch (msg.what) {
 			case MSG_SUCCEED_BEGIN:
 				dialog = ProgressDialog.show(PlayListActivity.this.getParent(), "", getText(R.string.tips_remove_camera_avis_photos_succeed));
-				Message msg2 = new Message();
-            	msg2.what = MSG_SUCCEED_END;
+				Message endMsg = new Message();
+            	endMsg.what = MSG_SUCCEED_END;
             	// The "removed" progress dialog stays up for 1000 ms and is then dismissed.
-            	handler.sendMessageDelayed(msg2, 1000);
+            	handler.sendMessageDelayed(endMsg, 1000);
 				break;
 				
 			case MSG_SUCCEED_END:

@@ -116,7 +116,7 @@ public class PlayPhotoListActivity extends Activity {
 
 	private AdapterView.OnItemClickListener listViewOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			String strFile = listFile.get(position);
 			
 			if (position < listFile.size()) {
