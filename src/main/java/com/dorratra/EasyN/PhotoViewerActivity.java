@@ -260,11 +260,11 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 			// intPosition now points at the file that followed it.
 			listFile.remove(intPosition);
 			if (listFile.size() == 0) {
-				HashMap<String, Object> map2 = new HashMap<String, Object>();
-				map2.put("title", "");
-				map2.put("position", String.valueOf(0));
-				map2.put("photo_path", strDir);
-				Util.getActivityByName("MainFrameworkActivity").onRefresh(15, map2);
+				HashMap<String, Object> noPhotoMap = new HashMap<String, Object>();
+				noPhotoMap.put("title", "");
+				noPhotoMap.put("position", String.valueOf(0));
+				noPhotoMap.put("photo_path", strDir);
+				Util.getActivityByName("MainFrameworkActivity").onRefresh(15, noPhotoMap);
 	            // With no files left, the host gets an empty title and position 0 and the no_photo
 	            // layout is shown.
 	            setContentView(R.layout.no_photo);
