@@ -54,14 +54,14 @@ public class ConcurrentMode
 	 {
 		  // ask the camera for its connection mode over HTTP
 		  byte[] buf = new byte[100];
-		  String cmdGetLedStatus;
-		  cmdGetLedStatus = "http://" + cameraAddress() + "/?action=getcamconnectstatus";
-		  Log.i("DevLog", "cmdGetLedStatus: " + cmdGetLedStatus);
+		  String cmdGetConnStatus;
+		  cmdGetConnStatus = "http://" + cameraAddress() + "/?action=getcamconnectstatus";
+		  Log.i("DevLog", "cmdGetLedStatus: " + cmdGetConnStatus);
 		  HttpURLConnection ucon = null;
 
 		  try
 		  {				
-			 ucon = (HttpURLConnection) new URL(cmdGetLedStatus)
+			 ucon = (HttpURLConnection) new URL(cmdGetConnStatus)
 					.openConnection();
 			ucon.setConnectTimeout(5000);
 			ucon.setRequestMethod("POST");
