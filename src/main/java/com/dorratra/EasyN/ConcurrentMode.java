@@ -68,7 +68,7 @@ public class ConcurrentMode
 			// The response gets 800 ms to be read after a 5-second connection timeout.
 			ucon.setReadTimeout(800);
 			ucon.setDoOutput(true);
-			InputStream is = (InputStream) ucon.getInputStream();
+			InputStream is = ucon.getInputStream();
 				
 			if (is != null)
 			{
@@ -76,8 +76,7 @@ public class ConcurrentMode
 				// unfilled zero bytes are removed by trim.
 				is.read(buf);
 			}
-			 String strName = new String(buf);
-             String ConMode = strName.trim();
+			 String ConMode = new String(buf).trim();
              
 			 Mode = ConMode;
              Log.i("DevLog", "concurrentModeInfo Mode: " + ConMode);
