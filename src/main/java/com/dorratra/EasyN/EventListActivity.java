@@ -80,21 +80,21 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 		lstEventList.setAdapter(adapter);
 
 		// a camera that is not connected cannot answer
-		if (mCamera != null && mCamera.isChannelConnected(0))
+		if (mCamera != null && mCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL))
 			request(0);
 		else
 			showEvents();
 	}
 
 	private void request(int from) {
-		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ,
+		mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlListEventReq.parseContent(mChannel, from));
 	}
 
 	private void addEvent(byte[] data, int offset) {
-		byte[] t = new byte[8];
-		System.arraycopy(data, offset, t, 0, 8);
-		AVIOCTRLDEFs.STimeDay time = new AVIOCTRLDEFs.STimeDay(t);
+		byte[] timeBytes = new byte[8];
+		System.arraycopy(data, offset, timeBytes, 0, 8);
+		AVIOCTRLDEFs.STimeDay time = new AVIOCTRLDEFs.STimeDay(timeBytes);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", CameraListActivity.getDorratraEventType(this,
 				Packet.byteArrayToInt_Little(data, offset + 12), false).trim());
