@@ -92,9 +92,9 @@ OnClickListener {
 			mWifiManager .setWifiEnabled(true);
 		}
 	}
-	public boolean IsAirModeOn(Context contentResolver){
+	public boolean IsAirModeOn(Context context){
 	    // Reads the setting as 0 when it is missing, so airplane mode is then treated as off.
-	    return Settings.System.getInt(contentResolver.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
+	    return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 	}
 	/**
 	 * Writes "0" for either argument, then broadcasts the airplane mode intent so listeners see
