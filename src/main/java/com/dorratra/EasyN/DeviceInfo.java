@@ -12,7 +12,7 @@ public class DeviceInfo {
 	public String UID;
 	public String View_Account;
 	public String View_Password;
-	// one of the connstus_* texts, compared by reference
+	// one of the connstus_* texts, compared by value
 	public String Status;
 	public int EventNotification;
 	public int ChannelIndex;
