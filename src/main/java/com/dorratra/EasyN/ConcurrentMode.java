@@ -54,21 +54,21 @@ public class ConcurrentMode
 	 {
 		  // ask the camera for its connection mode over HTTP
 		  byte[] buf = new byte[100];
-		  String cmdGetLedStatus;
-		  cmdGetLedStatus = "http://" + cameraAddress() + "/?action=getcamconnectstatus";
-		  Log.i("DevLog", "cmdGetLedStatus: " + cmdGetLedStatus);
+		  String cmdGetConnStatus;
+		  cmdGetConnStatus = "http://" + cameraAddress() + "/?action=getcamconnectstatus";
+		  Log.i("DevLog", "cmdGetLedStatus: " + cmdGetConnStatus);
 		  HttpURLConnection ucon = null;
 
 		  try
 		  {				
-			 ucon = (HttpURLConnection) new URL(cmdGetLedStatus)
+			 ucon = (HttpURLConnection) new URL(cmdGetConnStatus)
 					.openConnection();
 			ucon.setConnectTimeout(5000);
 			ucon.setRequestMethod("POST");
 			// The response gets 800 ms to be read after a 5-second connection timeout.
 			ucon.setReadTimeout(800);
 			ucon.setDoOutput(true);
-			InputStream is = (InputStream) ucon.getInputStream();
+			InputStream is = ucon.getInputStream();
 				
 			if (is != null)
 			{
@@ -76,8 +76,7 @@ public class ConcurrentMode
 				// unfilled zero bytes are removed by trim.
 				is.read(buf);
 			}
-			 String strName = new String(buf);
-             String ConMode = strName.trim();
+			 String ConMode = new String(buf).trim();
              
 			 Mode = ConMode;
              Log.i("DevLog", "concurrentModeInfo Mode: " + ConMode);
