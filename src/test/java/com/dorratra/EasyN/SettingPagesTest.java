@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** The settings pages of issue 6, reached as a user does: setting tab, camera, sign-in, menu row. */
+/** The settings pages, reached as a user does: setting tab, camera, sign-in, menu row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
     private AppHarness app;
