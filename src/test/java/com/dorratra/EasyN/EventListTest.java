@@ -1,6 +1,7 @@
 package com.dorratra.EasyN;
 
 import static com.dorratra.EasyN.AppHarness.FRONT;
+import static com.dorratra.EasyN.AppHarness.GARDEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,7 @@ public class EventListTest {
     public void setUp() {
         app = new AppHarness();
         app.store("Front", FRONT, "12345678");
-        app.store("Garden", "EASYNTESTCAM00000002", "garden88");
+        app.store("Garden", GARDEN, "garden88");
         app.start();
         app.waitFor("both cameras to connect", () -> CameraListActivity.DeviceList.size() == 2
                 && CameraListActivity.DeviceList.get(0).Online

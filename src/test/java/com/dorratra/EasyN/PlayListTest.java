@@ -55,7 +55,7 @@ public class PlayListTest {
     @Before
     public void setUp() {
         app = new AppHarness();
-        app.store("Front", "EASYNTESTCAM00000001", "12345678");
+        app.store("Front", AppHarness.FRONT, "12345678");
         app.start();
         dir = new File(CameraListActivity.strPath + "Front");
     }

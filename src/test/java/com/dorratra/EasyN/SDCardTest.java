@@ -91,7 +91,7 @@ public class SDCardTest {
 
     @Test
     public void anEmptyCardShowsNoContentAndARelayConnectionCannotBrowse() throws Exception {
-        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=EASYNTESTCAM00000002",
+        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=" + AppHarness.GARDEN,
                 "camera.2.password=garden88", "camera.2.mode=1");
         list(0);
         tab.app.waitFor("no content", () -> tab.shown().contains(tab.text(R.string.txtSdNoContent)));
@@ -107,7 +107,7 @@ public class SDCardTest {
 
     @Test
     public void aListingOfExactlyOnePageIsReadWholeAndATotalOfMinusOneIsIgnored() throws Exception {
-        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=EASYNTESTCAM00000002",
+        tab = new SettingsTab(tmp.getRoot(), "camera.2.uid=" + AppHarness.GARDEN,
                 "camera.2.password=garden88");
         // ten lines of 100 bytes: "-rw-r--r-- 1 root root 0 yyyy-MM-dd /mnt/sd/" and a 55-letter name
         for (int i = 0; i < 10; i++)
