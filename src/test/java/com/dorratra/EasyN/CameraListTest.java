@@ -89,8 +89,8 @@ public class CameraListTest {
         app.store("Front", FRONT, "12345678");
         app.start();
         openAddScreen(app);
-        int l = R.id.listview_add_device;
-        type(app, l, 0, "SHORT");
+        int listId = R.id.listview_add_device;
+        type(app, listId, 0, "SHORT");
         assertEquals(app.main.getString(R.string.tips_dev_uid_character_), message());
         Object[][] cases = {
             { 1, "", R.string.tips_camera_name },
@@ -105,7 +105,7 @@ public class CameraListTest {
             { 1, "FRONT", R.string.tips_add_camera_nickname_duplicated },
         };
         for (Object[] c : cases) {
-            type(app, l, (Integer) c[0], (String) c[1]);
+            type(app, listId, (Integer) c[0], (String) c[1]);
             if (c[2] == null)
                 continue;
             click(app, R.id.btnOK);
@@ -255,7 +255,7 @@ public class CameraListTest {
         tapItem(app, list(app), 2);
         assertTrue(app.screen() instanceof CameraListActivity);
         assertEquals(R.drawable.gyr30_30, icon(app, 0));
-        assertEquals(0, app.main.getSharedPreferences("user_info", 0).getInt("intFocusIndex", -1));
+        assertEquals(0, app.main.getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("intFocusIndex", -1));
     }
 
     // ---- helpers, shared with QrCodeTest ----
