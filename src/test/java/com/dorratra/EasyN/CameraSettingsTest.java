@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
 import org.junit.After;
@@ -75,8 +76,9 @@ public class CameraSettingsTest {
 
         MyCamera other = new MyCamera("Other phone", AppHarness.FRONT, "admin", "12345678");
         other.connect(AppHarness.FRONT);
-        other.start(0, "admin", "12345678");
-        other.sendIOCtrl(0, 1318, AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(1));
+        other.start(Camera.DEFAULT_AV_CHANNEL, "admin", "12345678");
+        other.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1318,
+                AVIOCTRLDEFs.SMsgAVIoctrlGetSetIntoViewCamInfoReq.parseContent(1));
         tab.signIn(0, "admin", "admin");
         tab.app.waitFor("someone else signed in", () -> tab.dialog().isShowing()
                 && tab.message().equals(tab.text(R.string.dialog_one_in_login)));
@@ -175,7 +177,7 @@ public class CameraSettingsTest {
 
         edit(view, 0, "refused99");
         // the camera's answer to a password write, with a failure status
-        CameraListActivity.CameraList.get(0).deliverIOCtrl(0, 1297, new byte[] { 1, 0, 0, 0 });
+        CameraListActivity.CameraList.get(0).deliverIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1297, new byte[] { 1, 0, 0, 0 });
         tab.app.waitFor("the refusal",
                 () -> tab.text(R.string.dialog_Change_PasswordFail).equals(tab.toast()));
         assertEquals("12345678", CameraListActivity.DeviceList.get(0).View_Password);
@@ -282,7 +284,8 @@ public class CameraSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(tab.text(R.string.dialog_reconnect_msg), tab.message());
         // the camera's first answer comes only now
-        Cameras.find(AppHarness.FRONT).request(CameraListActivity.CameraList.get(0), 0, 1290, new byte[0]);
+        Cameras.find(AppHarness.FRONT).request(CameraListActivity.CameraList.get(0),
+                Camera.DEFAULT_AV_CHANNEL, 1290, new byte[0]);
         tab.app.run(500);
         tab.press(tab.dialog(), DialogInterface.BUTTON_POSITIVE);
         tab.await(SettingListActivity.class);
