@@ -155,11 +155,11 @@ public class StandInCamera {
     public void raiseEvent(int type) {
         byte[] event = new byte[16];
         System.arraycopy(AVIOCTRLDEFs.STimeDay.parseContent(Calendar.getInstance()), 0, event, 0, 8);
-        System.arraycopy(Packet.intToByteArray_Little(0), 0, event, 8, 4);
+        System.arraycopy(Packet.intToByteArray_Little(Camera.DEFAULT_AV_CHANNEL), 0, event, 8, 4);
         System.arraycopy(Packet.intToByteArray_Little(type), 0, event, 12, 4);
         events.add(event);
         for (Camera session : sessions)
-            session.deliverIOCtrl(0, 8191, event);
+            session.deliverIOCtrl(Camera.DEFAULT_AV_CHANNEL, 8191, event);
     }
 
     /** Drops every session and answers no connection until it has started again. */
@@ -241,11 +241,12 @@ public class StandInCamera {
         switch (type) {
         case 806: // motion detection: channel, sensitivity
             return ints(intAt(data, 0), sensitivity);
-        case 808: // streams: count, then channel 0
+        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ: // streams: count, then channel 0
             return ints(1, 0);
         case 810: // audio out format: channel, codec (PCM), sample rate
             return ints(intAt(data, 0), 0x8C, 8000);
-        case 816: { // device info: model, vendor, version, channel, SD total and free (MB)
+        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ: {
+            // device info: model, vendor, version, channel, SD total and free (MB)
             byte[] reply = new byte[52];
             put(reply, 0, model, 16);
             put(reply, 16, "standin", 16);
@@ -384,7 +385,7 @@ public class StandInCamera {
         case 1322:
             noticeName = text(data, 0, AVIOCTRLDEFs.NOTICE_NAME_LEN);
             return ints(0);
-        case 1324: // the events it has raised
+        case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ: // the events it has raised
             return EventLog.answer(events, data);
         case 1342: {
             byte[] reply = new byte[16];
