@@ -80,7 +80,7 @@ public class CameraConnectListActivity extends Activity implements
 	private ProgressDialog CamModeDialog;
 
 	private EditText diaInput;
-	private EditText diaInput2;
+	private EditText diaConfirmInput;
 
 	// Snapshot View
 	private ImageView imgSnapShot;
@@ -111,7 +111,7 @@ public class CameraConnectListActivity extends Activity implements
 	private String strconnMode = "noinfo";
 
 	private String chooseMode;
-	private boolean bisSnapshotRun = true;
+	private boolean bPolling = true;
 
 	private int disConnectCount = 0;
 
@@ -152,12 +152,12 @@ public class CameraConnectListActivity extends Activity implements
 		Log.d("Sam", "chooseMode: " + chooseMode);
 
 		if (chooseMode.equals("concurrentMode")) {
-			bisSnapshotRun = true;
+			bPolling = true;
 			imgSnapShot.setVisibility(View.VISIBLE);
 			new Thread(backgraundRun).start();
 
 		} else {
-			bisSnapshotRun = false;
+			bPolling = false;
 			imgSnapShot.setVisibility(View.GONE);
 		}
 
@@ -390,7 +390,7 @@ public class CameraConnectListActivity extends Activity implements
 		dlgBuilder.setPositiveButton(btnTitle,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						bisSnapshotRun = false;
+						bPolling = false;
 
 						// Go back!!!
 						TabGroupActivity parentActivity = (TabGroupActivity) getParent();
@@ -524,7 +524,7 @@ public class CameraConnectListActivity extends Activity implements
 	Runnable backgraundRun = new Runnable() {
 
 		public void run() {
-			while (bisSnapshotRun) {
+			while (bPolling) {
 				getSnapshot();
 				try {
 					Thread.sleep(100);
@@ -546,7 +546,7 @@ public class CameraConnectListActivity extends Activity implements
 
 				disConnectCount++;
 				if (disConnectCount >= 10)
-					bisSnapshotRun = false;
+					bPolling = false;
 				break;
 			case MESSAGE_READ_IMAGE:
 				disConnectCount = 0;
@@ -639,8 +639,8 @@ public class CameraConnectListActivity extends Activity implements
 		diaInput.setFilters(new InputFilter[] {
 				new InputFilter.LengthFilter(64) });
 
-		diaInput2 = (EditText) viewDia.findViewById(R.id.etnpassword2);
-		diaInput2.setFilters(new InputFilter[] {
+		diaConfirmInput = (EditText) viewDia.findViewById(R.id.etnpassword2);
+		diaConfirmInput.setFilters(new InputFilter[] {
 				new InputFilter.LengthFilter(64) });
 
 		// OK button: check both passwords match, then send them
@@ -652,7 +652,7 @@ public class CameraConnectListActivity extends Activity implements
 
 						sendSSID = ssid;
 						sendPWD = diaInput.getText().toString();
-						confirmPWD = diaInput2.getText().toString();
+						confirmPWD = diaConfirmInput.getText().toString();
 
 						if (sendPWD.equals("")) {
 							Toast.makeText(
@@ -1060,7 +1060,7 @@ public class CameraConnectListActivity extends Activity implements
 		super.onDestroy();
 		Log.d(TAG, "onDestroy...");
 
-		bisSnapshotRun = false;
+		bPolling = false;
 
 		unregisterReceiver(mReceiver);
 	}
@@ -1306,7 +1306,7 @@ public class CameraConnectListActivity extends Activity implements
 	public void onRefresh(int page, HashMap<String, Object> map) {
 		switch (page) {
 		case 1:
-			bisSnapshotRun = false;
+			bPolling = false;
 			Log.d(TAG, "111");
 			break;
 		}

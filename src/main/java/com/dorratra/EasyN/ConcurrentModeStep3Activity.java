@@ -41,7 +41,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 	private volatile Thread downloadThread;
 	
 	private boolean bIsIOException = false;
-	private int disConnectIndex = 0;
+	private int disConnectCount = 0;
 	
 	protected static final int MESSAGE_EXCEPTION = 0;
 	protected static final int MESSAGE_READ_IMAGE = 1;
@@ -161,12 +161,12 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 		byte[] buf = new byte[1024];
 		InputStream is;
 		ByteArrayOutputStream outputStream;
-		String snapshotUrl = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+		String cmdGetSnapshot = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
 		URL url;
 		HttpURLConnection ucon = null;
 		
 		try{
-			url = new URL (snapshotUrl);
+			url = new URL (cmdGetSnapshot);
 			ucon = (HttpURLConnection)url.openConnection();
 			ucon.setConnectTimeout(5000);
 			ucon.setReadTimeout(5000);
@@ -185,8 +185,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 			bmp = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
 			// The bitmap is handed over through the shared field and shown on the UI thread by the
 			// handler, so a later fetch can replace it before it is drawn.
-			Message msgFile = mHandler.obtainMessage(bmp == null ? MESSAGE_EXCEPTION : MESSAGE_READ_IMAGE);
-			mHandler.sendMessage(msgFile);
+			mHandler.sendMessage(mHandler.obtainMessage(bmp == null ? MESSAGE_EXCEPTION : MESSAGE_READ_IMAGE));
 			
 			outputStream.close();
 			is.close();
@@ -200,8 +199,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 			Log.d(TAG, e.toString());
 			// Only I/O failures and answers that are no image count toward the reconnect prompt;
 			// other exceptions are logged and polling simply continues.
-			Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
-			mHandler.sendMessage(msgFile);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_EXCEPTION));
 		}catch(Exception e) { 
 				Log.d(TAG, e.toString());
 		}finally{
@@ -249,11 +247,11 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 			{
 				// The counter only grows on consecutive failures; any successful frame resets it
 				// to zero.
-				disConnectIndex++;
+				disConnectCount++;
 				
 				// With a 5 s connect and read timeout and a 100 ms pause, ten failures can take up
 				// to roughly 100 s before the dialog appears.
-				if(disConnectIndex >= 10)
+				if(disConnectCount >= 10)
 				{
 					showMsgDialog();
 					
@@ -265,7 +263,7 @@ public class ConcurrentModeStep3Activity extends Activity implements View.OnClic
 			
 			case MESSAGE_READ_IMAGE: 
 			{
-				disConnectIndex = 0;
+				disConnectCount = 0;
 				
 				imgSnapShot.setImageBitmap(bmp);
 

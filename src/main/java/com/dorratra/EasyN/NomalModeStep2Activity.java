@@ -57,7 +57,7 @@ public class NomalModeStep2Activity extends Activity implements View.OnClickList
 	private ProgressDialog dialog, directModeDialog;
 	private WifiConfiguration wc;
 	private ScanResult scanRet,clickscanRet;
-	private EditText diaInput, diaInput2;
+	private EditText diaInput, diaConfirmInput;
 	private boolean bisCanUnRegister = false;
 	int btnIndex, connectTime; 
 	int SettingStep;

@@ -42,7 +42,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     private volatile boolean bPolling = true;
     private volatile Thread downloadThread;
     private boolean bIsIOException = false;
-    private int disConnectIndex = 0;
+    private int disConnectCount = 0;
     
     private TextView txtStep3;
     private TextView txtStepContent3;
@@ -137,11 +137,11 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
     public void getSnapshot() {        
         Log.d(TAG,"getSnapshot().....");
         byte[] buf = new byte[1024];
-        String snapshotUrl = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
+        String cmdGetSnapshot = "http://" + ConcurrentMode.cameraAddress() + "/?action=tutk_snapshot";
         HttpURLConnection ucon = null;
         try {
             URL url = null;
-            url = new URL (snapshotUrl);
+            url = new URL (cmdGetSnapshot);
             ucon = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 5 s, so a dead camera gives about one failure
             // every 5 s.
@@ -179,8 +179,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
                 Log.d(TAG,e.toString());
                 // Only IOExceptions and answers that are no image count toward the reconnect
                 // prompt; other exceptions are logged and polling goes on.
-                Message msgFile = mHandler.obtainMessage(MESSAGE_EXCEPTION);
-                mHandler.sendMessage(msgFile);
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_EXCEPTION));
             }catch (Exception e) {
                 Log.d(TAG,e.toString());
             } finally {
@@ -199,8 +198,8 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
                 case MESSAGE_EXCEPTION: {
                     
                     // after 10 consecutive failures, stop polling and ask the user to reconnect
-                    disConnectIndex = disConnectIndex + 1;
-                    if(disConnectIndex >= 10)
+                    disConnectCount = disConnectCount + 1;
+                    if(disConnectCount >= 10)
                     {
                         showMsgDialog();
                         bPolling = false;
@@ -211,7 +210,7 @@ public class NormalModeStep3Activity extends Activity implements View.OnClickLis
                 case MESSAGE_READ_IMAGE: {
                     // Any good snapshot resets the failure count, so only failures in a row reach
                     // 10.
-                    disConnectIndex = 0;
+                    disConnectCount = 0;
                     imgSnapShot.setImageBitmap(bmp);
                 }
                 break;

@@ -54,7 +54,7 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 	private WifiConfiguration wc;
 	String strUID;
 	private EditText diaInput;
-	private EditText diaInput2;
+	private EditText diaConfirmInput;
 	boolean bisTimerRun = false;
 	boolean bisAllCamDisconnect = false;
 	boolean bisRouterConnectClick = false;
@@ -413,13 +413,13 @@ public class WIFIConnectListActivity extends Activity implements View.OnClickLis
 		customDia.setTitle(ssid);
 		customDia.setView(viewDia);
 		diaInput = (EditText) viewDia.findViewById(R.id.etnpassword);
-		diaInput2 = (EditText) viewDia.findViewById(R.id.etnpassword2);
+		diaConfirmInput = (EditText) viewDia.findViewById(R.id.etnpassword2);
 
 		customDia.setPositiveButton(getText(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String sendPWD = diaInput.getText().toString();
-						String confirmPWD = diaInput2.getText().toString();
+						String confirmPWD = diaConfirmInput.getText().toString();
 
 						// An empty first field only shows a toast and nothing else happens. The
 						// removal below runs before the two fields are compared, so a mismatch

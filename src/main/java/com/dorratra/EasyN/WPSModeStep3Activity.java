@@ -225,8 +225,7 @@ public class WPSModeStep3Activity extends Activity implements OnClickListener{
 				// At 30 with no camera found the fail alert is sent on every pass until the dialog
 				// is dismissed.
 				if(intUidCount < 1 && connectTime >= 30){
-					Message msgFile =  mHandler.obtainMessage(MESSAGE_SHOW_ALERT);
-					mHandler.sendMessage(msgFile);
+					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_ALERT));
 					
 				}else{
 					connectTime+=5;
