@@ -271,15 +271,15 @@ public class CamInfoActivity  extends Activity implements IRegisterIOTCListener 
 	private SimpleAdapter getSimpleAdapter_1(){
 		listData1 = new ArrayList<Map<String, String>>();
 		
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("text", this.getString(R.string.wow_ip_address));
-		map.put("content", CamIP);
-		listData1.add(map);
+		Map<String, String> ipMap = new HashMap<String, String>();
+		ipMap.put("text", this.getString(R.string.wow_ip_address));
+		ipMap.put("content", CamIP);
+		listData1.add(ipMap);
 		
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("text", this.getString(R.string.wow_mac_address));
-		map2.put("content", MAC);
-		listData1.add(map2);
+		Map<String, String> macMap = new HashMap<String, String>();
+		macMap.put("text", this.getString(R.string.wow_mac_address));
+		macMap.put("content", MAC);
+		listData1.add(macMap);
 		
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this, listData1,
 				R.layout.list_itemtxt, new String[] { "text", "content" },
@@ -291,15 +291,15 @@ public class CamInfoActivity  extends Activity implements IRegisterIOTCListener 
 	
 	private SimpleAdapter getSimpleAdapter_2(){
 		listData2 = new ArrayList<Map<String, String>>();
-		Map<String, String> map3 = new HashMap<String, String>();
-		map3.put("text", this.getString(R.string.wow_machine_code));
-		map3.put("content", CamModel);
-		listData2.add(map3);
+		Map<String, String> modelMap = new HashMap<String, String>();
+		modelMap.put("text", this.getString(R.string.wow_machine_code));
+		modelMap.put("content", CamModel);
+		listData2.add(modelMap);
 		
-		Map<String, String> map5 = new HashMap<String, String>();
-		map5.put("text", this.getString(R.string.wow_firmware_version));
-		map5.put("content", CamVersion);
-		listData2.add(map5);
+		Map<String, String> versionMap = new HashMap<String, String>();
+		versionMap.put("text", this.getString(R.string.wow_firmware_version));
+		versionMap.put("content", CamVersion);
+		listData2.add(versionMap);
 		
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this, listData2,
 				R.layout.list_itemtxt, new String[] { "text", "content" },

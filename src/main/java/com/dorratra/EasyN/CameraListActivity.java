@@ -93,7 +93,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
   private IconContextMenu iconContextMenu = null;
   private DeviceListAdapter adapter;
   private ListView listView;
-  private View addDeviceView, addDeViewView2;
+  private View addDeviceView, addDeviceView2;
   private boolean bEnterActivity = false;
   private boolean bOnResume = false;
   private boolean bP2PCamDetect = false;
@@ -370,11 +370,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
       case CTX_MENU_ITEM_RECONNECT:
         selectedCamera.disconnect();
         selectedCamera.connect(selectedDevice.UID);
-        selectedCamera.start(0, selectedDevice.View_Account,
+        selectedCamera.start(Camera.DEFAULT_AV_CHANNEL, selectedDevice.View_Account,
             selectedDevice.View_Password);
-        selectedCamera.sendIOCtrl(0, 816,
+        selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-        selectedCamera.sendIOCtrl(0, 808,
+        selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
         break;
 
@@ -446,7 +446,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
             .setPositiveButton(getText(R.string.ok), new DialogInterface.OnClickListener() {
 
               public void onClick(DialogInterface dialog, int which) {
-                selectedCamera.stop(0);
+                selectedCamera.stop(Camera.DEFAULT_AV_CHANNEL);
                 selectedCamera.disconnect();
                 selectedCamera.unregisterIOTCListener(CameraListActivity.this);
                 CameraList.remove(selectedCamera);
@@ -490,11 +490,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
     listView = (ListView) findViewById(R.id.lstCameraList);
 
     addDeviceView = getLayoutInflater().inflate(R.layout.add_device_row, null);
-    addDeViewView2 = getLayoutInflater().inflate(R.layout.add_device_row2, null);
+    addDeviceView2 = getLayoutInflater().inflate(R.layout.add_device_row2, null);
 
     adapter = new DeviceListAdapter(this);
     listView.addHeaderView(addDeviceView);
-    listView.addHeaderView(addDeViewView2);
+    listView.addHeaderView(addDeviceView2);
 
     initCameraList();
 
@@ -739,10 +739,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
               e.printStackTrace();
             }
             selectedCamera.connect(selectedDevice.UID);
-            selectedCamera.start(0, selectedDevice.View_Account, selectedDevice.View_Password);
-            selectedCamera.sendIOCtrl(0, 816,
+            selectedCamera.start(Camera.DEFAULT_AV_CHANNEL, selectedDevice.View_Account, selectedDevice.View_Password);
+            selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-            selectedCamera.sendIOCtrl(0, 808,
+            selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
             break;
 
@@ -815,7 +815,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
                     // again before this click handler returns.
                     bDeleteCamFlag = true;
                     Log.d(TAG, "=== stop & remove camera");
-                    selectedCamera.stop(0);
+                    selectedCamera.stop(Camera.DEFAULT_AV_CHANNEL);
                     selectedCamera.disconnect();
                     selectedCamera.unregisterIOTCListener(CameraListActivity.this);
                     CameraList.remove(selectedCamera);
@@ -1630,7 +1630,7 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
 
     btnFormat.setOnClickListener(new View.OnClickListener() {
       public void onClick(final View v) {
-        camera.sendIOCtrl(0, 896,
+        camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 896,
             AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
 
         device.ShowTipsForFormatSDCard = chbShowTipsFormatSDCard.isChecked();
@@ -2304,11 +2304,11 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
                 e.printStackTrace();
               }
               cam.connect(dev.UID);
-              cam.start(0, dev.View_Account, dev.View_Password);
-              cam.sendIOCtrl(0, 816,
+              cam.start(Camera.DEFAULT_AV_CHANNEL, dev.View_Account, dev.View_Password);
+              cam.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                   AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-              cam.sendIOCtrl(0,
-                             808,
+              cam.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
+                             AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
                              AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
                                  .parseContent());
             }
@@ -2450,10 +2450,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
 
       Log.i(TAG,"camera.getUID(): " + camera.getUID());
         camera.connect(camera.getUID());
-        camera.start(0, camera.getACC(), camera.getPassword());
-        camera.sendIOCtrl(0, 808,
+        camera.start(Camera.DEFAULT_AV_CHANNEL, camera.getACC(), camera.getPassword());
+        camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-        camera.sendIOCtrl(0, 816,
+        camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
         camera.LastAudioMode = 1;
       }
@@ -2495,10 +2495,10 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
         e.printStackTrace();
       }
       camera.connect(camera.getUID());
-      camera.start(0, camera.getACC(), camera.getPassword());
-      camera.sendIOCtrl(0, 808,
+      camera.start(Camera.DEFAULT_AV_CHANNEL, camera.getACC(), camera.getPassword());
+      camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
           AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-      camera.sendIOCtrl(0, 816,
+      camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
           AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
       camera.LastAudioMode = 1;
     }
@@ -2595,12 +2595,12 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
     camera.connect(dev.UID);
     // Reconnects with the old password, since the change has not been accepted yet, and then sends
     // the change request again.
-    camera.start(0, _view_acc, _view_pwd);
-    camera.sendIOCtrl(0, 816,
+    camera.start(Camera.DEFAULT_AV_CHANNEL, _view_acc, _view_pwd);
+    camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-    camera.sendIOCtrl(0, 808,
+    camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
             AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-    camera.sendIOCtrl(0, 818,
+    camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 818,
             AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(_view_pwd,_view_custompwd));
   }
   
@@ -2610,19 +2610,19 @@ public class CameraListActivity extends Activity implements Task, IRegisterIOTCL
    * 0.
    */
   private void reConnect(MyCamera camera, DeviceInfo dev){
-	  camera.stop(0);
+	  camera.stop(Camera.DEFAULT_AV_CHANNEL);
       try {
           Thread.sleep(500);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-  	  camera.start(0, dev.View_Account, dev.View_Password);
+  	  camera.start(Camera.DEFAULT_AV_CHANNEL, dev.View_Account, dev.View_Password);
   	  Log.d(TAG, "=== reConnect account: " + dev.View_Account);
-  	  camera.sendIOCtrl(0, 1342,
+  	  camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1342,
             AVIOCTRLDEFs.SMsgAVIoctrlGetCamModelInfoReq.parseContent());
-  	  camera.sendIOCtrl(0, 816,
+  	  camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
               AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-  	  camera.sendIOCtrl(0, 808,
+  	  camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
               AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
   	  adapter.notifyDataSetChanged();
   	  
