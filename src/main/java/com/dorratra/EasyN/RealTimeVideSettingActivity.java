@@ -300,12 +300,12 @@ public class RealTimeVideSettingActivity extends Activity implements
 	 */
 	public void getTotalcommand() {
 		
-		Long temp = (Status_DispTime_Switch + Status_MicOnOFF_Switch
+		Long total = (Status_DispTime_Switch + Status_MicOnOFF_Switch
 				+ Status_Image_Switch + Status_ImageSetting + Status_Frequency
 				+ Status_Resolution + Status_LightDetection);
 		
 		
-		total_imagesetting_command = temp.intValue();
+		total_imagesetting_command = total.intValue();
 	}
 
 	@Override
